@@ -101,8 +101,8 @@ public class WifiConnectService extends Service {
 		Intent notificationIntent = new Intent(context,Splash.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击清除
 		notification.defaults |= Notification.DEFAULT_VIBRATE; // 默认震动提示
 		notification.defaults |= Notification.DEFAULT_SOUND; // 默认声音提示

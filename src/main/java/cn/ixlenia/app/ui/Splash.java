@@ -70,7 +70,7 @@ public class Splash extends Activity {
 		Log.d("Splash", "是否还有：" + BaseApp.isFirst);
 
 		if (pushDataHold == null) {// 启动app
-			it = new Intent(this, Main.class);
+			it = new Intent(this, BaseApp.isFirst ? GuidePage.class : Main.class);
 		} else {
 			// 启动push推送进入的页面
 			startPushActivity();

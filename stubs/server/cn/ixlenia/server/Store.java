@@ -1,0 +1,225 @@
+// Stand-in for the app's backend: the in-memory store behind Backend. Catalogue data and the first
+// records come from stubs/server/data.json (read relative to the project root); everything the app
+// posts is kept here for the life of the JVM.
+package cn.ixlenia.server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+	public static final String DATA_FILE = "stubs/server/data.json";
+
+	public static class Car {
+		public String carNo;
+		public String carEengine;
+		public String carColor;
+		/** 2 = new violations not yet seen, 1 = seen. */
+		public int isUpdate;
+	}
+
+	public static class User {
+		public String id;
+		public String userName;
+		public String password;
+		public String sex;
+		public String mobile;
+		public String userPic;
+		public String cityCode;
+		public String cityname;
+		public int vipState;
+		public String var2;
+		public String multiple;
+		public int authcode;
+		public int is_public;
+		public String gid;
+		public String subid;
+		/** "1" or "2": which of cars is the current one. */
+		public String default1;
+		/** Unix seconds of the last violation query. */
+		public String illegal_updatetime;
+		public String Brand_Series;
+		public String Brand_Series_type;
+		public String Brand_logo_name;
+		public String Manufacturer_logo_name;
+		public float latitude;
+		public float longitude;
+		public List<Car> cars = new ArrayList<Car>();
+
+		public Car car(int index) {
+			return index >= 1 && index <= cars.size() ? cars.get(index - 1) : null;
+		}
+
+		public Car currentCar() {
+			return "2".equals(default1) ? car(2) : car(1);
+		}
+	}
+
+	public static class Violation {
+		public String id;
+		public String plate;
+		/** Unix seconds. */
+		public String time;
+		public String address;
+		public String item;
+		public String points;
+		public String fine;
+		/** "1" = handled, anything else = not handled. */
+		public String status;
+
+		public boolean handled() {
+			return "1".equals(status);
+		}
+	}
+
+	public static class AdShop {
+		public int id;
+		public int Business_id;
+		public String Business_activity_name;
+		public String pic;
+	}
+
+	public static class City {
+		public String city_code;
+		public String city;
+		/** var2 (1 char) + multiple + authcode (1 char); null where the city has none. */
+		public String info;
+	}
+
+	public static class Province {
+		public String name;
+		public String city_code;
+		/** True for the province the service covers. */
+		public boolean opened;
+		public List<City> cities = new ArrayList<City>();
+	}
+
+	public static class Question {
+		public int id;
+		public int userId;
+		public String content;
+		public String cityCode;
+		public String createTime;
+		public int collectTimes;
+	}
+
+	public static class Answer {
+		public int id;
+		public int questionId;
+		public int userId;
+		public String content;
+		public String createTime;
+		public boolean read;
+	}
+
+	public List<User> users = new ArrayList<User>();
+	public List<Violation> violations = new ArrayList<Violation>();
+	public List<AdShop> adShops = new ArrayList<AdShop>();
+	public List<Province> provinces = new ArrayList<Province>();
+	public List<String> wallpapers = new ArrayList<String>();
+	public List<Question> questions = new ArrayList<Question>();
+	public List<Answer> answers = new ArrayList<Answer>();
+	/** The last captcha drawn for each plate. */
+	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
+
+	public static Store load() {
+		try {
+			String json = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
+			return new Gson().fromJson(json, Store.class);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot read " + DATA_FILE, e);
+		}
+	}
+
+	public synchronized User user(String userName) {
+		for (User u : users) {
+			if (u.userName != null && u.userName.equals(userName)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User userById(String id) {
+		for (User u : users) {
+			if (u.id != null && u.id.equals(id)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User addUser(User user) {
+		int max = 0;
+		for (User u : users) {
+			max = Math.max(max, Integer.parseInt(u.id));
+		}
+		user.id = String.valueOf(max + 1);
+		users.add(user);
+		return user;
+	}
+
+	public synchronized List<Violation> violations(String plate) {
+		List<Violation> list = new ArrayList<Violation>();
+		for (Violation v : violations) {
+			if (v.plate.equals(plate)) {
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
+	public synchronized Province province(String cityCode) {
+		for (Province p : provinces) {
+			for (City c : p.cities) {
+				if (c.city_code.equals(cityCode)) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
+	public synchronized City city(String cityCode) {
+		Province p = province(cityCode);
+		if (p != null) {
+			for (City c : p.cities) {
+				if (c.city_code.equals(cityCode)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	public synchronized Question question(int id) {
+		for (Question q : questions) {
+			if (q.id == id) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	/** The question that holds the newest unread answer someone else gave to one of the user's questions. */
+	public synchronized Question questionWithNewestUnreadAnswer(int userId) {
+		Answer newest = null;
+		for (Answer a : answers) {
+			Question q = question(a.questionId);
+			if (!a.read && a.userId != userId && q != null && q.userId == userId
+					&& (newest == null || a.id > newest.id)) {
+				newest = a;
+			}
+		}
+		return newest == null ? null : question(newest.questionId);
+	}
+}
