@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixlenia.app.entities.MobileUser;
 import cn.ixlenia.app.faqs.AnswerDetail;
@@ -92,6 +94,15 @@ public class MainTest {
 		assertEquals(RegisterSelect.class.getName(), click(R.id.home_regulations_layout));
 		assertEquals(RegisterSelect.class.getName(), click(R.id.mleft_personal_center_layout));
 		assertEquals(RegisterSelect.class.getName(), click(R.id.mleft_love_car_upkeep_layout));
+	}
+
+	@Test
+	public void firstBackOnlyWarnsBeforeExiting() {
+		openMain(false);
+		int toasts = ShadowToast.shownToastCount();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

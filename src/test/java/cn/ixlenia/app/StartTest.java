@@ -45,6 +45,7 @@ public class StartTest {
 		Intent next = launch();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		assertTrue(BaseApp.isLogin);
+		assertEquals(2, BaseApp.adshops.size());
 
 		Activity main = Screens.open(next);
 		TextView untreated = (TextView) main.findViewById(R.id.home_untreated_num);
