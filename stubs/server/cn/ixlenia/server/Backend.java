@@ -35,6 +35,8 @@ import javax.imageio.ImageIO;
 public class Backend {
 
 	public static final int[] PORTS = { 80, 81 };
+	/** One of the backend's host names: the server listens where the hosts file points them. */
+	private static final String HOST = "www.carservice.example";
 	private static final String[] PREFIXES = { "cheyouhui", "app", "api" };
 	private static final Color[] PALETTE = { new Color(0x3F6FB5), new Color(0x4A9A5B), new Color(0xC9713A),
 			new Color(0x8A4FA8), new Color(0xB83B4B) };
@@ -63,7 +65,7 @@ public class Backend {
 			try {
 				for (int port : PORTS) {
 					HttpServer server = HttpServer.create(
-							new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+							new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
 					server.createContext("/", exchange -> handle(loaded, exchange));
 					server.setExecutor(pool);
 					server.start();
@@ -198,6 +200,14 @@ public class Backend {
 
 	// ------------------------- routes -----------------------------
 
+	/** The paths of one area of the app; null for a path it does not serve. */
+	interface Routes {
+		Object answer(Store store, Request req);
+	}
+
+	private static final Routes[] AREAS = { new AccountRoutes(), new MembershipRoutes(), new CarRoutes(),
+			new ViolationRoutes(), new DocumentRoutes(), new QuestionRoutes(), new ShopRoutes(), new UpkeepRoutes() };
+
 	/** The reply: a String (JSON or plain text), PNG bytes, or null for 404. */
 	private static Object answer(Store store, Request req) {
 		switch (req.path) {
@@ -218,7 +228,16 @@ public class Backend {
 		case "Authcode/index":
 			return captcha(store, req);
 		default:
-			return req.path.startsWith("public/") ? picture(store, req.path) : null;
+			if (req.path.startsWith("public/")) {
+				return picture(store, req.path);
+			}
+			for (Routes routes : AREAS) {
+				Object reply = routes.answer(store, req);
+				if (reply != null) {
+					return reply;
+				}
+			}
+			return null;
 		}
 	}
 

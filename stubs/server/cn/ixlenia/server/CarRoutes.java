@@ -1,0 +1,13 @@
+// Stand-in for the app's backend: the paths of the app's car screens (see Backend).
+package cn.ixlenia.server;
+
+class CarRoutes implements Backend.Routes {
+
+	@Override
+	public Object answer(Store store, Backend.Request req) {
+		switch (req.path) {
+		default:
+			return null;
+		}
+	}
+}
