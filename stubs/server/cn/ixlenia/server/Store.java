@@ -53,6 +53,8 @@ public class Store {
 		public String Manufacturer_logo_name;
 		public float latitude;
 		public float longitude;
+		/** How often the user has changed a plate (TwoCar/newchangCarNo). */
+		public int plateChanges;
 		public List<Car> cars = new ArrayList<Car>();
 
 		public Car car(int index) {
