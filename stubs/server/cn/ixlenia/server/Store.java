@@ -121,6 +121,24 @@ public class Store {
 		public boolean read;
 	}
 
+	/** An upkeep item's interval: type (from 11, in the app's R.array.upkeep_names order), months, km. */
+	public static class UpkeepType {
+		public String type;
+		public String cycleTime;
+		public String cycleMileage;
+	}
+
+	/** A service record; contents is "type,months,km;..." for the items serviced, as the app posts it. */
+	public static class Upkeep {
+		public int id;
+		public String userId;
+		public String maintenanceTime;
+		public String mileage;
+		public String cost;
+		public String remark;
+		public String contents;
+	}
+
 	public List<User> users = new ArrayList<User>();
 	public List<Violation> violations = new ArrayList<Violation>();
 	public List<AdShop> adShops = new ArrayList<AdShop>();
@@ -128,6 +146,10 @@ public class Store {
 	public List<String> wallpapers = new ArrayList<String>();
 	public List<Question> questions = new ArrayList<Question>();
 	public List<Answer> answers = new ArrayList<Answer>();
+	/** The default intervals; a user's own, once changed, are kept under the user's id. */
+	public List<UpkeepType> upkeepTypes = new ArrayList<UpkeepType>();
+	public Map<String, List<UpkeepType>> upkeepIntervals = new HashMap<String, List<UpkeepType>>();
+	public List<Upkeep> upkeeps = new ArrayList<Upkeep>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 

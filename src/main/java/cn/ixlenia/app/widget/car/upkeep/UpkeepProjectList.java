@@ -193,7 +193,7 @@ public class UpkeepProjectList extends Activity implements View.OnClickListener{
 				String argStr = sb.substring(0, sb.length()-1);
 				String nameStr = selectProjectNames.toString();
 				Intent intent = this.getIntent();
-				intent.putExtra("project_args", argStr.subSequence(0, argStr.length()-1));
+				intent.putExtra("project_args", argStr);
 				// Drops the trailing '/' after the last name.
 				intent.putExtra("type_names", nameStr.substring(0, nameStr.length()-1));
 				this.setResult(RESULET_CODE, intent);
