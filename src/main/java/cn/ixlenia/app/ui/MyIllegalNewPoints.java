@@ -338,7 +338,7 @@ public class MyIllegalNewPoints extends Activity implements View.OnClickListener
             case R.id.nav_back_btn:
                 myBackEvent();
                 break;
-            case R.id.dml_title_tv:
+            case R.id.nav_title_tv:
                 Intent it = new Intent(this, SwitchCarNum.class);
                 it.putExtra("from", 2);
                 startActivity(it);

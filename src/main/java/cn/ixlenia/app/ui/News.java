@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -166,7 +167,7 @@ public class News extends Activity implements View.OnClickListener {
 	        	//已登录，带用户城市信息
 	        	mUrl += "/qh/"+mobileUser.cityCode;
 	        }
-	        loadurl(mWebView, "http://api.service.example:81/cheyouhui/TrafficAdvisory/news");
+	        loadurl(mWebView, mUrl);
         }else{
         	loadurl(mWebView, "file:///android_asset/error_page/error.htm");
         }
@@ -270,6 +271,7 @@ public class News extends Activity implements View.OnClickListener {
 	}
 	
 	final class ClientJavaScriptInterface {
+        @JavascriptInterface
         public void clickOnAndroid(String monitorName) {
         	Log.e("arg:", "arg:" + monitorName);
             if (monitorName != null) {

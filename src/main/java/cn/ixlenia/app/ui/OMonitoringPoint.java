@@ -12,8 +12,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -173,6 +176,9 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 		descriptTv = (TextView)findViewById(R.id.mtp_descript_tv);
 		countTv = (TextView)findViewById(R.id.mtp_count_tv);
 		shareBtn = (Button)findViewById(R.id.mtp_share_btn);
+		mMapView = new MapView(this);
+		((ViewGroup) shareBtn.getParent()).addView(mMapView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		initMap();
 		
 	}
 	
@@ -217,7 +223,7 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 		     @Override  
 		     public void onClick(DialogInterface dialog, int item) {
 		    	 Log.d(TAG, "shareText before :"+shareTxt);
-		    	 String shareStr = String.format(shareTxt, monitorName,monitorDetail.wfxw,monitorDetail.total);
+		    	 String shareStr = String.format(shareTxt, monitorName,monitorDetail.wfxw,monitorDetail.total,"");
 		    	 Log.d(TAG, "shareText after:"+shareStr);
 		    	 switch (item) {
 				case 0://weibo分享

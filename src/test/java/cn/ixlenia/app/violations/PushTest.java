@@ -1,0 +1,104 @@
+package cn.ixlenia.app.violations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.ixlenia.app.BaseApp;
+import cn.ixlenia.app.Screens;
+import cn.ixlenia.app.entities.Question;
+import cn.ixlenia.app.faqs.AnswerDetail;
+import cn.ixlenia.app.illegal.PushMyIllegalPoints;
+import cn.ixlenia.app.service.WifiConnectService;
+import cn.ixlenia.app.ui.Splash;
+import cn.ixlenia.server.Backend;
+import cn.ixlenia.server.Store;
+import cn.jpush.android.api.JPushInterface;
+
+import com.telbefen.broadcast.MyPushReceiver;
+import com.telbefen.broadcast.PushCarModel;
+import com.telbefen.broadcast.PushDataModel;
+
+/** A push opens its screen (or Splash when the app is not running); the background check notifies new violations. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private static final String VIOLATION = "{\"type\":1,\"carInfo\":{\"cityCode\":\"3702\",\"carNo\":\"鲁B54321\",\"carColor\":\"01\"}}";
+
+	@Before
+	public void setUp() {
+		Screens.app();
+		BaseApp.actManager.closeAllActivity();
+	}
+
+	private static Intent open(String extra) {
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("cn.jpush.android.EXTRA", extra);
+		new MyPushReceiver().onReceive(Screens.app(), push);
+		return Screens.nextStarted(1000);
+	}
+
+	@Test
+	public void pushOpensItsScreenWhenMainIsAliveElseSplash() {
+		Intent splash = open(VIOLATION);
+		assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
+		PushDataModel data = (PushDataModel) splash.getSerializableExtra("push_data");
+		assertEquals("鲁B54321", data.carInfo.carNo);
+
+		BaseApp.actManager.putActivity("Main", Robolectric.buildActivity(Activity.class).create().get());
+		Intent illegal = open(VIOLATION);
+		assertEquals(PushMyIllegalPoints.class.getName(), illegal.getComponent().getClassName());
+		assertEquals("鲁B54321", ((PushCarModel) illegal.getSerializableExtra("push_data")).carNo);
+
+		Intent reply = open("{\"type\":2,\"question\":{\"id\":1,\"content\":\"刹车时方向盘抖动\"}}");
+		assertEquals(AnswerDetail.class.getName(), reply.getComponent().getClassName());
+		assertEquals(1, ((Question) reply.getSerializableExtra("question")).id);
+	}
+
+	@Test
+	public void backgroundCheckNotifiesTheCarsWithNewViolations() {
+		Store.User owner = new Store.User();
+		owner.userName = "wifi_owner";
+		owner.password = "123456";
+		Store.Car car = new Store.Car();
+		car.carNo = "鲁C11111";
+		car.isUpdate = 2;
+		owner.cars.add(car);
+		Store store = Backend.store();
+		synchronized (store) {
+			if (store.user(owner.userName) == null) {
+				store.addUser(owner);
+			}
+		}
+		Screens.app().getSharedPreferences("czfw_nav", Context.MODE_PRIVATE).edit()
+				.putString("userName", "wifi_owner").putString("password", "123456").commit();
+
+		Robolectric.buildService(WifiConnectService.class).create().startCommand(0, 1);
+		NotificationManager manager = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(1);
+		assertEquals("亲爱的wifi_owner用户", shadowOf(notification).getContentTitle().toString());
+		assertTrue(shadowOf(notification).getContentText().toString().contains("鲁C11111"));
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
+	}
+
+	@Test
+	public void backgroundCheckWithoutASavedLoginStops() {
+		ServiceController<WifiConnectService> service = Robolectric.buildService(WifiConnectService.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		NotificationManager manager = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(manager).size());
+	}
+}
