@@ -125,7 +125,9 @@ public class MyCenterTest {
 		assertEquals(CarBrandSeries.class.getName(), toSeries.getComponent().getClassName());
 		assertEquals("004", toSeries.getStringExtra("factory_code"));
 		Activity series = Screens.open(toSeries);
-		assertEquals(3, ((ListView) series.findViewById(R.id.brand_series)).getAdapter().getCount());
+		ListView seriesList = (ListView) series.findViewById(R.id.brand_series);
+		Screens.waitUntil(() -> seriesList.getAdapter() != null, 5000);
+		assertEquals(3, seriesList.getAdapter().getCount());
 
 		pick(series, R.id.brand_series, "速腾");
 		Intent toTypes = Screens.nextStarted(1000);
