@@ -130,6 +130,14 @@ public class Store {
 	public List<Answer> answers = new ArrayList<Answer>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Carrier gid (9 mobile, 2 unicom, 10 telecom) by the first three digits of a phone number. */
+	public Map<String, String> carriers = new HashMap<String, String>();
+	/** The city_code of each known phone number segment (its first seven digits). */
+	public Map<String, String> mobileSegments = new HashMap<String, String>();
+	/** Membership: the last code texted to each phone number. */
+	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Membership orders posted (VipNew/openvip): phone number -> user id. */
+	public final Map<String, String> vipOrders = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public static Store load() {
 		try {
@@ -176,6 +184,16 @@ public class Store {
 			}
 		}
 		return list;
+	}
+
+	/** The user whose account the phone number is bound to, or null. */
+	public synchronized User userByMobile(String mobile) {
+		for (User u : users) {
+			if (u.mobile != null && u.mobile.equals(mobile)) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	public synchronized Province province(String cityCode) {

@@ -28,6 +28,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Context app = Screens.app();
+		cn.ixlenia.host.SmsProvider.register(); // stands in for the host's SMS provider
 		app.getSharedPreferences(BaseApp.SHARED_FILE_NAME, Context.MODE_PRIVATE).edit()
 				.putString("userName", "demouser")
 				.putString("password", "123456")

@@ -116,7 +116,7 @@ public class OpenBusiness extends Activity implements View.OnClickListener {
         Intent i = getIntent();
         gid = i.getStringExtra("gid");
         phoneNum = i.getStringExtra("phone_num");
-        // Read from preferences, so a registration made by an earlier instance or an earlier run
+        // Read from preferences, so a registration still held (onDestroy clears it) or left by an earlier run
         // makes this one skip registering.
         BaseApp.isRegisterObserver = preferences.getBoolean("isRegisterObserver", false);
         onQuotationMarksStr = getString(R.string.open_business_on_quotation_marks_txt);
@@ -153,6 +153,7 @@ public class OpenBusiness extends Activity implements View.OnClickListener {
         // Only getCount is used, as the baseline; the sort order does not affect it.
         Cursor c = getContentResolver().query(outSMSUri, null, null, null, "date desc");
         msgNum = c.getCount();
+        msgNumSend = msgNum;
         Log.d(TAG, "短信数量1："+c.getCount());
     }
     
@@ -305,6 +306,13 @@ public class OpenBusiness extends Activity implements View.OnClickListener {
             BaseApp.exitActivity(TAG);
         }
         return super.onKeyDown(keyCode, event);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        unregisterContentObserver();
+        editor.putBoolean("isRegisterObserver", false).commit();
+        super.onDestroy();
     }
     
     @Override
