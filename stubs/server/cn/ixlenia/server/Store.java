@@ -126,6 +126,8 @@ public class Store {
 	public List<AdShop> adShops = new ArrayList<AdShop>();
 	public List<Province> provinces = new ArrayList<Province>();
 	public List<String> wallpapers = new ArrayList<String>();
+	/** The help page the Help screen shows. */
+	public String helpPage;
 	public List<Question> questions = new ArrayList<Question>();
 	public List<Answer> answers = new ArrayList<Answer>();
 	/** The last captcha drawn for each plate. */
