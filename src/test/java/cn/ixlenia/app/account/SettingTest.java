@@ -110,7 +110,7 @@ public class SettingTest {
 		assertEquals(Login.class.getName(), link(setting, R.id.setting_login_btn));
 		assertEquals(View.GONE, setting.findViewById(R.id.setting_exit_login).getVisibility());
 
-		AccountScreens.loggedIn(AccountScreens.user("linker", "abcdef", "鲁A66666"));
+		AccountScreens.loggedIn(AccountScreens.user("linker", "abcdef", "鲁A76543"));
 		setting = openSetting();
 		assertEquals(SetUpkeepList.class.getName(), link(setting, R.id.setting_upkeep_layout));
 		assertEquals(ImgGrid.class.getName(), link(setting, R.id.setting_wallpaper_layout));
