@@ -121,6 +121,24 @@ public class Store {
 		public boolean read;
 	}
 
+	/** A traffic-law guide: type 1 vehicle business, 2 driving licence; four sections of text. */
+	public static class Law {
+		public int id;
+		public int type;
+		public String title;
+		public String xycl;
+		public String ywlc;
+		public String zzfg;
+		public String zzsx;
+	}
+
+	/** An insurance document, served as its own page. */
+	public static class Insurance {
+		public int id;
+		public String title;
+		public String content;
+	}
+
 	public List<User> users = new ArrayList<User>();
 	public List<Violation> violations = new ArrayList<Violation>();
 	public List<AdShop> adShops = new ArrayList<AdShop>();
@@ -128,6 +146,8 @@ public class Store {
 	public List<String> wallpapers = new ArrayList<String>();
 	public List<Question> questions = new ArrayList<Question>();
 	public List<Answer> answers = new ArrayList<Answer>();
+	public List<Law> laws = new ArrayList<Law>();
+	public List<Insurance> insurance = new ArrayList<Insurance>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 
