@@ -139,6 +139,22 @@ public class Store {
 		public String cost;
 		public String remark;
 		public String contents;
+	/** A traffic-law guide: type 1 vehicle business, 2 driving licence; four sections of text. */
+	public static class Law {
+		public int id;
+		public int type;
+		public String title;
+		public String xycl;
+		public String ywlc;
+		public String zzfg;
+		public String zzsx;
+	}
+
+	/** An insurance document, served as its own page. */
+	public static class Insurance {
+		public int id;
+		public String title;
+		public String content;
 	}
 
 	public List<User> users = new ArrayList<User>();
@@ -154,6 +170,8 @@ public class Store {
 	public List<UpkeepType> upkeepTypes = new ArrayList<UpkeepType>();
 	public Map<String, List<UpkeepType>> upkeepIntervals = new HashMap<String, List<UpkeepType>>();
 	public List<Upkeep> upkeeps = new ArrayList<Upkeep>();
+	public List<Law> laws = new ArrayList<Law>();
+	public List<Insurance> insurance = new ArrayList<Insurance>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 	/** Carrier gid (9 mobile, 2 unicom, 10 telecom) by the first three digits of a phone number. */
