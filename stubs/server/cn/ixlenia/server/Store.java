@@ -139,6 +139,8 @@ public class Store {
 		public String cost;
 		public String remark;
 		public String contents;
+	}
+
 	/** A traffic-law guide: type 1 vehicle business, 2 driving licence; four sections of text. */
 	public static class Law {
 		public int id;
