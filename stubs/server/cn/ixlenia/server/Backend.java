@@ -7,17 +7,23 @@ package cn.ixlenia.server;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -70,7 +78,15 @@ public class Backend {
 					server.setExecutor(pool);
 					server.start();
 				}
-			} catch (IOException e) {
+				String keys = System.getProperty("javax.net.ssl.trustStore");
+				if (keys != null) {
+					HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+					server.setHttpsConfigurator(new HttpsConfigurator(tls(keys)));
+					server.createContext("/", exchange -> handle(loaded, exchange));
+					server.setExecutor(pool);
+					server.start();
+				}
+			} catch (IOException | GeneralSecurityException e) {
 				failure.add(e);
 			}
 		});
@@ -85,6 +101,23 @@ public class Backend {
 			throw new IllegalStateException("backend stand-in cannot bind", failure.get(0));
 		}
 		store = loaded;
+	}
+
+	/**
+	 * The one https call (port 443) is served with the key the JVM trusts: the build makes it
+	 * (keytool) and points javax.net.ssl.trustStore at it.
+	 */
+	private static SSLContext tls(String keyStore) throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+		KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (InputStream in = new FileInputStream(keyStore)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	public static Store store() {
@@ -228,8 +261,9 @@ public class Backend {
 		case "Authcode/index":
 			return captcha(store, req);
 		default:
-			if (req.path.startsWith("public/")) {
-				return picture(store, req.path);
+			Object pic = req.path.startsWith("public/") ? picture(store, req.path) : null;
+			if (pic != null) {
+				return pic;
 			}
 			for (Routes routes : AREAS) {
 				Object reply = routes.answer(store, req);

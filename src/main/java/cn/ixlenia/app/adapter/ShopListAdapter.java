@@ -56,6 +56,8 @@ public class ShopListAdapter extends BaseAdapter {
 					.findViewById(R.id.sli_address_tv);
 			itemHolder.distance = (TextView) convertView
 					.findViewById(R.id.sli_distance_tv);
+			itemHolder.activityIcon = (ImageView) convertView
+					.findViewById(R.id.sli_preferential_tv);
 		} else {
 			itemHolder = (ShopListItemHolder) convertView.getTag();
 		}

@@ -201,7 +201,7 @@ public class  MkOrderShop extends FinalActivity{
 							JsonHolder tmpHolder = (JsonHolder) GsonUtil.json2Object(t,JsonHolder.class);
 							if(tmpHolder != null){
 								if(StringUtil.empty(tmpHolder.msg)){
-									ToastFactory.toast(MkOrderShop.this,"预定成功", "error",true);
+									ToastFactory.toast(MkOrderShop.this,"预定成功", "success",true);
 									BaseApp.exitActivity(TAG);
 								}else{
 									ToastFactory.toast(MkOrderShop.this,tmpHolder.msg, "error");

@@ -177,7 +177,7 @@ public class UploadShop extends Activity implements View.OnClickListener {
 				businessProvince = mLocation.getProvince();
 				businessCity = mLocation.getCity();
 				businessDistrict = mLocation.getDistrict();
-				businessRound = mLocation.getStreet() + mLocation.getStreetNumber();
+				businessRound = StringUtil.getRealStr(mLocation.getStreet(), "") + StringUtil.getRealStr(mLocation.getStreetNumber(), "");
 				businessAdd=mLocation.getAddrStr();
 				if(!businessRound.equals("")){
 
@@ -422,7 +422,7 @@ public class UploadShop extends Activity implements View.OnClickListener {
 							BaseApp.exitActivity("UploadShop");
 						}else{
 
-							ToastFactory.toast(UploadShop.this, "上传商家失败", "success");
+							ToastFactory.toast(UploadShop.this, "上传商家失败", "failed");
 						}
 
 
