@@ -228,7 +228,7 @@ public class Backend {
 		case "Authcode/index":
 			return captcha(store, req);
 		default:
-			if (req.path.startsWith("public/")) {
+			if (req.path.startsWith("public/") && picture(store, req.path) != null) {
 				return picture(store, req.path);
 			}
 			for (Routes routes : AREAS) {

@@ -53,6 +53,8 @@ public class Store {
 		public String Manufacturer_logo_name;
 		public float latitude;
 		public float longitude;
+		/** When the user last shared the place (openAddress is_public=1). */
+		public String shareTime;
 		public List<Car> cars = new ArrayList<Car>();
 
 		public Car car(int index) {
@@ -110,6 +112,13 @@ public class Store {
 		public String cityCode;
 		public String createTime;
 		public int collectTimes;
+		/** 1 = solved, anything else = not solved. */
+		public int solve;
+		/** The driver a private question (asked on the map) goes to; 0 for a question to all. */
+		public int toId;
+		/** The uploaded photo's file name, and its bytes. */
+		public String pic;
+		public transient byte[] picBytes;
 	}
 
 	public static class Answer {
@@ -119,6 +128,16 @@ public class Store {
 		public String content;
 		public String createTime;
 		public boolean read;
+		/** The user an @-reply goes to; 0 for an answer to the question. */
+		public int toId;
+	}
+
+	/** An ad shop as the drivers' map shows it. */
+	public static class MapAdShop {
+		public String Business_id;
+		public String Business_app;
+		public String Business_Latitude_new;
+		public String Business_Longitude_new;
 	}
 
 	public List<User> users = new ArrayList<User>();
@@ -128,6 +147,7 @@ public class Store {
 	public List<String> wallpapers = new ArrayList<String>();
 	public List<Question> questions = new ArrayList<Question>();
 	public List<Answer> answers = new ArrayList<Answer>();
+	public List<MapAdShop> mapAdShops = new ArrayList<MapAdShop>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 

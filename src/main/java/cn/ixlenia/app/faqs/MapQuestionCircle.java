@@ -100,7 +100,7 @@ public class MapQuestionCircle extends MapActivity implements
 	private Button popPubBtn;
 
 	private ImageButton popCloseBtn;
-	private int curUserIndex;
+	private int curUserIndex = -1;
 	private LoadingDialog mProgressDialog;
 	private AsyncImageLoader asyncImageLoader;
 
