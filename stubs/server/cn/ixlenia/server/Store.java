@@ -55,6 +55,8 @@ public class Store {
 		public float longitude;
 		/** How often the user has changed a plate (TwoCar/newchangCarNo). */
 		public int plateChanges;
+		/** When the user last shared the place (openAddress is_public=1). */
+		public String shareTime;
 		public List<Car> cars = new ArrayList<Car>();
 
 		public Car car(int index) {
@@ -112,6 +114,13 @@ public class Store {
 		public String cityCode;
 		public String createTime;
 		public int collectTimes;
+		/** 1 = solved, anything else = not solved. */
+		public int solve;
+		/** The driver a private question (asked on the map) goes to; 0 for a question to all. */
+		public int toId;
+		/** The uploaded photo's file name, and its bytes. */
+		public String pic;
+		public transient byte[] picBytes;
 	}
 
 	public static class Answer {
@@ -121,6 +130,16 @@ public class Store {
 		public String content;
 		public String createTime;
 		public boolean read;
+		/** The user an @-reply goes to; 0 for an answer to the question. */
+		public int toId;
+	}
+
+	/** An ad shop as the drivers' map shows it. */
+	public static class MapAdShop {
+		public String Business_id;
+		public String Business_app;
+		public String Business_Latitude_new;
+		public String Business_Longitude_new;
 	}
 
 	/** An upkeep item's interval: type (from 11, in the app's R.array.upkeep_names order), months, km. */
@@ -174,6 +193,7 @@ public class Store {
 	public List<Upkeep> upkeeps = new ArrayList<Upkeep>();
 	public List<Law> laws = new ArrayList<Law>();
 	public List<Insurance> insurance = new ArrayList<Insurance>();
+	public List<MapAdShop> mapAdShops = new ArrayList<MapAdShop>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 	/** Carrier gid (9 mobile, 2 unicom, 10 telecom) by the first three digits of a phone number. */
