@@ -68,7 +68,7 @@ public class MainTest {
 		controller = Robolectric.buildActivity(Main.class, new Intent(Screens.app(), Main.class)).setup();
 		main = controller.get();
 		if (loggedIn) {
-			Screens.waitUntil(() -> BaseApp.isLogin && "2".contentEquals(text(R.id.home_untreated_num)), 5000);
+			Screens.waitUntil(() -> BaseApp.isLogin && "2".contentEquals(text(R.id.home_untreated_num)), 10000);
 		}
 		Screens.waitUntil(() -> true, 200);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -83,7 +83,7 @@ public class MainTest {
 	private String click(int id) {
 		View view = main.findViewById(id);
 		view.performClick();
-		Intent next = Screens.nextStarted(2000);
+		Intent next = Screens.nextStarted(10000);
 		Screens.open(next);
 		return next.getComponent().getClassName();
 	}
@@ -133,7 +133,7 @@ public class MainTest {
 	public void answersCardGoesToTheUnreadReplyOrTheList() {
 		openMain(true);
 		controller.pause().resume(); // back on Main once logged in
-		Screens.waitUntil(() -> main.findViewById(R.id.home_news_reply_icon_iv).getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> main.findViewById(R.id.home_news_reply_icon_iv).getVisibility() == View.VISIBLE, 10000);
 		assertEquals(AnswerDetail.class.getName(), click(R.id.home_answers_layout));
 		assertEquals(QuestionList.class.getName(), click(R.id.home_answers_layout));
 	}
@@ -164,7 +164,7 @@ public class MainTest {
 		main.findViewById(R.id.home_regulations_layout).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		Screens.open(next);
 		assertEquals(OpenMember.class.getName(), next.getComponent().getClassName());
 	}

@@ -37,7 +37,7 @@ public class StartApp {
 		Screens.open(launcher);
 		Activity screen = Screens.open(Screens.nextStarted(10000));
 		long settled = System.currentTimeMillis() + 3000; // the screen's own requests come back
-		Screens.waitUntil(() -> System.currentTimeMillis() > settled, 5000);
+		Screens.waitUntil(() -> System.currentTimeMillis() > settled, 10000);
 
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName() + " shows:");

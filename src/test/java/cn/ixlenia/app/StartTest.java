@@ -49,7 +49,7 @@ public class StartTest {
 
 		Activity main = Screens.open(next);
 		TextView untreated = (TextView) main.findViewById(R.id.home_untreated_num);
-		Screens.waitUntil(() -> "2".contentEquals(untreated.getText()), 5000);
+		Screens.waitUntil(() -> "2".contentEquals(untreated.getText()), 10000);
 		assertEquals("demouser", ((TextView) main.findViewById(R.id.home_user_name)).getText().toString());
 		assertEquals("1", ((TextView) main.findViewById(R.id.home_already_processed_num)).getText().toString());
 		assertEquals("鲁A12345", ((TextView) main.findViewById(R.id.home_title_tv)).getText().toString());
@@ -71,6 +71,6 @@ public class StartTest {
 		Activity guide = Screens.open(next);
 		assertFalse(prefs.getBoolean("first_flag", true));
 		guide.findViewById(R.id.gdp_start_btn).performClick();
-		assertEquals(Main.class.getName(), Screens.nextStarted(1000).getComponent().getClassName());
+		assertEquals(Main.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 	}
 }

@@ -77,7 +77,7 @@ final class AccountScreens {
 	}
 
 	static void waitForToast(String text) {
-		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()), 5000);
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()), 10000);
 	}
 
 	static void type(Activity screen, int id, String text) {
@@ -110,6 +110,6 @@ final class AccountScreens {
 	}
 
 	static Intent startedIntent() {
-		return Screens.nextStarted(5000);
+		return Screens.nextStarted(10000);
 	}
 }

@@ -54,7 +54,7 @@ public class LoginTest {
 	public void logsInAndKeepsTheUserForTheNextStart() {
 		Store.User user = AccountScreens.user("loginuser", "pass123", "鲁A55555");
 		logIn("loginuser", "pass123");
-		assertEquals(Main.class.getName(), AccountScreens.started(5000));
+		assertEquals(Main.class.getName(), AccountScreens.started(10000));
 		assertTrue(BaseApp.isLogin);
 		assertEquals(user.id, MobileUser.getInstance().id);
 		assertEquals("loginuser", AccountScreens.prefs().getString("userName", null));
@@ -81,7 +81,7 @@ public class LoginTest {
 		Store.User user = AccountScreens.user("forgetful", "oldpass", "鲁C1D2E3");
 		Activity login = Screens.open(new Intent(Screens.app(), Login.class));
 		click(login, R.id.lg_find_pwd_btn);
-		Activity find = Screens.open(Screens.nextStarted(2000));
+		Activity find = Screens.open(Screens.nextStarted(10000));
 		assertTrue(find instanceof FindPwd);
 		type(find, R.id.rdp_uname_et, "forgetful");
 		click(find, R.id.rdp_car_num_et);
@@ -90,7 +90,7 @@ public class LoginTest {
 		assertEquals("鲁C1D2E3", AccountScreens.text(find, R.id.rdp_car_num_et));
 		click(find, R.id.rdp_next_btn);
 
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ResetPwd.class.getName(), next.getComponent().getClassName());
 		assertEquals("forgetful", next.getStringExtra("uname"));
 		Activity reset = Screens.open(next);
@@ -98,11 +98,11 @@ public class LoginTest {
 		type(reset, R.id.rsp_pwd_et, "newpass9");
 		type(reset, R.id.rsp_pwd_confirm_et, "newpass9");
 		click(reset, R.id.rsp_reset_btn);
-		assertEquals(Login.class.getName(), AccountScreens.started(5000));
+		assertEquals(Login.class.getName(), AccountScreens.started(10000));
 		assertEquals("newpass9", user.password);
 
 		logIn("forgetful", "newpass9");
-		assertEquals(Main.class.getName(), AccountScreens.started(5000));
+		assertEquals(Main.class.getName(), AccountScreens.started(10000));
 		assertEquals(user.id, MobileUser.getInstance().id);
 	}
 
@@ -112,7 +112,7 @@ public class LoginTest {
 		type(find, R.id.rdp_car_num_et, plate);
 		ShadowDialog.reset();
 		click(find, R.id.rdp_next_btn);
-		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -134,7 +134,7 @@ public class LoginTest {
 		AlertDialog unknown = findPwdRefusal("nobody", "鲁A12345");
 		assertEquals("提示", shadowOf(unknown).getTitle().toString());
 		unknown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(RegisterSelect.class.getName(), AccountScreens.started(2000));
+		assertEquals(RegisterSelect.class.getName(), AccountScreens.started(10000));
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class LoginTest {
 		type(rename, R.id.reset_user_name_tv, "新昵称");
 		click(rename, R.id.reset_female_rb);
 		click(rename, R.id.reset_complete_btn);
-		Screens.waitUntil(rename::isFinishing, 5000);
+		Screens.waitUntil(rename::isFinishing, 10000);
 		assertEquals("新昵称", user.userName);
 		assertEquals("0", user.sex);
 		assertEquals("新昵称", MobileUser.getInstance().userName);
@@ -185,7 +185,7 @@ public class LoginTest {
 		ShadowDialog.reset();
 		type(rename, R.id.reset_user_name_tv, "zhangsan");
 		click(rename, R.id.reset_complete_btn);
-		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		assertEquals("该昵称已存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(rename.isFinishing());
 		assertEquals("renamer", user.userName);

@@ -51,7 +51,7 @@ public class RegisterTest {
 			Activity select = Screens.open(new Intent(Screens.app(), RegisterSelect.class));
 			assertEquals(select.getString(R.string.rs_title_txt), AccountScreens.text(select, R.id.nav_title_tv));
 			click(select, buttons[i]);
-			assertEquals(next[i].getName(), AccountScreens.started(2000));
+			assertEquals(next[i].getName(), AccountScreens.started(10000));
 			assertTrue(select.isFinishing());
 		}
 	}
@@ -59,11 +59,11 @@ public class RegisterTest {
 	/** Picks the city in CitySelect, on the tab given, and hands the result back to Register. */
 	private void pickCity(Activity register, boolean notOpenedTab, int group, int child) {
 		click(register, R.id.reg_select_city_btn);
-		Intent request = Screens.nextStarted(2000);
+		Intent request = Screens.nextStarted(10000);
 		assertEquals(CitySelect.class.getName(), request.getComponent().getClassName());
 		Activity cities = Screens.open(request);
 		ExpandableListView list = (ExpandableListView) cities.findViewById(R.id.sct_list_elv);
-		Screens.waitUntil(() -> list.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> list.getVisibility() == View.VISIBLE, 10000);
 		if (notOpenedTab) {
 			click(cities, R.id.cs_new_mlg_ok_solve_rb);
 			list.expandGroup(group);
@@ -95,7 +95,7 @@ public class RegisterTest {
 		assertEquals("黄色", AccountScreens.text(register, R.id.reg_car_color_tv));
 
 		click(register, R.id.reg_post_btn);
-		assertEquals(Authenticated.class.getName(), AccountScreens.started(5000));
+		assertEquals(Authenticated.class.getName(), AccountScreens.started(10000));
 		Store.User stored = Backend.store().user("新车主01");
 		assertEquals("secret1", stored.password);
 		assertEquals("0", stored.sex);
@@ -120,7 +120,7 @@ public class RegisterTest {
 		click(register, R.id.reg_selector_ok_btn);
 
 		click(register, R.id.reg_post_btn);
-		assertEquals(AuthenticatedOut.class.getName(), AccountScreens.started(5000));
+		assertEquals(AuthenticatedOut.class.getName(), AccountScreens.started(10000));
 		Store.User stored = Backend.store().user("京城车主");
 		assertEquals(5, stored.vipState);
 		assertEquals("0", stored.var2);

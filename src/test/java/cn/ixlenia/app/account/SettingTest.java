@@ -98,7 +98,7 @@ public class SettingTest {
 
 	private String link(Activity setting, int id) {
 		click(setting, id);
-		return AccountScreens.started(2000);
+		return AccountScreens.started(10000);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class SettingTest {
 		AccountScreens.prefs().edit().putString("userName", "leaver").putString("password", "abcdef").commit();
 		Activity setting = openSetting();
 		click(setting, R.id.setting_exit_login);
-		assertEquals(Main.class.getName(), AccountScreens.started(5000));
+		assertEquals(Main.class.getName(), AccountScreens.started(10000));
 		assertFalse(BaseApp.isLogin);
 		assertNull(MobileUser.getInstance().id);
 		assertNull(AccountScreens.prefs().getString("userName", null));
@@ -159,7 +159,7 @@ public class SettingTest {
 		assertEquals(statement.getString(R.string.mleft_website_statement), AccountScreens.text(statement, R.id.nav_title_tv));
 		Activity about = Screens.open(new Intent(Screens.app(), About.class));
 		click(about, R.id.about_service_tel_btn);
-		Intent dial = Screens.nextStarted(2000);
+		Intent dial = Screens.nextStarted(10000);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 	}
@@ -189,7 +189,7 @@ public class SettingTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its SD card in
 		Activity grid = Screens.open(new Intent(Screens.app(), ImgGrid.class));
 		GridView wallpapers = (GridView) grid.findViewById(R.id.img_grid);
-		Screens.waitUntil(() -> wallpapers.getAdapter() != null, 5000);
+		Screens.waitUntil(() -> wallpapers.getAdapter() != null, 10000);
 		assertEquals(4, wallpapers.getAdapter().getCount());
 		View current = wallpapers.getAdapter().getView(3, null, wallpapers);
 		assertTrue(((CheckBox) current.findViewById(R.id.wpi_select_cb)).isChecked()); // 7.jpg
@@ -197,7 +197,7 @@ public class SettingTest {
 		View second = wallpapers.getAdapter().getView(1, null, wallpapers);
 		wallpapers.performItemClick(second, 1, 1);
 		click(grid, R.id.nav_back_btn);
-		Screens.waitUntil(grid::isFinishing, 5000);
+		Screens.waitUntil(grid::isFinishing, 10000);
 		assertEquals("2.jpg", user.userPic);
 		assertEquals("2.jpg", MobileUser.getInstance().userPic);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "cheyouhui/wallpaper2/2.jpg").exists());

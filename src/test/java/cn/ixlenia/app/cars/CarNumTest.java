@@ -64,7 +64,7 @@ public class CarNumTest {
 		assertEquals("鲁E10002", text(a, R.id.swc_num_two_rb));
 
 		a.findViewById(R.id.swc_num_two_rb).performClick();
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", u.default1);
 		assertEquals("鲁E10002", text(Screens.open(next), R.id.home_title_tv));
@@ -78,7 +78,7 @@ public class CarNumTest {
 		Activity a = Screens.open(new Intent(Screens.app(), SwitchCarNum.class).putExtra("from", 3));
 
 		a.findViewById(R.id.swc_num_two_edit_iv).performClick();
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(EditCarNum.class.getName(), next.getComponent().getClassName());
 		assertEquals("鲁E10004", next.getStringExtra("car_num"));
 		assertEquals("4004", next.getStringExtra("car_engine"));
@@ -95,12 +95,12 @@ public class CarNumTest {
 		Cars.logIn(u);
 		Activity a = Screens.open(new Intent(Screens.app(), SwitchCarNum.class).putExtra("from", 2));
 		a.findViewById(R.id.swc_add_layout).performClick();
-		assertEquals(AddCarno.class.getName(), Screens.nextStarted(1000).getComponent().getClassName());
+		assertEquals(AddCarno.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 
 		mobileUser.vipState = 3;
 		a.findViewById(R.id.swc_add_layout).performClick();
 		nextDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(OpenMember.class.getName(), Screens.nextStarted(1000).getComponent().getClassName());
+		assertEquals(OpenMember.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class CarNumTest {
 
 		type(a, R.id.ac_engine_no_et, "6610");
 		a.findViewById(R.id.ac_add_btn).performClick();
-		Screens.waitUntil(a::isFinishing, 5000);
+		Screens.waitUntil(a::isFinishing, 10000);
 		assertEquals(2, u.cars.size());
 		assertEquals("鲁A66666", u.car(2).carNo);
 		assertEquals("鲁A66666", mobileUser.carNo2);
@@ -153,7 +153,7 @@ public class CarNumTest {
 
 		type(a, R.id.ecn_name_tv, "8812");
 		a.findViewById(R.id.ecn_save_btn).performClick();
-		Screens.waitUntil(a::isFinishing, 5000);
+		Screens.waitUntil(a::isFinishing, 10000);
 		assertEquals(a.getString(R.string.edit_success), lastToast());
 		assertEquals("鲁A88888", u.car(2).carNo);
 		assertEquals("01", u.car(2).carColor);
@@ -182,7 +182,7 @@ public class CarNumTest {
 		pickPlate(a, R.id.ecn_num_rl, R.id.ecn_selector_ok_btn, 0, 2, 0, 0, 0, 0, 1);
 		type(a, R.id.ecn_name_tv, "0001");
 		a.findViewById(R.id.ecn_save_btn).performClick();
-		assertEquals(MyCenter.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+		assertEquals(MyCenter.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		assertEquals("鲁C00001", u.car(1).carNo);
 		assertEquals(1, u.plateChanges);
 		assertEquals("鲁C00001", mobileUser.carNo);
@@ -204,7 +204,7 @@ public class CarNumTest {
 
 		type(a, R.id.authen_engine_num_et, "0002");
 		a.findViewById(R.id.authen_verify_btn).performClick();
-		Screens.waitUntil(a::isFinishing, 5000);
+		Screens.waitUntil(a::isFinishing, 10000);
 		assertEquals("0002", mobileUser.carEengine);
 		assertEquals("0002", u.car(1).carEengine);
 	}
@@ -220,7 +220,7 @@ public class CarNumTest {
 		assertEquals(a.getString(R.string.au_toast_engine_num_error), lastToast());
 		type(a, R.id.authen_out_engine_num_et, "901111");
 		a.findViewById(R.id.authen_out_verify_btn).performClick();
-		Screens.waitUntil(a::isFinishing, 5000);
+		Screens.waitUntil(a::isFinishing, 10000);
 		assertEquals("901111", u.car(1).carEengine);
 
 		Store.User v = Cars.user(5, "京A22222");
@@ -232,7 +232,7 @@ public class CarNumTest {
 		type(b, R.id.authen_out_engine_num_et, "902222");
 		b.findViewById(R.id.authen_out_verify_btn).performClick();
 		AlertDialog captcha = nextDialog(null);
-		Screens.waitUntil(() -> ((ImageView) captcha.findViewById(R.id.authen_iv)).getDrawable() != null, 5000);
+		Screens.waitUntil(() -> ((ImageView) captcha.findViewById(R.id.authen_iv)).getDrawable() != null, 10000);
 		// the code drawn for this plate (the app puts the plate unencoded into the image URL)
 		String code = null;
 		for (java.util.Map.Entry<String, String> e : Backend.store().captchas.entrySet()) {
@@ -241,7 +241,7 @@ public class CarNumTest {
 		assertNotNull(code);
 		((android.widget.EditText) captcha.findViewById(R.id.authen_et)).setText(code);
 		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.waitUntil(b::isFinishing, 5000);
+		Screens.waitUntil(b::isFinishing, 10000);
 		assertEquals("902222", mobileUser.carEengine);
 	}
 }

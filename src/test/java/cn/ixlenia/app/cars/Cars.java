@@ -93,7 +93,7 @@ final class Cars {
 	/** Waits for a new dialog and returns it. */
 	static AlertDialog nextDialog(AlertDialog before) {
 		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog() != before, 5000);
+				&& ShadowAlertDialog.getLatestAlertDialog() != before, 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

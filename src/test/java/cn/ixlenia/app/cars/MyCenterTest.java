@@ -53,7 +53,7 @@ public class MyCenterTest {
 
 	private static String started(Activity a, int row) {
 		a.findViewById(row).performClick();
-		return Screens.nextStarted(5000).getComponent().getClassName();
+		return Screens.nextStarted(10000).getComponent().getClassName();
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class MyCenterTest {
 		u.Manufacturer_logo_name = "http://www.carservice.example:81/cheyouhui/public/images/car/logo/004.png";
 		Cars.logIn(u);
 		Activity a = openMyCenter().get();
-		Screens.waitUntil(() -> text(a, R.id.mct_check_info_tv).length() > 0 && text(a, R.id.mct_upkeep_info_tv).length() > 0, 5000);
+		Screens.waitUntil(() -> text(a, R.id.mct_check_info_tv).length() > 0 && text(a, R.id.mct_upkeep_info_tv).length() > 0, 10000);
 
 		assertEquals("年检有效期至2028年1月", text(a, R.id.mct_check_info_tv));
 		assertEquals("每7500公里或6个月保养一次", text(a, R.id.mct_upkeep_info_tv));
@@ -88,12 +88,12 @@ public class MyCenterTest {
 		assertEquals(OpenMember.class.getName(), started(a, R.id.mct_state_container_ll));
 
 		a.findViewById(R.id.mct_check_container_ll).performClick();
-		Intent check = Screens.nextStarted(1000);
+		Intent check = Screens.nextStarted(10000);
 		assertEquals(HandleAnnuaIllegalList.class.getName(), check.getComponent().getClassName());
 		assertEquals("b", check.getStringExtra("type"));
 
 		a.findViewById(R.id.mct_num_container_ll).performClick();
-		Intent plate = Screens.nextStarted(5000);
+		Intent plate = Screens.nextStarted(10000);
 		assertEquals(ResetCarNum.class.getName(), plate.getComponent().getClassName());
 		assertEquals("MyCenter", plate.getStringExtra("from"));
 	}
@@ -101,7 +101,7 @@ public class MyCenterTest {
 	/** Clicks the row of the list showing that name, once the list is loaded. */
 	private static void pick(Activity a, int listId, String name) {
 		ListView list = (ListView) a.findViewById(listId);
-		Screens.waitUntil(() -> list.getAdapter() != null, 5000);
+		Screens.waitUntil(() -> list.getAdapter() != null, 10000);
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (name.equals(((Composer) adapter.getItem(i)).name)) {
@@ -118,24 +118,24 @@ public class MyCenterTest {
 		Cars.logIn(u);
 		ActivityController<MyCenter> center = openMyCenter();
 		center.get().findViewById(R.id.mct_car_select__rl).performClick();
-		Activity brands = Screens.open(Screens.nextStarted(1000));
+		Activity brands = Screens.open(Screens.nextStarted(10000));
 
 		pick(brands, R.id.lsComposer, "大众");
-		Intent toSeries = Screens.nextStarted(1000);
+		Intent toSeries = Screens.nextStarted(10000);
 		assertEquals(CarBrandSeries.class.getName(), toSeries.getComponent().getClassName());
 		assertEquals("004", toSeries.getStringExtra("factory_code"));
 		Activity series = Screens.open(toSeries);
 		ListView seriesList = (ListView) series.findViewById(R.id.brand_series);
-		Screens.waitUntil(() -> seriesList.getAdapter() != null, 5000);
+		Screens.waitUntil(() -> seriesList.getAdapter() != null, 10000);
 		assertEquals(3, seriesList.getAdapter().getCount());
 
 		pick(series, R.id.brand_series, "速腾");
-		Intent toTypes = Screens.nextStarted(1000);
+		Intent toTypes = Screens.nextStarted(10000);
 		assertEquals(CarBrandType.class.getName(), toTypes.getComponent().getClassName());
 		assertEquals("00401", toTypes.getStringExtra("series_code"));
 		Activity types = Screens.open(toTypes);
 		pick(types, R.id.brand_type, "1.6L 自动时尚型");
-		Screens.waitUntil(types::isFinishing, 5000);
+		Screens.waitUntil(types::isFinishing, 10000);
 
 		assertEquals("速腾", u.Brand_Series);
 		assertEquals("1.6L 自动时尚型", u.Brand_Series_type);

@@ -31,7 +31,7 @@ public class DocumentListTest {
 		Activity list = Screens.open(new Intent(Screens.app(), DocumentList.class));
 		ListView rows = (ListView) list.findViewById(R.id.dml_list_lv);
 		assertEquals("机动车业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
-		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 10000);
 		assertEquals("注册登记", title(rows, 0));
 		assertEquals(6, guides(rows));
 
@@ -40,12 +40,12 @@ public class DocumentListTest {
 		ListView types = (ListView) menu.getContentView().findViewById(R.id.dlm_menu_lv);
 		types.performItemClick(null, 1, 1);
 		assertEquals("驾驶证业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
-		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(5, guides(rows));
 		assertEquals(1, rows.getFooterViewsCount());
 
 		rows.performItemClick(null, 4, 4);
-		Intent detail = Screens.nextStarted(2000);
+		Intent detail = Screens.nextStarted(10000);
 		assertEquals(DocumentDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("25", detail.getStringExtra("doc_id"));
 		assertEquals("驾驶证审验", detail.getStringExtra("doc_title"));

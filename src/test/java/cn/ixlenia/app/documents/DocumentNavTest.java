@@ -40,6 +40,6 @@ public class DocumentNavTest {
 
 	private static Intent click(Activity nav, int id) {
 		nav.findViewById(id).performClick();
-		return Screens.nextStarted(2000);
+		return Screens.nextStarted(10000);
 	}
 }

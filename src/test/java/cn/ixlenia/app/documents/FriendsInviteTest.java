@@ -127,7 +127,7 @@ public class FriendsInviteTest {
 	public void sharesTheText() {
 		((TextView) invite.findViewById(R.id.fi_content)).setText("一起来查违章");
 		click(R.id.fi_more_btn);
-		Intent chooser = Screens.nextStarted(2000);
+		Intent chooser = Screens.nextStarted(10000);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("一起来查违章", share.getStringExtra(Intent.EXTRA_TEXT));

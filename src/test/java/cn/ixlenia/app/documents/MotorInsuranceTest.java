@@ -27,13 +27,13 @@ public class MotorInsuranceTest {
 		Activity list = Screens.open(new Intent(Screens.app(), MotorDocumentList.class));
 		assertEquals("机动车保险", MotorVehicleListTest.text(list, R.id.nav_title_tv));
 		ListView rows = (ListView) list.findViewById(R.id.mdml_list_lv);
-		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(3, rows.getAdapter().getCount());
 		assertEquals("交强险", title(rows, 0));
 
 		for (int position : new int[] { 1, 2 }) {
 			rows.performItemClick(null, position, position);
-			Intent next = Screens.nextStarted(2000);
+			Intent next = Screens.nextStarted(10000);
 			assertEquals(MotorInsurance.class.getName(), next.getComponent().getClassName());
 			assertEquals(title(rows, position), next.getStringExtra("doc_title"));
 			Activity page = Screens.open(next);

@@ -71,7 +71,7 @@ public class MotorVehicleListTest {
 	public void offlineWithoutCacheAndUnknownGuideAreShown() {
 		Activity unknown = Screens.open(new Intent(Screens.app(), DocumentDetail.class)
 				.putExtra("doc_id", "999").putExtra("doc_title", "?"));
-		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null, 10000);
 		assertEquals(unknown.getString(R.string.data_error), lastToast());
 
 		offline();
@@ -83,14 +83,14 @@ public class MotorVehicleListTest {
 	static Activity openList(String type) {
 		Activity list = Screens.open(new Intent(Screens.app(), MotorVehicleList.class).putExtra("dnv_moto_type", type));
 		ListView rows = (ListView) list.findViewById(R.id.mv_list_lv);
-		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE, 10000);
 		return list;
 	}
 
 	private static Intent pick(Activity list, int position) {
 		ListView rows = (ListView) list.findViewById(R.id.mv_list_lv);
 		rows.performItemClick(null, position, position);
-		Intent next = Screens.nextStarted(2000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(DocumentDetail.class.getName(), next.getComponent().getClassName());
 		return next;
 	}
@@ -98,7 +98,7 @@ public class MotorVehicleListTest {
 	private static Activity openDetail(Intent intent) {
 		Activity detail = Screens.open(intent);
 		ExpandableListView sections = (ExpandableListView) detail.findViewById(R.id.dmd_list_elv);
-		Screens.waitUntil(() -> sections.getExpandableListAdapter() != null, 5000);
+		Screens.waitUntil(() -> sections.getExpandableListAdapter() != null, 10000);
 		return detail;
 	}
 

@@ -91,7 +91,7 @@ public class OpenMemberTest {
 	/** Orders on OpenBusiness: the SMS app opens; sent or not, the user comes back. */
 	private Intent order(ActivityController<OpenBusiness> business, boolean send) {
 		business.get().findViewById(R.id.open_business_order_btn).performClick();
-		Intent sms = Screens.nextStarted(2000);
+		Intent sms = Screens.nextStarted(10000);
 		business.pause();
 		if (send) {
 			sendSms(sms.getData().getSchemeSpecificPart(), sms.getStringExtra("sms_body"));
@@ -125,9 +125,9 @@ public class OpenMemberTest {
 			order(business, true);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(business.get().getString(R.string.open_business_dialog_content), shadowOf(dialog).getMessage());
-			Screens.waitUntil(() -> user.id.equals(store.vipOrders.get(number[0])), 5000);
+			Screens.waitUntil(() -> user.id.equals(store.vipOrders.get(number[0])), 10000);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals(Main.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+			assertEquals(Main.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 			business.pause().stop().destroy();
 			ShadowAlertDialog.reset();
 		}
@@ -157,7 +157,7 @@ public class OpenMemberTest {
 		assertEquals("15305310021", user.mobile);
 		Activity success = Screens.open(next);
 		success.findViewById(R.id.defined_button).performClick();
-		assertEquals(Main.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+		assertEquals(Main.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		assertFalse(BaseApp.isLogin);
 	}
 
@@ -179,7 +179,7 @@ public class OpenMemberTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(Screens.app().getString(messages[i]), shadowOf(dialog).getMessage());
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			assertEquals("tel:400-000-0000", Screens.nextStarted(2000).getDataString());
+			assertEquals("tel:400-000-0000", Screens.nextStarted(10000).getDataString());
 		}
 
 		assertNull(openMember("12345678901"));

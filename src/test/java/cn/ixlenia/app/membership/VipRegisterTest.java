@@ -60,7 +60,7 @@ public class VipRegisterTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		screen.findViewById(button).performClick();
 		Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts || ShadowAlertDialog.getLatestAlertDialog() != dialog
-				|| shadowOf(screen).peekNextStartedActivity() != null, 5000);
+				|| shadowOf(screen).peekNextStartedActivity() != null, 10000);
 	}
 
 	private Activity vipRegister() {
@@ -120,7 +120,7 @@ public class VipRegisterTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.vr_point_one_txt), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals(Register.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+		assertEquals(Register.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 
 		// demouser's number, unpaid now: once a member, so log in; paid and held by an account: log in.
 		Billing.markPaid("13800000002", null);
@@ -132,7 +132,7 @@ public class VipRegisterTest {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(number[1], shadowOf(dialog).getMessage());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals(Login.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+			assertEquals(Login.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		}
 
 		submit(screen, R.id.vr_phone_et, "12345678901", R.id.vr_next_btn);

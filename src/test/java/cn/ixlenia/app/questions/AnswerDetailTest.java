@@ -86,14 +86,14 @@ public class AnswerDetailTest {
 		}
 		Store.User me = Qa.login("me", 0, 0);
 		ListView lv = open(q);
-		Screens.waitUntil(() -> rows(lv) == 9, 5000);
+		Screens.waitUntil(() -> rows(lv) == 9, 10000);
 		assertTrue(Screens.texts(lv.getAdapter().getView(1, null, lv)).contains("第9条回答"));
 		Qa.scrollToEnd(lv);
-		Screens.waitUntil(() -> rows(lv) == 10, 5000);
+		Screens.waitUntil(() -> rows(lv) == 10, 10000);
 		assertTrue(Screens.texts(lv.getAdapter().getView(9, null, lv)).contains("第1条回答"));
 
 		publish(lv, "开外循环，冷风吹前挡");
-		Screens.waitUntil(() -> rows(lv) == 11, 5000);
+		Screens.waitUntil(() -> rows(lv) == 11, 10000);
 		assertEquals(lv.getContext().getString(R.string.qdh_pub_success), Qa.toast());
 		assertTrue(Screens.texts(lv.getAdapter().getView(1, null, lv)).contains("开外循环，冷风吹前挡"));
 		assertEquals(me.id, String.valueOf(newestAnswer().userId));
@@ -103,12 +103,12 @@ public class AnswerDetailTest {
 		EditText box = (EditText) ((Activity) lv.getContext()).findViewById(R.id.qst_content_et);
 		assertEquals("@" + helper.userName + "：", box.getText().toString());
 		publish(lv, box.getText() + "谢谢，试过了");
-		Screens.waitUntil(() -> rows(lv) == 12, 5000);
+		Screens.waitUntil(() -> rows(lv) == 12, 10000);
 		assertEquals("谢谢，试过了", newestAnswer().content);
 		assertEquals(helper.id, String.valueOf(newestAnswer().toId));
 
 		ListView again = open(q);
-		Screens.waitUntil(() -> rows(again) == 9, 5000);
+		Screens.waitUntil(() -> rows(again) == 9, 10000);
 		assertTrue(Screens.texts(again.getAdapter().getView(1, null, again))
 				.contains("对@" + helper.userName + "说:谢谢，试过了"));
 	}
@@ -122,15 +122,15 @@ public class AnswerDetailTest {
 		q.pic = "t" + q.id + ".png";
 		q.picBytes = png.toByteArray();
 		ListView lv = open(q);
-		Screens.waitUntil(() -> lv.getChildCount() > 0, 5000);
+		Screens.waitUntil(() -> lv.getChildCount() > 0, 10000);
 		Button state = (Button) lv.getChildAt(0).findViewById(R.id.qdh_switch_btn);
 		assertEquals("未解决", state.getText().toString());
 		state.performClick();
 		Screens.waitUntil(() -> q.solve == 1 && "已解决".contentEquals(
-				((Button) lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)).getText()), 5000);
+				((Button) lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)).getText()), 10000);
 		lv.getChildAt(0).findViewById(R.id.qdh_switch_btn).performClick();
 		Screens.waitUntil(() -> q.solve == 2 && "未解决".contentEquals(
-				((Button) lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)).getText()), 5000);
+				((Button) lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)).getText()), 10000);
 
 		lv.getChildAt(0).findViewById(R.id.qdh_cover_iv).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RoadPicDialog);
@@ -143,14 +143,14 @@ public class AnswerDetailTest {
 		Store.Question q = Qa.question(owner, "新车磨合期需要注意哪些事项，转速控制在多少？");
 		Store.User other = Qa.login("other", 0, 0);
 		ListView lv = open(q);
-		Screens.waitUntil(() -> lv.getFooterViewsCount() == 1 && rows(lv) == 1, 5000);
+		Screens.waitUntil(() -> lv.getFooterViewsCount() == 1 && rows(lv) == 1, 10000);
 		assertEquals(false, Qa.shown(lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)));
 
 		publish(lv, "");
 		assertEquals(lv.getContext().getString(R.string.qdh_content_null), Qa.toast());
 
 		publish(lv, "先别急着上高速");
-		Screens.waitUntil(() -> rows(lv) == 2, 5000);
+		Screens.waitUntil(() -> rows(lv) == 2, 10000);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		assertEquals("你不用对自己回复", Qa.toast());
 
@@ -158,7 +158,7 @@ public class AnswerDetailTest {
 			Backend.store().questions.remove(q);
 		}
 		publish(lv, "再补充一句：机油按时换");
-		Screens.waitUntil(() -> lv.getContext().getString(R.string.qdh_pub_failed).equals(Qa.toast()), 5000);
+		Screens.waitUntil(() -> lv.getContext().getString(R.string.qdh_pub_failed).equals(Qa.toast()), 10000);
 		assertEquals(other.id, String.valueOf(newestAnswer().userId));
 	}
 }

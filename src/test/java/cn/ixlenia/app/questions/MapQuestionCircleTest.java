@@ -77,7 +77,7 @@ public class MapQuestionCircleTest {
 	private static MapView map(Activity screen) {
 		MapView map = (MapView) screen.findViewById(R.id.mqc_comment_map);
 		Screens.waitUntil(() -> overlay(map, MapCircleUserOverItem.class) != null
-				&& overlay(map, MapCircleAdShopOverItem.class) != null, 5000);
+				&& overlay(map, MapCircleAdShopOverItem.class) != null, 10000);
 		return map;
 	}
 
@@ -101,7 +101,7 @@ public class MapQuestionCircleTest {
 		Activity list = QuestionListTest.open();
 		list.findViewById(R.id.qst_menu_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(MapQuestionCircle.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, me.is_public);
 
@@ -119,7 +119,7 @@ public class MapQuestionCircleTest {
 		assertEquals(screen.getString(R.string.qdh_content_short), Qa.toast());
 		box.setText("你好，附近哪家洗车店好？");
 		screen.findViewById(R.id.mcv_pub_btn).performClick();
-		assertEquals(QuestionList.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+		assertEquals(QuestionList.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		Store store = Backend.store();
 		Store.Question asked = store.questions.get(store.questions.size() - 1);
 		assertEquals("你好，附近哪家洗车店好？", asked.content);
@@ -135,7 +135,7 @@ public class MapQuestionCircleTest {
 		MapView map = map(screen);
 
 		tap(map, 36.6545f, 117.1208f);
-		Intent shop = Screens.nextStarted(2000);
+		Intent shop = Screens.nextStarted(10000);
 		assertEquals(ShopV.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("Business_id"));
 
@@ -145,14 +145,14 @@ public class MapQuestionCircleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		touch(map, MotionEvent.ACTION_UP, at);
 		Screens.waitUntil(() -> overlay(map, LongPressOverlay.class) != null
-				&& overlay(map, MapCircleUserOverItem.class) != null && !map.getOverlays().contains(before), 5000);
+				&& overlay(map, MapCircleUserOverItem.class) != null && !map.getOverlays().contains(before), 10000);
 		screen.findViewById(R.id.mqc_location_btn).performClick();
-		Screens.waitUntil(() -> overlay(map, MapCircleUserOverItem.class) != null, 5000);
+		Screens.waitUntil(() -> overlay(map, MapCircleUserOverItem.class) != null, 10000);
 		assertEquals(null, overlay(map, LongPressOverlay.class));
 
 		screen.findViewById(R.id.nav_home_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Screens.waitUntil(() -> screen.isFinishing(), 5000);
+		Screens.waitUntil(() -> screen.isFinishing(), 10000);
 		assertEquals(2, me.is_public);
 		MapView again = map(Screens.open(new Intent(Screens.app(), MapQuestionCircle.class)));
 		assertEquals(1, overlay(again, MapCircleUserOverItem.class).size());

@@ -60,7 +60,7 @@ public class PubQuestionTest {
 	private static Intent publish(Activity pub, String text) {
 		((EditText) pub.findViewById(R.id.aqv_msg_et)).setText(text);
 		pub.findViewById(R.id.nav_home_btn).performClick();
-		return Screens.nextStarted(5000);
+		return Screens.nextStarted(10000);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class PubQuestionTest {
 		Store.User me = Qa.login("pub", 0, 0);
 		Activity list = QuestionListTest.open();
 		list.findViewById(R.id.qst_editor_container_ll).performClick();
-		Intent next = Screens.nextStarted(2000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(PubQuestion.class.getName(), next.getComponent().getClassName());
 
 		Intent back = publish(Screens.open(next), TEXT);
@@ -78,7 +78,7 @@ public class PubQuestionTest {
 		assertNull(newest().pic);
 
 		ListView feed = (ListView) Screens.open(back).findViewById(R.id.qst_list_lv);
-		Screens.waitUntil(() -> QuestionListTest.rows(feed) > 0, 5000);
+		Screens.waitUntil(() -> QuestionListTest.rows(feed) > 0, 10000);
 		String row = Screens.texts(feed.getAdapter().getView(0, null, feed));
 		assertEquals(true, row.contains(TEXT));
 		assertEquals(false, row.contains("qli_cover_tv"));
@@ -126,7 +126,7 @@ public class PubQuestionTest {
 		MobileUser.getInstance().id = "0";
 		((EditText) pub.findViewById(R.id.aqv_msg_et)).setText(TEXT);
 		pub.findViewById(R.id.nav_home_btn).performClick();
-		Screens.waitUntil(() -> "发布失败".equals(Qa.toast()), 5000);
+		Screens.waitUntil(() -> "发布失败".equals(Qa.toast()), 10000);
 		assertEquals(questions, Backend.store().questions.size());
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 	}

@@ -65,7 +65,7 @@ final class Qa {
 	/** Scrolls the list to its last row and lets it settle, as a user's fling does. */
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		Screens.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+		Screens.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 10000);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

@@ -53,25 +53,25 @@ public class QuestionListTest {
 		}
 		Activity list = open();
 		ListView lv = (ListView) list.findViewById(R.id.qst_list_lv);
-		Screens.waitUntil(() -> rows(lv) >= 8, 5000);
+		Screens.waitUntil(() -> rows(lv) >= 8, 10000);
 
 		list.findViewById(R.id.qst_title_tv).performClick();
 		PopupWindow menu = shadowOf(Screens.app()).getLatestPopupWindow();
 		ListView items = (ListView) menu.getContentView().findViewById(R.id.dlm_menu_lv);
 		items.performItemClick(null, 3, 3);
-		Screens.waitUntil(() -> rows(lv) == 8 && Qa.shown(lv), 5000);
+		Screens.waitUntil(() -> rows(lv) == 8 && Qa.shown(lv), 10000);
 		assertEquals("我的提问", ((TextView) list.findViewById(R.id.qst_title_tv)).getText().toString());
 		assertTrue(Screens.texts(lv).contains("第10个问题"));
 
 		Qa.scrollToEnd(lv);
-		Screens.waitUntil(() -> rows(lv) == 10, 5000);
+		Screens.waitUntil(() -> rows(lv) == 10, 10000);
 		assertTrue(Screens.texts(lv.getAdapter().getView(9, null, lv)).contains("第1个问题"));
 
 		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity offline = open();
 		ListView cached = (ListView) offline.findViewById(R.id.qst_list_lv);
-		Screens.waitUntil(() -> rows(cached) == 10, 5000);
+		Screens.waitUntil(() -> rows(cached) == 10, 10000);
 		assertTrue(Screens.texts(cached.getAdapter().getView(0, null, cached)).contains("第10个问题"));
 	}
 

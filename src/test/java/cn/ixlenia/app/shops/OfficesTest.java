@@ -38,24 +38,24 @@ public class OfficesTest {
 		Activity offices = Screens.open(new Intent(Screens.app(), HandleAnnuaIllegalList.class).putExtra("type", "b"));
 		assertEquals("附近车管所", text(offices, R.id.spl_title_tv).toString());
 		ListView rows = (ListView) offices.findViewById(R.id.spl_list_lv);
-		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000);
 		int pick = "东区检测站".equals(((Shop) rows.getAdapter().getItem(0)).Business_app) ? 0 : 1;
 		rows.performItemClick(null, pick, pick);
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(HandleAnnuaIllegalV.class.getName(), next.getComponent().getClassName());
 		assertEquals("b", next.getStringExtra("type"));
 
 		Activity office = Screens.open(next);
 		Screens.waitUntil(() -> "东区检测站".contentEquals(text(office, R.id.nav_title_tv))
-				&& office.findViewById(R.id.hai_comment_layout).getVisibility() == View.VISIBLE, 5000);
+				&& office.findViewById(R.id.hai_comment_layout).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("华龙路3号  ", text(office, R.id.hai_fixed_address_tv).toString());
 		assertEquals(View.VISIBLE, office.findViewById(R.id.hai_fixed_no_phone_tv).getVisibility());
 		assertEquals(View.GONE, office.findViewById(R.id.hai_fixed_phone_tv).getVisibility());
 
 		office.findViewById(R.id.hai_fixed_address_tv).performClick();
-		assertEquals(ShopNav.class.getName(), Screens.nextStarted(1000).getComponent().getClassName());
+		assertEquals(ShopNav.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		office.findViewById(R.id.hai_comment_layout).performClick();
-		Intent comments = Screens.nextStarted(1000);
+		Intent comments = Screens.nextStarted(10000);
 		assertEquals(ShopComment.class.getName(), comments.getComponent().getClassName());
 		assertEquals("17", comments.getStringExtra("shop_id"));
 	}

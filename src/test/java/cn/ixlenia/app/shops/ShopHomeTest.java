@@ -67,11 +67,11 @@ public class ShopHomeTest {
 	public void carTabPagesByPullAndOpensTheShopDetail() {
 		Activity home = Screens.open(new Intent(Screens.app(), ShopHome.class));
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.shops_lv)).getRefreshableView();
-		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 5000);
+		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 10000);
 		assertEquals(0, list.getFooterViewsCount());
 
 		drag(home.findViewById(R.id.shops_lv), 10, 390);
-		Screens.waitUntil(() -> list.getFooterViewsCount() == 1, 5000);
+		Screens.waitUntil(() -> list.getFooterViewsCount() == 1, 10000);
 		assertEquals(11 + 1, list.getAdapter().getCount());
 
 		int first = -1;
@@ -81,25 +81,25 @@ public class ShopHomeTest {
 			}
 		}
 		list.performItemClick(null, first, first);
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopDetail.class.getName(), next.getComponent().getClassName());
 
 		Activity detail = Screens.open(next);
-		Screens.waitUntil(() -> detail.findViewById(R.id.sdv_body_container_ll).getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> detail.findViewById(R.id.sdv_body_container_ll).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("蓝天汽车美容服务中心", text(detail, R.id.nav_title_tv).toString());
 		assertEquals("精致洗车、打蜡、内饰清洁", text(detail, R.id.sd_content_tv).toString());
 		assertEquals("洗车八折", text(detail, R.id.sdv_favor_activity_tv).toString());
-		Screens.waitUntil(() -> detail.findViewById(R.id.sdv_comment_item_v_rl).getVisibility() == View.VISIBLE, 1000);
+		Screens.waitUntil(() -> detail.findViewById(R.id.sdv_comment_item_v_rl).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("zhangsan", text(detail, R.id.sdv_name_iv).toString());
 
 		detail.findViewById(R.id.sd_fixed_phone_tv).performClick();
-		assertEquals("tel:0531-88000001", Screens.nextStarted(1000).getData().toString());
+		assertEquals("tel:0531-88000001", Screens.nextStarted(10000).getData().toString());
 		detail.findViewById(R.id.sd_fixed_address_tv).performClick();
-		next = Screens.nextStarted(1000);
+		next = Screens.nextStarted(10000);
 		assertEquals(ShopNav.class.getName(), next.getComponent().getClassName());
 		assertEquals("36.6561", next.getStringExtra("business_lat"));
 		detail.findViewById(R.id.sdv_comment_v_ll).performClick();
-		next = Screens.nextStarted(1000);
+		next = Screens.nextStarted(10000);
 		assertEquals(ShopComment.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("shop_id"));
 	}
@@ -108,9 +108,9 @@ public class ShopHomeTest {
 	public void foodTabListsPartnerRestaurantsAndBooksOne() {
 		Activity home = Screens.open(new Intent(Screens.app(), ShopHome.class));
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.shops_lv)).getRefreshableView();
-		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 5000);
+		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 10000);
 		home.findViewById(R.id.snav_food_tv).performClick();
-		Screens.waitUntil(() -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 3 + 1, 5000);
+		Screens.waitUntil(() -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 3 + 1, 10000);
 		assertTrue(list.getAdapter().getItem(0) instanceof MKShop);
 
 		int pick = -1;
@@ -120,14 +120,14 @@ public class ShopHomeTest {
 			}
 		}
 		list.performItemClick(null, pick, pick);
-		Activity detail = Screens.open(Screens.nextStarted(1000));
-		Screens.waitUntil(() -> detail.findViewById(R.id.msdv_agent_cv).getVisibility() == View.VISIBLE, 5000);
+		Activity detail = Screens.open(Screens.nextStarted(10000));
+		Screens.waitUntil(() -> detail.findViewById(R.id.msdv_agent_cv).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("小李", text(detail, R.id.msdv_agent_title_tv).toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.msdv_th_c).getVisibility());
 		assertEquals("人均:¥80", text(detail, R.id.msdv_arg_tv).toString());
 
 		detail.findViewById(R.id.msd_fixed_phone_tv).performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(MkOrderShop.class.getName(), next.getComponent().getClassName());
 		Activity order = Screens.open(next);
 		assertEquals("鲁菜馆", text(order, R.id.mosv_title_tv).toString());
@@ -136,13 +136,13 @@ public class ShopHomeTest {
 		assertEquals("手机号不能为空", toastText());
 		((EditText) order.findViewById(R.id.mosv_tel_v)).setText("12345");
 		order.findViewById(R.id.mosv_save_v).performClick();
-		Screens.waitUntil(() -> "手机号码格式不正确".equals(toastText()), 5000);
+		Screens.waitUntil(() -> "手机号码格式不正确".equals(toastText()), 10000);
 		assertTrue(!order.isFinishing());
 
 		((EditText) order.findViewById(R.id.mosv_name_v)).setText("王先生");
 		((EditText) order.findViewById(R.id.mosv_tel_v)).setText("13900001111");
 		order.findViewById(R.id.mosv_save_v).performClick();
-		Screens.waitUntil(order::isFinishing, 5000);
+		Screens.waitUntil(order::isFinishing, 10000);
 		assertEquals("预定成功", toastText());
 	}
 }

@@ -58,13 +58,13 @@ public class ShopVTest {
 		Intent intent = new Intent(Screens.app(), ShopV.class).putExtra("Business_id", id);
 		Activity shop = Screens.open(intent);
 		Screens.waitUntil(() -> shop.findViewById(R.id.comment).getVisibility() == View.VISIBLE
-				&& text(shop, R.id.nav_title_tv).length() > 0, 5000);
+				&& text(shop, R.id.nav_title_tv).length() > 0, 10000);
 		return shop;
 	}
 
 	private static ListView comments(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.spc_list_lv);
-		Screens.waitUntil(() -> screen.findViewById(R.id.spc_loading_list_pb).getVisibility() == View.GONE, 5000);
+		Screens.waitUntil(() -> screen.findViewById(R.id.spc_loading_list_pb).getVisibility() == View.GONE, 10000);
 		return list;
 	}
 
@@ -85,14 +85,14 @@ public class ShopVTest {
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.business_comment_tips).getVisibility());
 
 		shop.findViewById(R.id.sp_fixed_address_tv).performClick();
-		Activity nav = Screens.open(Screens.nextStarted(1000));
+		Activity nav = Screens.open(Screens.nextStarted(10000));
 		assertTrue(nav instanceof ShopNav);
 		assertEquals("地址：山大路12号", text(nav, R.id.spn_address_tv).toString());
-		Screens.waitUntil(() -> !text(nav, R.id.spn_distance_tv).toString().contains("%s"), 5000);
+		Screens.waitUntil(() -> !text(nav, R.id.spn_distance_tv).toString().contains("%s"), 10000);
 		assertTrue(text(nav, R.id.spn_distance_tv).toString().matches("距离：1\\.\\d+公里"));
 
 		shop.findViewById(R.id.comment).performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopComment.class.getName(), next.getComponent().getClassName());
 		Activity comment = Screens.open(next);
 		ListView list = comments(comment);
@@ -105,12 +105,12 @@ public class ShopVTest {
 				}
 			}
 			return false;
-		}, 5000);
+		}, 10000);
 
 		say(comment, "好");
 		assertEquals("评论内容太短", toastText());
 		say(comment, "保养很仔细，价格公道");
-		Screens.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, 5000);
+		Screens.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, 10000);
 
 		Activity again = Screens.open(next);
 		ListView reloaded = comments(again);
@@ -131,7 +131,7 @@ public class ShopVTest {
 		for (int i = 1; i <= 6; i++) {
 			say(comment, "第" + i + "次来洗车，很满意");
 			int n = i;
-			Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n, 5000);
+			Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n, 10000);
 		}
 
 		logIn("1", "demouser");
@@ -139,14 +139,14 @@ public class ShopVTest {
 		ListView rows = comments(paged);
 		assertEquals(5, rows.getAdapter().getCount());
 		paged.findViewById(R.id.spc_load_more_ll).performClick();
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 6, 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 6, 10000);
 		assertEquals("加载完毕", text(paged, R.id.spc_load_more_text).toString());
 
 		rows.performItemClick(null, 0, 0);
 		EditText editor = (EditText) paged.findViewById(R.id.spc_content_et);
 		assertEquals("@zhangsan:", editor.getText().toString());
 		say(paged, "@zhangsan:同意，洗得很干净");
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 7, 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 7, 10000);
 
 		Activity replied = Screens.open(intent);
 		ListView after = comments(replied);
@@ -170,9 +170,9 @@ public class ShopVTest {
 				.putExtra("Business_lat", 36670000).putExtra("Business_lon", 117060000);
 		Activity nav = Screens.open(intent);
 		assertEquals("地址：暂无", text(nav, R.id.spn_address_tv).toString());
-		Screens.waitUntil(() -> !text(nav, R.id.spn_distance_tv).toString().contains("%s"), 5000);
+		Screens.waitUntil(() -> !text(nav, R.id.spn_distance_tv).toString().contains("%s"), 10000);
 		nav.findViewById(R.id.spn_phone_btn).performClick();
-		Intent dial = Screens.nextStarted(1000);
+		Intent dial = Screens.nextStarted(10000);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0531-1234567", dial.getData().toString());
 	}

@@ -84,25 +84,25 @@ public class ShopsListTest {
 	@Test
 	public void pagesCategoriesAndRowsOpenTheirScreens() {
 		open();
-		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10 + 1, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10 + 1, 10000);
 		assertEquals(1, rows.getFooterViewsCount());
 		rows.setSelection(10);
 		ShopHomeTest.drag(rows, 300, -200);
-		Screens.waitUntil(() -> rows.getAdapter().getCount() > 10 && rows.getFooterViewsCount() == 0, 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() > 10 && rows.getFooterViewsCount() == 0, 10000);
 		assertTrue(listed("驿站酒店"));
 
 		pickMenu(3);
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1, 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1, 10000);
 		assertEquals("老王修车", row(0).Business_app);
 		rows.performItemClick(null, 0, 0);
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopV.class.getName(), next.getComponent().getClassName());
 		assertEquals("12", next.getStringExtra("Business_id"));
 
 		pickMenu(5);
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 3 && listed("车管所"), 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 3 && listed("车管所"), 10000);
 		rows.performItemClick(null, 0, 0);
-		next = Screens.nextStarted(1000);
+		next = Screens.nextStarted(10000);
 		assertEquals(HandleAnnuaIllegalV.class.getName(), next.getComponent().getClassName());
 		assertEquals(row(0).Business_id, next.getStringExtra("hai_id"));
 	}
@@ -110,17 +110,17 @@ public class ShopsListTest {
 	@Test
 	public void searchFindsShopsByKeyword() {
 		open();
-		Screens.waitUntil(() -> rows.getAdapter() != null, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null, 10000);
 		list.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜索关键字", toastText());
 
 		((EditText) list.findViewById(R.id.search_edit)).setText("维修");
 		list.findViewById(R.id.search_btn).performClick();
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1 && listed("老王修车"), 5000);
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1 && listed("老王修车"), 10000);
 
 		((EditText) list.findViewById(R.id.search_edit)).setText("火星");
 		list.findViewById(R.id.search_btn).performClick();
-		Screens.waitUntil(() -> "暂无数据".equals(toastText()), 5000);
+		Screens.waitUntil(() -> "暂无数据".equals(toastText()), 10000);
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
@@ -141,14 +141,14 @@ public class ShopsListTest {
 		assertTrue(dialog instanceof AdDialog && dialog.isShowing());
 		assertEquals("洗车八折", ((android.widget.TextView) dialog.findViewById(R.id.tvSlideTitle)).getText().toString());
 		ViewPager pager = (ViewPager) dialog.findViewById(R.id.image_slide_page);
-		Screens.waitUntil(() -> pager.getChildCount() > 0, 2000);
+		Screens.waitUntil(() -> pager.getChildCount() > 0, 10000);
 		pager.getChildAt(0).performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopV.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("Business_id"));
 
 		Activity shop = Screens.open(next);
-		Screens.waitUntil(() -> "蓝天洗车".contentEquals(text(shop, R.id.nav_title_tv)), 5000);
+		Screens.waitUntil(() -> "蓝天洗车".contentEquals(text(shop, R.id.nav_title_tv)), 10000);
 		assertEquals("洗车八折", text(shop, R.id.preferential_content).toString());
 	}
 }

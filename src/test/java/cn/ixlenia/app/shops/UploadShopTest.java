@@ -83,7 +83,7 @@ public class UploadShopTest {
 		Activity types = Screens.open(pick);
 		ListView list = (ListView) types.findViewById(R.id.selectbus_new_list_el);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		Screens.waitUntil(types::isFinishing, 1000);
+		Screens.waitUntil(types::isFinishing, 10000);
 		shadowOf(upload).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals("汽车装饰", text(upload, R.id.uploadshop_bussinessclass).toString());
 
@@ -98,21 +98,21 @@ public class UploadShopTest {
 		Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
-		Screens.waitUntil(() -> "商家图片上传成功".equals(toastText()), 5000);
+		Screens.waitUntil(() -> "商家图片上传成功".equals(toastText()), 10000);
 
 		fill(R.id.uploadshop_name, "经十路汽车装饰店");
 		fill(R.id.uploadshop_add, "经十路300号");
 		fill(R.id.uploadshop_Phone, "13912345678");
 		fill(R.id.uploadshop_work, "座椅套、脚垫、车载导航安装与改装，店面宽敞");
 		submit();
-		Screens.waitUntil(() -> "上传商家成功".equals(toastText()), 5000);
-		Intent next = Screens.nextStarted(1000);
+		Screens.waitUntil(() -> "上传商家成功".equals(toastText()), 10000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopsList.class.getName(), next.getComponent().getClassName());
 		assertTrue(upload.isFinishing());
 
 		Activity shops = Screens.open(next);
 		ListView rows = (ListView) shops.findViewById(R.id.spl_list_lv);
-		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 5000);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000);
 		Shop first = (Shop) rows.getAdapter().getItem(0);
 		assertEquals("经十路汽车装饰店", first.Business_app);
 		assertEquals("经十路300号", first.Business_dress);

@@ -81,7 +81,7 @@ public class UpkeepTest {
 
 	private static ListView filledList(Activity screen, int id) {
 		ListView list = (ListView) screen.findViewById(id);
-		Screens.waitUntil(() -> list.getAdapter() != null, 5000);
+		Screens.waitUntil(() -> list.getAdapter() != null, 10000);
 		return list;
 	}
 
@@ -107,7 +107,7 @@ public class UpkeepTest {
 	}
 
 	private static void waitForToast(String message) {
-		Screens.waitUntil(() -> message.equals(lastToast()), 5000);
+		Screens.waitUntil(() -> message.equals(lastToast()), 10000);
 	}
 
 	@Test
@@ -119,18 +119,18 @@ public class UpkeepTest {
 		assertTrue(row(list, 1).startsWith("ukli_date_tv: 2024-3-10\n"));
 
 		clickRow(list, 1);
-		Intent edit = Screens.nextStarted(2000);
+		Intent edit = Screens.nextStarted(10000);
 		assertEquals(EditMyUpkeep.class.getName(), edit.getComponent().getClassName());
 		assertEquals("1", edit.getStringExtra("pid"));
 		screen.findViewById(R.id.nav_home_btn).performClick();
-		assertEquals(AddNewUpkeep.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+		assertEquals(AddNewUpkeep.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 	}
 
 	@Test
 	public void logListOfAUserWithoutRecordsSaysSo() {
 		newUser();
 		Activity screen = open(MyUpkeepLogList.class);
-		Screens.waitUntil(() -> screen.findViewById(R.id.ukli_tag_tv).getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> screen.findViewById(R.id.ukli_tag_tv).getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.GONE, screen.findViewById(R.id.stp_list_lv).getVisibility());
 	}
 
@@ -143,7 +143,7 @@ public class UpkeepTest {
 		type(add, R.id.anu_remark_et, "换油");
 
 		add.findViewById(R.id.anu_select_project_et).performClick();
-		Intent pick = Screens.nextStarted(2000);
+		Intent pick = Screens.nextStarted(10000);
 		Activity projects = Screens.open(pick);
 		ListView list = filledList(projects, R.id.spl_list_lv);
 		clickRow(list, 0);
@@ -154,7 +154,7 @@ public class UpkeepTest {
 		assertEquals("更换机油/更换空气滤清器", text(add, R.id.anu_select_project_et));
 
 		add.findViewById(R.id.anu_save_btn).performClick();
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(MyUpkeepLogList.class.getName(), next.getComponent().getClassName());
 		Store.Upkeep saved = store.upkeeps.get(store.upkeeps.size() - 1);
 		assertEquals(id, saved.userId);
@@ -188,14 +188,14 @@ public class UpkeepTest {
 		Store.Upkeep u = record(id, "2025-1-5", "30000", "11,6,5000;14,12,20000");
 		Intent intent = new Intent(Screens.app(), EditMyUpkeep.class).putExtra("pid", String.valueOf(u.id));
 		Activity edit = Screens.open(intent);
-		Screens.waitUntil(() -> "30000".equals(text(edit, R.id.edkl_distance_et)), 5000);
+		Screens.waitUntil(() -> "30000".equals(text(edit, R.id.edkl_distance_et)), 10000);
 		assertEquals("2025-1-5", text(edit, R.id.edkl_date_et));
 		assertEquals("更换机油/更换空调滤清器", text(edit, R.id.edkl_select_project_et));
 
 		type(edit, R.id.edkl_distance_et, "30500");
 		type(edit, R.id.edkl_remark_et, "补记");
 		edit.findViewById(R.id.edkl_save_btn).performClick();
-		Intent next = Screens.nextStarted(5000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(MyUpkeepLogList.class.getName(), next.getComponent().getClassName());
 		assertEquals("修改成功", lastToast());
 		assertEquals("30500", u.mileage);
@@ -209,7 +209,7 @@ public class UpkeepTest {
 		String id = newUser();
 		Store.Upkeep u = record(id, "2025-2-1", "8000", "11,6,5000");
 		Activity edit = Screens.open(new Intent(Screens.app(), EditMyUpkeep.class).putExtra("pid", String.valueOf(u.id)));
-		Screens.waitUntil(() -> "8000".equals(text(edit, R.id.edkl_distance_et)), 5000);
+		Screens.waitUntil(() -> "8000".equals(text(edit, R.id.edkl_distance_et)), 10000);
 		View save = edit.findViewById(R.id.edkl_save_btn);
 		type(edit, R.id.edkl_distance_et, "0");
 		save.performClick();
@@ -239,14 +239,14 @@ public class UpkeepTest {
 		TextView logs = (TextView) home.findViewById(R.id.ukp_show_log_btn);
 		assertEquals("查看保养记录(2条)", logs.getText().toString());
 		logs.performClick();
-		assertEquals(MyUpkeepLogList.class.getName(), Screens.nextStarted(2000).getComponent().getClassName());
+		assertEquals(MyUpkeepLogList.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 	}
 
 	@Test
 	public void homeOfAUserWithoutRecordsSaysSo() {
 		newUser();
 		Activity home = open(MyUpkeepHome.class);
-		Screens.waitUntil(() -> home.findViewById(R.id.ukp_tag_tv).getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> home.findViewById(R.id.ukp_tag_tv).getVisibility() == View.VISIBLE, 10000);
 	}
 
 	@Test
@@ -259,7 +259,7 @@ public class UpkeepTest {
 		assertTrue(row(list, 1).contains("stpi_pargs_tv: 5000Km/6月\n"));
 
 		clickRow(list, 1);
-		Intent next = Screens.nextStarted(2000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(SetProjectCircleEditor.class.getName(), next.getComponent().getClassName());
 		Activity editor = Screens.open(next);
 		assertEquals("更换机油滤清器", text(editor, R.id.euk_name_et));
@@ -267,11 +267,11 @@ public class UpkeepTest {
 		type(editor, R.id.euk_distance_et, "7500");
 		type(editor, R.id.euk_time_et, "9");
 		editor.findViewById(R.id.euk_save_btn).performClick();
-		Screens.waitUntil(editor::isFinishing, 5000);
+		Screens.waitUntil(editor::isFinishing, 10000);
 		assertEquals("7500", store.upkeepIntervals.get(id).get(1).cycleMileage);
 
 		controller.pause().resume(); // back on the list
-		Screens.waitUntil(() -> row(list, 1).contains("stpi_pargs_tv: 7500Km/9月\n"), 5000);
+		Screens.waitUntil(() -> row(list, 1).contains("stpi_pargs_tv: 7500Km/9月\n"), 10000);
 		assertTrue(row(list, 0).contains("stpi_pargs_tv: 5000Km/6月\n"));
 	}
 

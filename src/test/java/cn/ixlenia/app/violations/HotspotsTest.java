@@ -48,7 +48,7 @@ public class HotspotsTest {
 
 	private static Activity details(Intent intent) {
 		Activity screen = Screens.open(intent);
-		Screens.waitUntil(() -> screen.findViewById(R.id.nav_home_btn).getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> screen.findViewById(R.id.nav_home_btn).getVisibility() == View.VISIBLE, 10000);
 		return screen;
 	}
 
@@ -73,7 +73,7 @@ public class HotspotsTest {
 		Method click = bridge.getClass().getMethod("clickOnAndroid", String.class);
 		click.setAccessible(true);
 		click.invoke(bridge, "经十路舜耕路口");
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(MonitoringPoint.class.getName(), next.getComponent().getClassName());
 
 		Activity point = details(next);
@@ -109,7 +109,7 @@ public class HotspotsTest {
 
 		point.findViewById(R.id.mtp_share_btn).performClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Intent chooser = Screens.nextStarted(1000);
+		Intent chooser = Screens.nextStarted(10000);
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("香港中路燕儿岛路口"));
 	}

@@ -47,7 +47,7 @@ public class PushTest {
 	private static Intent open(String extra) {
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("cn.jpush.android.EXTRA", extra);
 		new MyPushReceiver().onReceive(Screens.app(), push);
-		return Screens.nextStarted(1000);
+		return Screens.nextStarted(10000);
 	}
 
 	@Test

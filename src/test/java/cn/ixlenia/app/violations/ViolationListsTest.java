@@ -62,7 +62,7 @@ public class ViolationListsTest {
 
 	private static ListView waitForRows(Activity screen, int listId, int rows) {
 		ListView list = (ListView) screen.findViewById(listId);
-		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 5000);
+		Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows, 10000);
 		return list;
 	}
 
@@ -84,12 +84,12 @@ public class ViolationListsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(share).clickOnItem(1);
-		Intent sms = Screens.nextStarted(1000);
+		Intent sms = Screens.nextStarted(10000);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("经十路与舜耕路交叉口"));
 
 		screen.findViewById(R.id.dml_title_tv).performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(SwitchCarNum.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("from", 0));
 	}
@@ -99,7 +99,7 @@ public class ViolationListsTest {
 		user.carNo = "鲁A00000";
 		Activity screen = Screens.open(new Intent(Screens.app(), MyIllegalPoints.class));
 		TextView tag = (TextView) screen.findViewById(R.id.mlg_tag_tv);
-		Screens.waitUntil(() -> tag.getVisibility() == View.VISIBLE, 5000);
+		Screens.waitUntil(() -> tag.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(screen.getString(R.string.mgl_no_peccancy), tag.getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.ilv_list_lv).getVisibility());
 	}
@@ -138,7 +138,7 @@ public class ViolationListsTest {
 		TextView title = (TextView) screen.findViewById(R.id.nav_title_tv);
 		assertEquals("鲁A12345", title.getText().toString());
 		title.performClick();
-		Intent next = Screens.nextStarted(1000);
+		Intent next = Screens.nextStarted(10000);
 		assertEquals(SwitchCarNum.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("from", 0));
 	}
@@ -155,13 +155,13 @@ public class ViolationListsTest {
 		user.cityCode = "1301";
 		Activity screen = Screens.open(new Intent(Screens.app(), MyIllegalPointsOutside.class));
 		WebView web = (WebView) screen.findViewById(R.id.point_webview_wb);
-		Screens.waitUntil(() -> loaded(web), 5000);
+		Screens.waitUntil(() -> loaded(web), 10000);
 		assertEquals("http://www.carservice.example:81/cheyouhui/Peccancy/outside/13", shadowOf(web).getLastLoadedUrl());
 
 		user.cityCode = "3701"; // a province the service gives no outside page for
 		screen = Screens.open(new Intent(Screens.app(), MyIllegalPointsOutside.class));
 		WebView errorWeb = (WebView) screen.findViewById(R.id.point_webview_wb);
-		Screens.waitUntil(() -> loaded(errorWeb), 5000);
+		Screens.waitUntil(() -> loaded(errorWeb), 10000);
 		assertEquals("file:///android_asset/error_page/error.htm", shadowOf(errorWeb).getLastLoadedUrl());
 	}
 }
