@@ -34,7 +34,7 @@ import cn.ixlenia.app.ui.OpenBusiness;
 import cn.ixlenia.app.ui.OpenMember;
 import cn.ixlenia.host.SmsProvider;
 import cn.ixlenia.server.Backend;
-import cn.ixlenia.server.Billing;
+import cn.ixlenia.server.TestBilling;
 import cn.ixlenia.server.Store;
 
 /** Opening a membership for a logged-in user: ordering by SMS, binding a paid number, the refusals. */
@@ -137,7 +137,7 @@ public class OpenMemberTest {
 	@Test
 	public void paidNumberIsBoundWithTheTextedCode() {
 		Store.User user = logIn("binder1");
-		String stbid = Billing.markPaid("15305310021", null);
+		String stbid = TestBilling.markPaid("15305310021", null);
 		Intent next = openMember("15305310021");
 		assertEquals(EnterCaptcha.class.getName(), next.getComponent().getClassName());
 		assertEquals("10", next.getStringExtra("gid"));
@@ -165,7 +165,7 @@ public class OpenMemberTest {
 	public void otherNumbersAreRefusedAsTheReplySays() {
 		Store.User user = logIn("refused1");
 		user.mobile = "13905310031";
-		Billing.markPaid("13905310031", null);
+		TestBilling.markPaid("13905310031", null);
 		// The user's own paid number is bound at once.
 		Intent next = openMember("13905310031");
 		assertEquals(BindingSuccess.class.getName(), next.getComponent().getClassName());

@@ -31,7 +31,7 @@ import cn.ixlenia.app.ui.VipEnterCaptcha;
 import cn.ixlenia.app.ui.VipRegister;
 import cn.ixlenia.app.ui.VipRegisterSuccess;
 import cn.ixlenia.server.Backend;
-import cn.ixlenia.server.Billing;
+import cn.ixlenia.server.TestBilling;
 import cn.ixlenia.server.Store;
 
 /** VIP registration: a paid number, the code texted to it, the account; the other states of the number. */
@@ -93,7 +93,7 @@ public class VipRegisterTest {
 
 	@Test
 	public void paidNumberBecomesAMemberAccount() {
-		String stbid = Billing.markPaid("13905310001", null);
+		String stbid = TestBilling.markPaid("13905310001", null);
 		Intent account = verify("13905310001", "9");
 		assertEquals(stbid, account.getStringExtra("stbid"));
 		Intent next = finish(account, "vipowner1");
@@ -107,7 +107,7 @@ public class VipRegisterTest {
 		assertEquals(user.id, MobileUser.getInstance().id);
 
 		// A subscription ordered for a car: the account has it, and the app goes home.
-		Billing.markPaid("18605320001", "鲁B24680");
+		TestBilling.markPaid("18605320001", "鲁B24680");
 		next = finish(verify("18605320001", "2"), "vipowner2");
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		assertEquals("鲁B24680", MobileUser.getInstance().carNo);
@@ -123,7 +123,7 @@ public class VipRegisterTest {
 		assertEquals(Register.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 
 		// demouser's number, unpaid now: once a member, so log in; paid and held by an account: log in.
-		Billing.markPaid("13800000002", null);
+		TestBilling.markPaid("13800000002", null);
 		String[][] held = { { "13800000001", screen.getString(R.string.vr_dialog_content_three) },
 				{ "13800000002", screen.getString(R.string.om_bind_state_eight) } };
 		for (String[] number : held) {
@@ -147,7 +147,7 @@ public class VipRegisterTest {
 		submit(screen, R.id.vr_phone_et, "1390531", R.id.vr_next_btn);
 		assertEquals(screen.getString(R.string.om_toast_tel_error), toast());
 
-		Billing.markPaid("13905310003", null);
+		TestBilling.markPaid("13905310003", null);
 		submit(screen, R.id.vr_phone_et, "13905310003", R.id.vr_next_btn);
 		Activity captcha = Screens.open(shadowOf(screen).getNextStartedActivity());
 		submit(captcha, R.id.vec_code_et, "123", R.id.vec_next_btn);
