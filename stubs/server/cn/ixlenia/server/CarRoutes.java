@@ -5,10 +5,6 @@ package cn.ixlenia.server;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,7 +52,7 @@ class CarRoutes implements Backend.Routes {
 	@Override
 	public Object answer(Store store, Backend.Request req) {
 		if (data == null) {
-			data = gson.fromJson(readData(), Catalogue.class);
+			data = Store.load(Catalogue.class);
 		}
 		switch (req.path) {
 		case "VersionCarinfo/defaultcar":
@@ -83,14 +79,6 @@ class CarRoutes implements Backend.Routes {
 			return saveModel(store, req);
 		default:
 			return null;
-		}
-	}
-
-	private static String readData() {
-		try {
-			return new String(Files.readAllBytes(Paths.get(Store.DATA_FILE)), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

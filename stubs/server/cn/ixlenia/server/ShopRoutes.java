@@ -6,10 +6,6 @@ package cn.ixlenia.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -145,12 +141,7 @@ class ShopRoutes implements Backend.Routes {
 	}
 
 	private static Data load() {
-		try {
-			String json = new String(Files.readAllBytes(Paths.get(Store.DATA_FILE)), StandardCharsets.UTF_8);
-			return new Gson().fromJson(json, Data.class);
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read " + Store.DATA_FILE, e);
-		}
+		return Store.load(Data.class);
 	}
 
 	// ------------------------- shop lists -----------------------------

@@ -206,9 +206,14 @@ public class Store {
 	public final Map<String, String> vipOrders = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public static Store load() {
+		return load(Store.class);
+	}
+
+	/** The data file read into the type: the store, or an area's own catalogue keys. */
+	static <T> T load(Class<T> type) {
 		try {
 			String json = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-			return new Gson().fromJson(json, Store.class);
+			return new Gson().fromJson(json, type);
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + DATA_FILE, e);
 		}

@@ -5,10 +5,6 @@ package cn.ixlenia.server;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,12 +77,7 @@ class ViolationRoutes implements Backend.Routes {
 
 	private synchronized Catalogue catalogue() {
 		if (catalogue == null) {
-			try {
-				String json = new String(Files.readAllBytes(Paths.get(Store.DATA_FILE)), StandardCharsets.UTF_8);
-				catalogue = gson.fromJson(json, Catalogue.class);
-			} catch (IOException e) {
-				throw new IllegalStateException("cannot read " + Store.DATA_FILE, e);
-			}
+			catalogue = Store.load(Catalogue.class);
 		}
 		return catalogue;
 	}

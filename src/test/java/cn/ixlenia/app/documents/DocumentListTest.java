@@ -31,7 +31,7 @@ public class DocumentListTest {
 		Activity list = Screens.open(new Intent(Screens.app(), DocumentList.class));
 		ListView rows = (ListView) list.findViewById(R.id.dml_list_lv);
 		assertEquals("机动车业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
-		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 10000);
+		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null, 10000);
 		assertEquals("注册登记", title(rows, 0));
 		assertEquals(6, guides(rows));
 
@@ -40,7 +40,7 @@ public class DocumentListTest {
 		ListView types = (ListView) menu.getContentView().findViewById(R.id.dlm_menu_lv);
 		types.performItemClick(null, 1, 1);
 		assertEquals("驾驶证业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
-		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE, 10000);
+		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE && guides(rows) != 6, 10000);
 		assertEquals(5, guides(rows));
 		assertEquals(1, rows.getFooterViewsCount());
 
