@@ -110,9 +110,9 @@ public class LoginTest {
 		Activity find = Screens.open(new Intent(Screens.app(), FindPwd.class));
 		type(find, R.id.rdp_uname_et, name);
 		type(find, R.id.rdp_car_num_et, plate);
-		ShadowDialog.reset();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(find, R.id.rdp_next_btn);
-		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

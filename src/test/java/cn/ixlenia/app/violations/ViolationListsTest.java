@@ -149,17 +149,27 @@ public class ViolationListsTest {
 		return shadowOf(web).getLastLoadedUrl() != null;
 	}
 
+	/**
+	 * The screen posts loadUrl to its WebView from a background thread; a reply that came before the
+	 * view is attached could lose that post. The stand-in answers once the screen is up, as a network would.
+	 */
+	private static Activity openHoldingReplies() {
+		synchronized (Backend.store()) {
+			return Screens.open(new Intent(Screens.app(), MyIllegalPointsOutside.class));
+		}
+	}
+
 	@Test
 	public void outsidePageLoadsTheCitysUrlOrTheErrorPage() {
 		user.vipState = 4;
 		user.cityCode = "1301";
-		Activity screen = Screens.open(new Intent(Screens.app(), MyIllegalPointsOutside.class));
+		Activity screen = openHoldingReplies();
 		WebView web = (WebView) screen.findViewById(R.id.point_webview_wb);
 		Screens.waitUntil(() -> loaded(web), 10000);
 		assertEquals("http://www.carservice.example:81/cheyouhui/Peccancy/outside/13", shadowOf(web).getLastLoadedUrl());
 
 		user.cityCode = "3701"; // a province the service gives no outside page for
-		screen = Screens.open(new Intent(Screens.app(), MyIllegalPointsOutside.class));
+		screen = openHoldingReplies();
 		WebView errorWeb = (WebView) screen.findViewById(R.id.point_webview_wb);
 		Screens.waitUntil(() -> loaded(errorWeb), 10000);
 		assertEquals("file:///android_asset/error_page/error.htm", shadowOf(errorWeb).getLastLoadedUrl());
