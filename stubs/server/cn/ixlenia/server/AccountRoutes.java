@@ -45,14 +45,10 @@ class AccountRoutes implements Backend.Routes {
 
 	/** type 1: the provinces the service covers, type 2: the others, each with its cities. */
 	private static String cities(Store store, boolean opened) {
-		List<Map<String, Object>> reply = new ArrayList<Map<String, Object>>();
+		List<Store.Province> reply = new ArrayList<Store.Province>();
 		for (Store.Province p : store.provinces) {
 			if (p.opened == opened) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("name", p.name);
-				row.put("city_code", p.city_code);
-				row.put("cities", p.cities);
-				reply.add(row);
+				reply.add(p);
 			}
 		}
 		return gson.toJson(reply);

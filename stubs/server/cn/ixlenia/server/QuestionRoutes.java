@@ -3,9 +3,7 @@ package cn.ixlenia.server;
 
 import com.google.gson.Gson;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +101,6 @@ class QuestionRoutes implements Backend.Routes {
 		m.put("count", count);
 		m.put("solve", q.solve == 1 ? 1 : 2);
 		m.put("pic", q.pic);
-		m.put("is_public", q.toId == 0 ? 1 : 2);
 		if (to != null) {
 			m.put("toUserName", to.userName);
 		}
@@ -124,7 +121,7 @@ class QuestionRoutes implements Backend.Routes {
 	}
 
 	private static String cityName(Store store, String cityCode) {
-		Store.City city = cityCode == null ? null : store.city(cityCode);
+		Store.City city = store.city(cityCode);
 		return city == null ? cityCode : city.city;
 	}
 
@@ -146,7 +143,7 @@ class QuestionRoutes implements Backend.Routes {
 		q.toId = (int) Backend.toFloat(req.get("toId"));
 		q.content = req.get("content");
 		q.cityCode = req.get("cityCode");
-		q.createTime = now();
+		q.createTime = Backend.now();
 		byte[] image = req.files.get("image");
 		if (image != null && image.length > 0) {
 			q.pic = "q" + q.id + ".png";
@@ -185,8 +182,6 @@ class QuestionRoutes implements Backend.Routes {
 				m.put("toUserName", to.userName);
 			}
 			putDriver(m, u);
-			m.remove("Brand_Series_type");
-			m.remove("Brand_logo_name");
 			rows.add(m);
 		}
 		return gson.toJson(rows);
@@ -208,7 +203,7 @@ class QuestionRoutes implements Backend.Routes {
 		a.userId = Integer.parseInt(user.id);
 		a.toId = (int) Backend.toFloat(req.get("toId"));
 		a.content = req.get("content");
-		a.createTime = now();
+		a.createTime = Backend.now();
 		store.answers.add(a);
 		return String.valueOf(a.id);
 	}
@@ -243,7 +238,7 @@ class QuestionRoutes implements Backend.Routes {
 			return "0";
 		}
 		user.is_public = isPublic;
-		user.shareTime = isPublic == 1 ? now() : null;
+		user.shareTime = isPublic == 1 ? Backend.now() : null;
 		return "1";
 	}
 
@@ -253,7 +248,7 @@ class QuestionRoutes implements Backend.Routes {
 		double lon = Backend.toFloat(req.get("longitude"));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Store.User u : store.users) {
-			if (u.is_public == 1 && km(lat, lon, u.latitude, u.longitude) <= NEAR_KM) {
+			if (u.is_public == 1 && Backend.km(lat, lon, u.latitude, u.longitude) <= NEAR_KM) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				m.put("id", Integer.parseInt(u.id));
 				m.put("userName", u.userName);
@@ -275,7 +270,7 @@ class QuestionRoutes implements Backend.Routes {
 		double lon = Backend.toFloat(req.get("longitude"));
 		List<Store.MapAdShop> rows = new ArrayList<Store.MapAdShop>();
 		for (Store.MapAdShop s : store.mapAdShops) {
-			if (km(lat, lon, Backend.toFloat(s.Business_Latitude_new), Backend.toFloat(s.Business_Longitude_new)) <= NEAR_KM) {
+			if (Backend.km(lat, lon, Backend.toFloat(s.Business_Latitude_new), Backend.toFloat(s.Business_Longitude_new)) <= NEAR_KM) {
 				rows.add(s);
 			}
 		}
@@ -295,15 +290,4 @@ class QuestionRoutes implements Backend.Routes {
 		return null;
 	}
 
-	private static double km(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371 * 2 * Math.asin(Math.min(1, Math.sqrt(a)));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 }

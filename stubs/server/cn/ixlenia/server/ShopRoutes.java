@@ -6,10 +6,8 @@ package cn.ixlenia.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,17 +88,17 @@ class ShopRoutes implements Backend.Routes {
 	private static final int MK_PAGE_SIZE = 10;
 	private static final String[] ORIGINS = { "来自网站", "来自Android客户端", "来自iPhone客户端" };
 
-	private final Gson gson = new Gson();
+	private static final Gson gson = new Gson();
 	private Data data;
-	final List<Visit> visits = new ArrayList<Visit>();
-	final List<Order> orders = new ArrayList<Order>();
+	private final List<Visit> visits = new ArrayList<Visit>();
+	private final List<Order> orders = new ArrayList<Order>();
 	/** Uploaded pictures by file name. */
-	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	@Override
 	public Object answer(Store store, Backend.Request req) {
 		if (data == null) {
-			data = load();
+			data = Store.load(Data.class);
 		}
 		switch (req.path) {
 		case "BusinessUser/lists":
@@ -138,10 +136,6 @@ class ShopRoutes implements Backend.Routes {
 			}
 			return null;
 		}
-	}
-
-	private static Data load() {
-		return Store.load(Data.class);
 	}
 
 	// ------------------------- shop lists -----------------------------
@@ -249,13 +243,7 @@ class ShopRoutes implements Backend.Routes {
 
 	/** Kilometres between the point and the shop. */
 	private static double distance(double lat, double lon, Shop s) {
-		double lat2 = Backend.toFloat(s.Business_Latitude_new);
-		double lon2 = Backend.toFloat(s.Business_Longitude_new);
-		double dLat = Math.toRadians(lat2 - lat);
-		double dLon = Math.toRadians(lon2 - lon);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+		return Backend.km(lat, lon, Backend.toFloat(s.Business_Latitude_new), Backend.toFloat(s.Business_Longitude_new));
 	}
 
 	private Shop shop(String id) {
@@ -345,7 +333,7 @@ class ShopRoutes implements Backend.Routes {
 		c.content = req.get("content");
 		int origin = (int) Backend.toFloat(req.get("origin"));
 		c.origin = ORIGINS[origin >= 0 && origin < ORIGINS.length ? origin : 0];
-		c.createtime = now();
+		c.createtime = Backend.now();
 		data.shopComments.add(c);
 		return "1";
 	}
@@ -362,7 +350,7 @@ class ShopRoutes implements Backend.Routes {
 		v.userId = req.get("user_id");
 		v.latitude = Backend.toFloat(req.get("latitude"));
 		v.longitude = Backend.toFloat(req.get("longitude"));
-		v.time = now();
+		v.time = Backend.now();
 		visits.removeIf(old -> old.business_id == v.business_id && old.userId.equals(v.userId));
 		visits.add(v);
 		return "1";
@@ -382,7 +370,6 @@ class ShopRoutes implements Backend.Routes {
 				m.put("avatar", "");
 				m.put("userName", u.userName);
 				m.put("changetime", v.time);
-				m.put("mobile", u.mobile);
 				m.put("series", u.Brand_Series_type);
 				rows.add(m);
 			}
@@ -447,15 +434,12 @@ class ShopRoutes implements Backend.Routes {
 		double lon = Backend.toFloat(req.get("lng"));
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (MkShop m : data.mkShops) {
-			Shop at = new Shop();
-			at.Business_Latitude_new = String.valueOf(m.Latitude);
-			at.Business_Longitude_new = String.valueOf(m.Longitude);
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("shop_id", m.shop_id);
 			row.put("shop_name", m.shop_name);
 			row.put("shop_address", m.shop_address);
 			row.put("price", m.price);
-			row.put("distance", String.format("%.2f", distance(lat, lon, at)));
+			row.put("distance", String.format("%.2f", Backend.km(lat, lon, m.Latitude, m.Longitude)));
 			row.put("room_count", m.room_count);
 			row.put("promotions", m.promotions);
 			all.add(row);
@@ -476,7 +460,6 @@ class ShopRoutes implements Backend.Routes {
 			return "";
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("shop_id", m.shop_id);
 		reply.addProperty("agent_name", m.agent_name);
 		reply.addProperty("phone", m.phone);
 		reply.addProperty("price", m.price);
@@ -489,7 +472,6 @@ class ShopRoutes implements Backend.Routes {
 		for (String cat : m.promotions) {
 			Map<String, String> p = new LinkedHashMap<String, String>();
 			p.put("cat", cat);
-			p.put("title", cat);
 			p.put("content", cat + "：预订包间享受");
 			promotions.add(p);
 		}
@@ -517,9 +499,5 @@ class ShopRoutes implements Backend.Routes {
 			reply.put("status", 1);
 		}
 		return gson.toJson(reply);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

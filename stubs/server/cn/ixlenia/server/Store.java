@@ -137,7 +137,6 @@ public class Store {
 	/** An ad shop as the drivers' map shows it. */
 	public static class MapAdShop {
 		public String Business_id;
-		public String Business_app;
 		public String Business_Latitude_new;
 		public String Business_Longitude_new;
 	}

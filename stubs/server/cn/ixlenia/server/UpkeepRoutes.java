@@ -108,14 +108,14 @@ class UpkeepRoutes implements Backend.Routes {
 
 	/** userId, typesNum, cycleTime (months), cycleMileage (km): "1", or "0" for an unknown item or a value not a whole number above 0. */
 	private static String setInterval(Store store, Backend.Request req) {
-		if (store.userById(req.get("userId")) == null || whole(req.get("cycleTime")) <= 0
-				|| whole(req.get("cycleMileage")) <= 0) {
+		if (store.userById(req.get("userId")) == null || Math.round(Backend.toFloat(req.get("cycleTime"))) <= 0
+				|| Math.round(Backend.toFloat(req.get("cycleMileage"))) <= 0) {
 			return "0";
 		}
 		for (Store.UpkeepType t : intervals(store, req.get("userId"))) {
 			if (t.type.equals(req.get("typesNum"))) {
-				t.cycleTime = String.valueOf(whole(req.get("cycleTime")));
-				t.cycleMileage = String.valueOf(whole(req.get("cycleMileage")));
+				t.cycleTime = String.valueOf(Math.round(Backend.toFloat(req.get("cycleTime"))));
+				t.cycleMileage = String.valueOf(Math.round(Backend.toFloat(req.get("cycleMileage"))));
 				return "1";
 			}
 		}
@@ -138,8 +138,8 @@ class UpkeepRoutes implements Backend.Routes {
 				Map<String, String> service = new LinkedHashMap<String, String>();
 				service.put("lastTime", u.maintenanceTime);
 				service.put("lastmileage", u.mileage);
-				service.put("nexttime", DATE.format(LocalDate.parse(u.maintenanceTime, DATE).plusMonths(whole(item[1]))));
-				service.put("nextmileage", String.valueOf(whole(u.mileage) + whole(item[2])));
+				service.put("nexttime", DATE.format(LocalDate.parse(u.maintenanceTime, DATE).plusMonths(Math.round(Backend.toFloat(item[1])))));
+				service.put("nextmileage", String.valueOf(Math.round(Backend.toFloat(u.mileage)) + Math.round(Backend.toFloat(item[2]))));
 				reply.put(item[0], service);
 			}
 		}
@@ -207,19 +207,10 @@ class UpkeepRoutes implements Backend.Routes {
 	private static List<String[]> items(Store.Upkeep u) {
 		List<String[]> items = new ArrayList<String[]>();
 		for (String item : u.contents == null ? new String[0] : u.contents.split(";")) {
-			if (!item.trim().isEmpty()) {
+			if (!Backend.empty(item)) {
 				items.add(item.trim().split(","));
 			}
 		}
 		return items;
-	}
-
-	/** A whole number, or -1 when the text is not one. */
-	private static long whole(String s) {
-		try {
-			return Math.round(Double.parseDouble(s));
-		} catch (RuntimeException e) {
-			return -1;
-		}
 	}
 }

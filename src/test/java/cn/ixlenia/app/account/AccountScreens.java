@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.ixlenia.app.BaseApp;
 import cn.ixlenia.app.R;
@@ -71,23 +68,6 @@ final class AccountScreens {
 		BaseApp.isLogin = true;
 	}
 
-	/** The text of the last toast shown (ToastFactory's view). */
-	static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
-	}
-
-	static void waitForToast(String text) {
-		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(lastToast()), 10000);
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		Screens.waitUntil(() -> true, 0);
@@ -109,7 +89,4 @@ final class AccountScreens {
 		return Screens.nextStarted(millis).getComponent().getClassName();
 	}
 
-	static Intent startedIntent() {
-		return Screens.nextStarted(10000);
-	}
 }

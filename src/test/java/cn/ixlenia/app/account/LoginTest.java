@@ -1,8 +1,8 @@
 package cn.ixlenia.app.account;
 
 import static cn.ixlenia.app.account.AccountScreens.click;
-import static cn.ixlenia.app.account.AccountScreens.lastToast;
-import static cn.ixlenia.app.account.AccountScreens.type;
+import static cn.ixlenia.app.Screens.lastToast;
+import static cn.ixlenia.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +70,7 @@ public class LoginTest {
 		login = logIn("demouser", "12345");
 		assertEquals(login.getString(R.string.lg_pwd_length_tag), lastToast());
 		logIn("demouser", "wrong-password");
-		AccountScreens.waitForToast("用户名或密码错误");
+		Screens.waitForToast("用户名或密码错误");
 		assertFalse(BaseApp.isLogin);
 		assertNull(AccountScreens.prefs().getString("userName", null));
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
@@ -87,14 +87,14 @@ public class LoginTest {
 		click(find, R.id.rdp_car_num_et);
 		AccountScreens.turnWheels(find.findViewById(R.id.fpd_num_selector_container_rl), "鲁C1D2E3");
 		click(find, R.id.fpd_selector_ok_btn);
-		assertEquals("鲁C1D2E3", AccountScreens.text(find, R.id.rdp_car_num_et));
+		assertEquals("鲁C1D2E3", Screens.text(find, R.id.rdp_car_num_et));
 		click(find, R.id.rdp_next_btn);
 
 		Intent next = Screens.nextStarted(10000);
 		assertEquals(ResetPwd.class.getName(), next.getComponent().getClassName());
 		assertEquals("forgetful", next.getStringExtra("uname"));
 		Activity reset = Screens.open(next);
-		assertEquals("forgetful", AccountScreens.text(reset, R.id.rsp_uname_tv));
+		assertEquals("forgetful", Screens.text(reset, R.id.rsp_uname_tv));
 		type(reset, R.id.rsp_pwd_et, "newpass9");
 		type(reset, R.id.rsp_pwd_confirm_et, "newpass9");
 		click(reset, R.id.rsp_reset_btn);
@@ -159,7 +159,7 @@ public class LoginTest {
 		Store.User user = AccountScreens.user("oldnick", "abcdef", "鲁A33333");
 		AccountScreens.loggedIn(user);
 		Activity rename = Screens.open(new Intent(Screens.app(), ResetName.class));
-		assertEquals("oldnick", AccountScreens.text(rename, R.id.reset_user_name_tv));
+		assertEquals("oldnick", Screens.text(rename, R.id.reset_user_name_tv));
 		type(rename, R.id.reset_user_name_tv, "新昵称");
 		click(rename, R.id.reset_female_rb);
 		click(rename, R.id.reset_complete_btn);

@@ -1,8 +1,8 @@
 package cn.ixlenia.app.account;
 
 import static cn.ixlenia.app.account.AccountScreens.click;
-import static cn.ixlenia.app.account.AccountScreens.lastToast;
-import static cn.ixlenia.app.account.AccountScreens.type;
+import static cn.ixlenia.app.Screens.lastToast;
+import static cn.ixlenia.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class RegisterTest {
 		Class<?>[] next = { Register.class, VipRegister.class, Login.class };
 		for (int i = 0; i < buttons.length; i++) {
 			Activity select = Screens.open(new Intent(Screens.app(), RegisterSelect.class));
-			assertEquals(select.getString(R.string.rs_title_txt), AccountScreens.text(select, R.id.nav_title_tv));
+			assertEquals(select.getString(R.string.rs_title_txt), Screens.text(select, R.id.nav_title_tv));
 			click(select, buttons[i]);
 			assertEquals(next[i].getName(), AccountScreens.started(10000));
 			assertTrue(select.isFinishing());
@@ -80,19 +80,19 @@ public class RegisterTest {
 		type(register, R.id.reg_pwd_et, "secret1");
 		click(register, R.id.reg_female_rb);
 		pickCity(register, false, 0, 1);
-		assertEquals("青岛市", AccountScreens.text(register, R.id.reg_show_city_tv));
+		assertEquals("青岛市", Screens.text(register, R.id.reg_show_city_tv));
 
 		click(register, R.id.reg_select_num_rl);
 		View selector = register.findViewById(R.id.reg_num_selector_container_rl);
 		assertEquals(View.VISIBLE, selector.getVisibility());
 		AccountScreens.turnWheels(selector, "鲁B7K2A9");
 		click(register, R.id.reg_selector_ok_btn);
-		assertEquals("鲁B7K2A9", AccountScreens.text(register, R.id.reg_car_num_tv));
+		assertEquals("鲁B7K2A9", Screens.text(register, R.id.reg_car_num_tv));
 
 		click(register, R.id.reg_car_color_tv);
 		AlertDialog colours = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(colours).clickOnItem(1);
-		assertEquals("黄色", AccountScreens.text(register, R.id.reg_car_color_tv));
+		assertEquals("黄色", Screens.text(register, R.id.reg_car_color_tv));
 
 		click(register, R.id.reg_post_btn);
 		assertEquals(Authenticated.class.getName(), AccountScreens.started(10000));
@@ -114,7 +114,7 @@ public class RegisterTest {
 		type(register, R.id.reg_user_name_tv, "京城车主");
 		type(register, R.id.reg_pwd_et, "secret2");
 		pickCity(register, true, 0, 0);
-		assertEquals("北京市", AccountScreens.text(register, R.id.reg_show_city_tv));
+		assertEquals("北京市", Screens.text(register, R.id.reg_show_city_tv));
 		click(register, R.id.reg_select_num_rl);
 		AccountScreens.turnWheels(register.findViewById(R.id.reg_num_selector_container_rl), "京A12345");
 		click(register, R.id.reg_selector_ok_btn);
@@ -151,7 +151,7 @@ public class RegisterTest {
 		click(register, R.id.reg_select_num_rl);
 		click(register, R.id.reg_selector_ok_btn);
 		click(register, R.id.reg_post_btn);
-		AccountScreens.waitForToast("该用户名已被注册");
+		Screens.waitForToast("该用户名已被注册");
 		assertTrue(register.findViewById(R.id.reg_post_btn).isEnabled());
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 	}

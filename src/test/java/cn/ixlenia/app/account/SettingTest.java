@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -88,11 +86,11 @@ public class SettingTest {
 			out.write(new byte[1572864]);
 		}
 		Activity setting = openSetting();
-		assertEquals("1.50M", AccountScreens.text(setting, R.id.setting_cache_num));
+		assertEquals("1.50M", Screens.text(setting, R.id.setting_cache_num));
 		click(setting, R.id.setting_clear_cache_layout);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitUntil(() -> true, 0);
-		assertEquals("0.00M", AccountScreens.text(setting, R.id.setting_cache_num));
+		assertEquals("0.00M", Screens.text(setting, R.id.setting_cache_num));
 		assertFalse(picture.exists());
 	}
 
@@ -140,7 +138,7 @@ public class SettingTest {
 		AccountScreens.loggedIn(gone);
 		Activity setting = openSetting();
 		click(setting, R.id.setting_exit_login);
-		AccountScreens.waitForToast(setting.getString(R.string.setting_exit_failed));
+		Screens.waitForToast(setting.getString(R.string.setting_exit_failed));
 		assertTrue(BaseApp.isLogin);
 		assertEquals("999999", MobileUser.getInstance().id);
 		assertFalse(setting.isFinishing());
@@ -150,13 +148,13 @@ public class SettingTest {
 	public void updateCheckReportsNoUpdate() {
 		Activity update = Screens.open(new Intent(Screens.app(), Update.class));
 		click(update, R.id.ud_check_update_btn);
-		AccountScreens.waitForToast("当前已是最新版本");
+		Screens.waitForToast("当前已是最新版本");
 	}
 
 	@Test
 	public void statementAndAboutShowAndAboutDialsTheServiceLine() {
 		Activity statement = Screens.open(new Intent(Screens.app(), WebsiteStatement.class));
-		assertEquals(statement.getString(R.string.mleft_website_statement), AccountScreens.text(statement, R.id.nav_title_tv));
+		assertEquals(statement.getString(R.string.mleft_website_statement), Screens.text(statement, R.id.nav_title_tv));
 		Activity about = Screens.open(new Intent(Screens.app(), About.class));
 		click(about, R.id.about_service_tel_btn);
 		Intent dial = Screens.nextStarted(10000);
@@ -172,8 +170,7 @@ public class SettingTest {
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("使用帮助"));
 		}
 
-		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		Activity offline = Screens.open(new Intent(Screens.app(), Help.class));
 		url = shadowOf((WebView) offline.findViewById(R.id.help_view)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/error_page/error.htm", url);

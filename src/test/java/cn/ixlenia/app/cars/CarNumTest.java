@@ -1,11 +1,11 @@
 package cn.ixlenia.app.cars;
 
-import static cn.ixlenia.app.cars.Cars.lastToast;
+import static cn.ixlenia.app.Screens.lastToast;
 import static cn.ixlenia.app.cars.Cars.message;
 import static cn.ixlenia.app.cars.Cars.nextDialog;
 import static cn.ixlenia.app.cars.Cars.pickPlate;
-import static cn.ixlenia.app.cars.Cars.text;
-import static cn.ixlenia.app.cars.Cars.type;
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package cn.ixlenia.app.cars;
 
-import static cn.ixlenia.app.cars.Cars.text;
+import static cn.ixlenia.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

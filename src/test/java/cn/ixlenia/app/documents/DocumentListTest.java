@@ -30,7 +30,7 @@ public class DocumentListTest {
 	public void listsTypeOneThenTypeTwoAndOpensAGuide() {
 		Activity list = Screens.open(new Intent(Screens.app(), DocumentList.class));
 		ListView rows = (ListView) list.findViewById(R.id.dml_list_lv);
-		assertEquals("机动车业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
+		assertEquals("机动车业务", Screens.text(list, R.id.dml_title_tv));
 		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null, 10000);
 		assertEquals("注册登记", title(rows, 0));
 		assertEquals(6, guides(rows));
@@ -39,7 +39,7 @@ public class DocumentListTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView types = (ListView) menu.getContentView().findViewById(R.id.dlm_menu_lv);
 		types.performItemClick(null, 1, 1);
-		assertEquals("驾驶证业务", MotorVehicleListTest.text(list, R.id.dml_title_tv));
+		assertEquals("驾驶证业务", Screens.text(list, R.id.dml_title_tv));
 		Screens.waitUntil(() -> rows.getVisibility() == View.VISIBLE && guides(rows) != 6, 10000);
 		assertEquals(5, guides(rows));
 		assertEquals(1, rows.getFooterViewsCount());

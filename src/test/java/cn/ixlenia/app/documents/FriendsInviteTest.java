@@ -110,14 +110,14 @@ public class FriendsInviteTest {
 
 	@Test
 	public void sendsTheInvitationToThePickedContact() {
-		assertEquals("邀请好友", MotorVehicleListTest.text(invite, R.id.nav_title_tv));
+		assertEquals("邀请好友", Screens.text(invite, R.id.nav_title_tv));
 		pick(1);
-		assertEquals("13900000007", MotorVehicleListTest.text(invite, R.id.fi_friend_phone_btn));
+		assertEquals("13900000007", Screens.text(invite, R.id.fi_friend_phone_btn));
 		click(R.id.fi_sms_btn);
 		assertEquals("13900000007", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals(invite.getString(R.string.invite_friends_txt),
 				String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
-		assertEquals("", MotorVehicleListTest.text(invite, R.id.fi_friend_phone_btn));
+		assertEquals("", Screens.text(invite, R.id.fi_friend_phone_btn));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -136,21 +136,21 @@ public class FriendsInviteTest {
 	@Test
 	public void refusesAMissingOrShortNumberAndAnEmptyText() {
 		click(R.id.fi_sms_btn);
-		assertEquals(invite.getString(R.string.invite_friends_phone_null), MotorVehicleListTest.lastToast());
+		assertEquals(invite.getString(R.string.invite_friends_phone_null), Screens.lastToast());
 		pick(2);
 		click(R.id.fi_sms_btn);
-		assertEquals(invite.getString(R.string.invite_friends_phone_wrong), MotorVehicleListTest.lastToast());
+		assertEquals(invite.getString(R.string.invite_friends_phone_wrong), Screens.lastToast());
 		pick(3);
 		click(R.id.fi_sms_btn);
-		assertEquals(invite.getString(R.string.invite_friends_phone_null), MotorVehicleListTest.lastToast());
+		assertEquals(invite.getString(R.string.invite_friends_phone_null), Screens.lastToast());
 		pick(1);
 		((TextView) invite.findViewById(R.id.fi_content)).setText(" ");
 		click(R.id.fi_sms_btn);
-		assertEquals(invite.getString(R.string.invite_friends_content_null), MotorVehicleListTest.lastToast());
+		assertEquals(invite.getString(R.string.invite_friends_content_null), Screens.lastToast());
 		assertNull(sms.getLastSentMultipartTextMessageParams());
 
 		click(R.id.fi_more_btn);
-		assertEquals(invite.getString(R.string.invite_friends_content_null), MotorVehicleListTest.lastToast());
+		assertEquals(invite.getString(R.string.invite_friends_content_null), Screens.lastToast());
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 	}
 

@@ -25,7 +25,7 @@ public class MotorInsuranceTest {
 	@Test
 	public void chosenDocumentOpensItsPage() {
 		Activity list = Screens.open(new Intent(Screens.app(), MotorDocumentList.class));
-		assertEquals("机动车保险", MotorVehicleListTest.text(list, R.id.nav_title_tv));
+		assertEquals("机动车保险", Screens.text(list, R.id.nav_title_tv));
 		ListView rows = (ListView) list.findViewById(R.id.mdml_list_lv);
 		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(3, rows.getAdapter().getCount());
@@ -37,7 +37,7 @@ public class MotorInsuranceTest {
 			assertEquals(MotorInsurance.class.getName(), next.getComponent().getClassName());
 			assertEquals(title(rows, position), next.getStringExtra("doc_title"));
 			Activity page = Screens.open(next);
-			assertEquals(title(rows, position), MotorVehicleListTest.text(page, R.id.nav_title_tv));
+			assertEquals(title(rows, position), Screens.text(page, R.id.nav_title_tv));
 			assertEquals("http://api.example:81/cheyouhui/Index/baoxianpage?id=" + (position + 1),
 					shadowOf((WebView) page.findViewById(R.id.mi_webview_wb)).getLastLoadedUrl());
 		}
@@ -45,9 +45,9 @@ public class MotorInsuranceTest {
 
 	@Test
 	public void offlineShowsTheErrorPage() {
-		MotorVehicleListTest.offline();
+		Screens.offline();
 		Activity list = Screens.open(new Intent(Screens.app(), MotorDocumentList.class));
-		assertEquals(list.getString(R.string.net_error), MotorVehicleListTest.lastToast());
+		assertEquals(list.getString(R.string.net_error), Screens.lastToast());
 		Activity page = Screens.open(new Intent(Screens.app(), MotorInsurance.class)
 				.putExtra("doc_title", "交强险").putExtra("zzfg", "http://api.example:81/cheyouhui/Index/baoxianpage?id=1"));
 		assertEquals("file:///android_asset/error_page/error.htm",

@@ -1,7 +1,7 @@
 package cn.ixlenia.app.membership;
 
 import static cn.ixlenia.app.membership.VipRegisterTest.submit;
-import static cn.ixlenia.app.membership.VipRegisterTest.toast;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -144,10 +144,10 @@ public class OpenMemberTest {
 		assertEquals(stbid, next.getStringExtra("stbid"));
 		Activity captcha = Screens.open(next);
 		submit(captcha, R.id.ec_code_et, "", R.id.ec_next_btn);
-		assertEquals(captcha.getString(R.string.ec_code_toast_code_null), toast());
+		assertEquals(captcha.getString(R.string.ec_code_toast_code_null), lastToast());
 		String code = store.smsCodes.get("15305310021");
 		submit(captcha, R.id.ec_code_et, code.equals("0000") ? "1111" : "0000", R.id.ec_next_btn);
-		assertEquals("验证码错误，请重新输入", toast());
+		assertEquals("验证码错误，请重新输入", lastToast());
 		assertEquals(3, user.vipState);
 
 		submit(captcha, R.id.ec_code_et, code, R.id.ec_next_btn);
@@ -183,8 +183,8 @@ public class OpenMemberTest {
 		}
 
 		assertNull(openMember("12345678901"));
-		assertEquals(Screens.app().getString(R.string.om_bind_state_seven), toast());
+		assertEquals(Screens.app().getString(R.string.om_bind_state_seven), lastToast());
 		assertNull(openMember("1390531"));
-		assertEquals(Screens.app().getString(R.string.om_toast_tel_error), toast());
+		assertEquals(Screens.app().getString(R.string.om_toast_tel_error), lastToast());
 	}
 }

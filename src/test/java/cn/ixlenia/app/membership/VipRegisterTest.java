@@ -1,5 +1,6 @@
 package cn.ixlenia.app.membership;
 
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class VipRegisterTest {
 		BaseApp.actManager.closeAllActivity();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
 	}
 
 	/** Types the text into the field, clicks the button and idles until the reply has been handled. */
@@ -136,32 +133,32 @@ public class VipRegisterTest {
 		}
 
 		submit(screen, R.id.vr_phone_et, "12345678901", R.id.vr_next_btn);
-		assertEquals(screen.getString(R.string.om_bind_state_seven), toast());
+		assertEquals(screen.getString(R.string.om_bind_state_seven), lastToast());
 	}
 
 	@Test
 	public void shortFieldsAndWrongCodeAndTakenNameAreShown() {
 		Activity screen = vipRegister();
 		submit(screen, R.id.vr_phone_et, "", R.id.vr_next_btn);
-		assertEquals(screen.getString(R.string.om_toast_tel_null), toast());
+		assertEquals(screen.getString(R.string.om_toast_tel_null), lastToast());
 		submit(screen, R.id.vr_phone_et, "1390531", R.id.vr_next_btn);
-		assertEquals(screen.getString(R.string.om_toast_tel_error), toast());
+		assertEquals(screen.getString(R.string.om_toast_tel_error), lastToast());
 
 		TestBilling.markPaid("13905310003", null);
 		submit(screen, R.id.vr_phone_et, "13905310003", R.id.vr_next_btn);
 		Activity captcha = Screens.open(shadowOf(screen).getNextStartedActivity());
 		submit(captcha, R.id.vec_code_et, "123", R.id.vec_next_btn);
-		assertEquals(screen.getString(R.string.ec_code_toast_code_error), toast());
+		assertEquals(screen.getString(R.string.ec_code_toast_code_error), lastToast());
 		String wrong = store.smsCodes.get("13905310003").equals("0000") ? "1111" : "0000";
 		submit(captcha, R.id.vec_code_et, wrong, R.id.vec_next_btn);
-		assertEquals(screen.getString(R.string.ec_code_toast_code_error), toast());
+		assertEquals(screen.getString(R.string.ec_code_toast_code_error), lastToast());
 		assertFalse(captcha.isFinishing());
 
 		Intent account = verify("13905310003", "9");
 		assertEquals(null, finish(account, "abc"));
-		assertEquals(screen.getString(R.string.reg_uname_length_tag), toast());
+		assertEquals(screen.getString(R.string.reg_uname_length_tag), lastToast());
 		assertEquals(null, finish(account, "demouser"));
-		assertEquals("昵称已存在", toast());
+		assertEquals("昵称已存在", lastToast());
 		assertEquals(null, store.userByMobile("13905310003"));
 	}
 }

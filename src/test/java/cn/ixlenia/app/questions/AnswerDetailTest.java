@@ -94,7 +94,7 @@ public class AnswerDetailTest {
 
 		publish(lv, "开外循环，冷风吹前挡");
 		Screens.waitUntil(() -> rows(lv) == 11, 10000);
-		assertEquals(lv.getContext().getString(R.string.qdh_pub_success), Qa.toast());
+		assertEquals(lv.getContext().getString(R.string.qdh_pub_success), Screens.lastToast());
 		assertTrue(Screens.texts(lv.getAdapter().getView(1, null, lv)).contains("开外循环，冷风吹前挡"));
 		assertEquals(me.id, String.valueOf(newestAnswer().userId));
 		assertEquals(0, newestAnswer().toId);
@@ -147,18 +147,18 @@ public class AnswerDetailTest {
 		assertEquals(false, Qa.shown(lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)));
 
 		publish(lv, "");
-		assertEquals(lv.getContext().getString(R.string.qdh_content_null), Qa.toast());
+		assertEquals(lv.getContext().getString(R.string.qdh_content_null), Screens.lastToast());
 
 		publish(lv, "先别急着上高速");
 		Screens.waitUntil(() -> rows(lv) == 2, 10000);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		assertEquals("你不用对自己回复", Qa.toast());
+		assertEquals("你不用对自己回复", Screens.lastToast());
 
 		synchronized (Backend.store()) {
 			Backend.store().questions.remove(q);
 		}
 		publish(lv, "再补充一句：机油按时换");
-		Screens.waitUntil(() -> lv.getContext().getString(R.string.qdh_pub_failed).equals(Qa.toast()), 10000);
+		Screens.waitUntil(() -> lv.getContext().getString(R.string.qdh_pub_failed).equals(Screens.lastToast()), 10000);
 		assertEquals(other.id, String.valueOf(newestAnswer().userId));
 	}
 }

@@ -116,7 +116,7 @@ public class MapQuestionCircleTest {
 		EditText box = (EditText) screen.findViewById(R.id.mcv_content_et);
 		box.setText("你好");
 		screen.findViewById(R.id.mcv_pub_btn).performClick();
-		assertEquals(screen.getString(R.string.qdh_content_short), Qa.toast());
+		assertEquals(screen.getString(R.string.qdh_content_short), Screens.lastToast());
 		box.setText("你好，附近哪家洗车店好？");
 		screen.findViewById(R.id.mcv_pub_btn).performClick();
 		assertEquals(QuestionList.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());

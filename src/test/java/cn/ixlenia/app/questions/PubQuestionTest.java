@@ -118,15 +118,15 @@ public class PubQuestionTest {
 		Activity pub = Screens.open(new Intent(Screens.app(), PubQuestion.class));
 		int questions = Backend.store().questions.size();
 		pub.findViewById(R.id.nav_home_btn).performClick();
-		assertEquals(pub.getString(R.string.qdh_content_null), Qa.toast());
+		assertEquals(pub.getString(R.string.qdh_content_null), Screens.lastToast());
 		((EditText) pub.findViewById(R.id.aqv_msg_et)).setText("车子异响怎么办？  ");
 		pub.findViewById(R.id.nav_home_btn).performClick();
-		assertEquals(pub.getString(R.string.qdh_content_short), Qa.toast());
+		assertEquals(pub.getString(R.string.qdh_content_short), Screens.lastToast());
 
 		MobileUser.getInstance().id = "0";
 		((EditText) pub.findViewById(R.id.aqv_msg_et)).setText(TEXT);
 		pub.findViewById(R.id.nav_home_btn).performClick();
-		Screens.waitUntil(() -> "发布失败".equals(Qa.toast()), 10000);
+		Screens.waitUntil(() -> "发布失败".equals(Screens.lastToast()), 10000);
 		assertEquals(questions, Backend.store().questions.size());
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 	}

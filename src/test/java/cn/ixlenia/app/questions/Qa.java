@@ -3,13 +3,10 @@ package cn.ixlenia.app.questions;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixlenia.app.BaseApp;
-import cn.ixlenia.app.R;
 import cn.ixlenia.app.Screens;
 import cn.ixlenia.app.entities.MobileUser;
 import cn.ixlenia.server.Backend;
@@ -56,10 +53,6 @@ final class Qa {
 			store.questions.add(q);
 			return q;
 		}
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
 	}
 
 	/** Scrolls the list to its last row and lets it settle, as a user's fling does. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class QuestionListTest {
 		Screens.waitUntil(() -> rows(lv) == 10, 10000);
 		assertTrue(Screens.texts(lv.getAdapter().getView(9, null, lv)).contains("第1个问题"));
 
-		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		Activity offline = open();
 		ListView cached = (ListView) offline.findViewById(R.id.qst_list_lv);
 		Screens.waitUntil(() -> rows(cached) == 10, 10000);
@@ -77,8 +75,7 @@ public class QuestionListTest {
 
 	@Test
 	public void offlineWithNothingCached_showsTheRetryPanel() {
-		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		Activity list = open();
 		assertTrue(Qa.shown(list.findViewById(R.id.qst_net_fail_layout)));
 		assertFalse(Qa.shown(list.findViewById(R.id.qst_net_success_layout)));

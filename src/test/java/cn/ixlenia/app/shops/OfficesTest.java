@@ -1,6 +1,6 @@
 package cn.ixlenia.app.shops;
 
-import static cn.ixlenia.app.shops.ShopHomeTest.text;
+import static cn.ixlenia.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -1,8 +1,9 @@
 package cn.ixlenia.app.shops;
 
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,13 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.telbefen.widget.autopage.PullToRefreshListView;
 
@@ -36,18 +35,6 @@ public class ShopHomeTest {
 	public void setUp() {
 		BaseApp.isLogin = false;
 		MobileUser.getInstance().clean();
-	}
-
-	static String toastText() {
-		if (ShadowToast.getLatestToast() == null) {
-			return "";
-		}
-		View view = ShadowToast.getLatestToast().getView();
-		return ((TextView) view.findViewById(R.id.toast_msg)).getText().toString();
-	}
-
-	static CharSequence text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText();
 	}
 
 	/** A finger drags over the view from y to y + dy and lets go. */
@@ -133,16 +120,16 @@ public class ShopHomeTest {
 		assertEquals("鲁菜馆", text(order, R.id.mosv_title_tv).toString());
 
 		order.findViewById(R.id.mosv_save_v).performClick();
-		assertEquals("手机号不能为空", toastText());
+		assertEquals("手机号不能为空", lastToast());
 		((EditText) order.findViewById(R.id.mosv_tel_v)).setText("12345");
 		order.findViewById(R.id.mosv_save_v).performClick();
-		Screens.waitUntil(() -> "手机号码格式不正确".equals(toastText()), 10000);
+		Screens.waitUntil(() -> "手机号码格式不正确".equals(lastToast()), 10000);
 		assertTrue(!order.isFinishing());
 
 		((EditText) order.findViewById(R.id.mosv_name_v)).setText("王先生");
 		((EditText) order.findViewById(R.id.mosv_tel_v)).setText("13900001111");
 		order.findViewById(R.id.mosv_save_v).performClick();
 		Screens.waitUntil(order::isFinishing, 10000);
-		assertEquals("预定成功", toastText());
+		assertEquals("预定成功", lastToast());
 	}
 }

@@ -1,7 +1,7 @@
 package cn.ixlenia.app.shops;
 
-import static cn.ixlenia.app.shops.ShopHomeTest.text;
-import static cn.ixlenia.app.shops.ShopHomeTest.toastText;
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,7 +108,7 @@ public class ShopVTest {
 		}, 10000);
 
 		say(comment, "好");
-		assertEquals("评论内容太短", toastText());
+		assertEquals("评论内容太短", lastToast());
 		say(comment, "保养很仔细，价格公道");
 		Screens.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, 10000);
 
@@ -159,7 +159,7 @@ public class ShopVTest {
 
 		user.islogin = 0;
 		say(replied, "没登录也想说两句话");
-		assertEquals("请先登录", toastText());
+		assertEquals("请先登录", lastToast());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package cn.ixlenia.app.shops;
 
-import static cn.ixlenia.app.shops.ShopHomeTest.text;
-import static cn.ixlenia.app.shops.ShopHomeTest.toastText;
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -112,7 +111,7 @@ public class ShopsListTest {
 		open();
 		Screens.waitUntil(() -> rows.getAdapter() != null, 10000);
 		list.findViewById(R.id.search_btn).performClick();
-		assertEquals("请输入搜索关键字", toastText());
+		assertEquals("请输入搜索关键字", lastToast());
 
 		((EditText) list.findViewById(R.id.search_edit)).setText("维修");
 		list.findViewById(R.id.search_btn).performClick();
@@ -120,7 +119,7 @@ public class ShopsListTest {
 
 		((EditText) list.findViewById(R.id.search_edit)).setText("火星");
 		list.findViewById(R.id.search_btn).performClick();
-		Screens.waitUntil(() -> "暂无数据".equals(toastText()), 10000);
+		Screens.waitUntil(() -> "暂无数据".equals(lastToast()), 10000);
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 

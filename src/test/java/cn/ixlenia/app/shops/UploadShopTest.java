@@ -1,7 +1,7 @@
 package cn.ixlenia.app.shops;
 
-import static cn.ixlenia.app.shops.ShopHomeTest.text;
-import static cn.ixlenia.app.shops.ShopHomeTest.toastText;
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-
 
 import cn.ixlenia.app.BaseApp;
 import cn.ixlenia.app.R;
@@ -98,14 +97,14 @@ public class UploadShopTest {
 		Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
-		Screens.waitUntil(() -> "商家图片上传成功".equals(toastText()), 10000);
+		Screens.waitUntil(() -> "商家图片上传成功".equals(lastToast()), 10000);
 
 		fill(R.id.uploadshop_name, "经十路汽车装饰店");
 		fill(R.id.uploadshop_add, "经十路300号");
 		fill(R.id.uploadshop_Phone, "13912345678");
 		fill(R.id.uploadshop_work, "座椅套、脚垫、车载导航安装与改装，店面宽敞");
 		submit();
-		Screens.waitUntil(() -> "上传商家成功".equals(toastText()), 10000);
+		Screens.waitUntil(() -> "上传商家成功".equals(lastToast()), 10000);
 		Intent next = Screens.nextStarted(10000);
 		assertEquals(ShopsList.class.getName(), next.getComponent().getClassName());
 		assertTrue(upload.isFinishing());
@@ -122,15 +121,15 @@ public class UploadShopTest {
 	public void formChecksNameAndBusinessText() {
 		fill(R.id.uploadshop_name, "店");
 		submit();
-		assertEquals("商户简称太短", toastText());
+		assertEquals("商户简称太短", lastToast());
 		fill(R.id.uploadshop_name, "小店");
 		fill(R.id.uploadshop_Phone, "12");
 		submit();
-		assertEquals("电话/手机号码不正确", toastText());
+		assertEquals("电话/手机号码不正确", lastToast());
 		fill(R.id.uploadshop_Phone, "13912345678");
 		fill(R.id.uploadshop_add, "经十路1号");
 		fill(R.id.uploadshop_work, "洗车");
 		submit();
-		assertEquals("主营业务介绍不得小于20个字符", toastText());
+		assertEquals("主营业务介绍不得小于20个字符", lastToast());
 	}
 }

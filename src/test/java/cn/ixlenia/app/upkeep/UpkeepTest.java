@@ -1,5 +1,9 @@
 package cn.ixlenia.app.upkeep;
 
+import static cn.ixlenia.app.Screens.text;
+import static cn.ixlenia.app.Screens.type;
+import static cn.ixlenia.app.Screens.waitForToast;
+import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.ixlenia.app.BaseApp;
 import cn.ixlenia.app.R;
@@ -31,7 +32,6 @@ import cn.ixlenia.app.widget.car.upkeep.MyUpkeepHome;
 import cn.ixlenia.app.widget.car.upkeep.MyUpkeepLogList;
 import cn.ixlenia.app.widget.car.upkeep.SetProjectCircleEditor;
 import cn.ixlenia.app.widget.car.upkeep.SetUpkeepList;
-import cn.ixlenia.app.widget.car.upkeep.UpkeepProjectList;
 import cn.ixlenia.server.Backend;
 import cn.ixlenia.server.Store;
 
@@ -91,23 +91,6 @@ public class UpkeepTest {
 
 	private static void clickRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String lastToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
-	}
-
-	private static void waitForToast(String message) {
-		Screens.waitUntil(() -> message.equals(lastToast()), 10000);
 	}
 
 	@Test

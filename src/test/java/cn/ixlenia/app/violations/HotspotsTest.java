@@ -1,5 +1,6 @@
 package cn.ixlenia.app.violations;
 
+import static cn.ixlenia.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +51,6 @@ public class HotspotsTest {
 		Activity screen = Screens.open(intent);
 		Screens.waitUntil(() -> screen.findViewById(R.id.nav_home_btn).getVisibility() == View.VISIBLE, 10000);
 		return screen;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static float stars(Activity screen) {
