@@ -139,8 +139,8 @@ public class ShopVTest {
 		ListView rows = comments(paged);
 		assertEquals(5, rows.getAdapter().getCount());
 		paged.findViewById(R.id.spc_load_more_ll).performClick();
-		Screens.waitUntil(() -> rows.getAdapter().getCount() == 6, 10000);
-		assertEquals("加载完毕", text(paged, R.id.spc_load_more_text).toString());
+		Screens.waitUntil(() -> "加载完毕".equals(text(paged, R.id.spc_load_more_text).toString()), 10000);
+		assertEquals(6, rows.getAdapter().getCount());
 
 		rows.performItemClick(null, 0, 0);
 		EditText editor = (EditText) paged.findViewById(R.id.spc_content_et);
