@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.ixlenia.app.util.MyThreadPool;
 import cn.ixlenia.server.Backend;
 
 /** What the tests and the start command share: the backend stand-in, waiting, and reading a screen. */
@@ -48,6 +50,12 @@ public final class Screens {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out after " + millis + " ms");
+	}
+
+	/** Waits until the app's shared thread pool has run every task it was given. */
+	public static void waitForPool() {
+		ThreadPoolExecutor pool = MyThreadPool.createThreadPool();
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

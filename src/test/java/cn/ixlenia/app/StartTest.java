@@ -2,7 +2,6 @@ package cn.ixlenia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +43,7 @@ public class StartTest {
 				.putBoolean("first_flag", false).commit();
 		Intent next = launch();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
-		assertTrue(BaseApp.isLogin);
+		Screens.waitUntil(() -> BaseApp.isLogin && BaseApp.adshops != null, 10000);
 		assertEquals(2, BaseApp.adshops.size());
 
 		Activity main = Screens.open(next);

@@ -143,6 +143,7 @@ public class AnswerDetailTest {
 		Store.Question q = Qa.question(owner, "新车磨合期需要注意哪些事项，转速控制在多少？");
 		Store.User other = Qa.login("other", 0, 0);
 		ListView lv = open(q);
+		Screens.waitForPool();
 		Screens.waitUntil(() -> lv.getFooterViewsCount() == 1 && rows(lv) == 1, 10000);
 		assertEquals(false, Qa.shown(lv.getChildAt(0).findViewById(R.id.qdh_switch_btn)));
 

@@ -62,10 +62,12 @@ public class QuestionListTest {
 		assertEquals("我的提问", ((TextView) list.findViewById(R.id.qst_title_tv)).getText().toString());
 		assertTrue(Screens.texts(lv).contains("第10个问题"));
 
+		Screens.waitForPool();
 		Qa.scrollToEnd(lv);
 		Screens.waitUntil(() -> rows(lv) == 10, 10000);
 		assertTrue(Screens.texts(lv.getAdapter().getView(9, null, lv)).contains("第1个问题"));
 
+		Screens.waitForPool();
 		Screens.offline();
 		Activity offline = open();
 		ListView cached = (ListView) offline.findViewById(R.id.qst_list_lv);

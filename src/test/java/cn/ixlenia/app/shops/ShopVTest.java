@@ -78,6 +78,7 @@ public class ShopVTest {
 	public void shopPageShowsDetailRecordsTheVisitAndLeadsToCommentsAndRoute() {
 		logIn("1", "demouser");
 		Activity shop = shopV("2");
+		Screens.waitForPool();
 		assertEquals("顺达养护", text(shop, R.id.nav_title_tv).toString());
 		assertEquals("保养送机油", text(shop, R.id.preferential_content).toString());
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.tips_vip).getVisibility());
