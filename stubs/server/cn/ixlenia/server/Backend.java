@@ -48,7 +48,7 @@ public class Backend {
 	/** One of the backend's host names: the server listens where the hosts file points them. */
 	private static final String HOST = "www.carservice.example";
 	private static final String[] PREFIXES = { "cheyouhui", "app", "api" };
-	private static final Color[] PALETTE = { new Color(0x3F6FB5), new Color(0x4A9A5B), new Color(0xC9713A),
+	static final Color[] PALETTE = { new Color(0x3F6FB5), new Color(0x4A9A5B), new Color(0xC9713A),
 			new Color(0x8A4FA8), new Color(0xB83B4B) };
 	/** Bits a..g of a seven-segment digit, for 0..9. */
 	private static final int[] SEGMENTS = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
@@ -146,7 +146,9 @@ public class Backend {
 	private static void handle(Store store, HttpExchange exchange) throws IOException {
 		try {
 			Request req = new Request(route(exchange.getRequestURI().getPath()));
-			parseForm(exchange.getRequestURI().getRawQuery(), req);
+			// a URL's unencoded characters come as UTF-8 bytes, which the server reads as ISO-8859-1
+			String query = exchange.getRequestURI().getRawQuery();
+			parseForm(query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), req);
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
@@ -351,8 +353,19 @@ public class Backend {
 		return gson.toJson(reply);
 	}
 
-	/** The plate's violations not yet handled; the query time is kept as the user's illegal_updatetime. */
+	/**
+	 * The plate's violations not yet handled; the query time is kept as the user's illegal_updatetime.
+	 * With an inputcode (AuthenticatedOut), empty unless it is the code drawn for the plate; then
+	 * carNo2 is kept as the car's engine or frame number.
+	 */
 	private static String violationsOutside(Store store, Request req) {
+		String code = req.get("inputcode");
+		if (!empty(code)) {
+			if (!code.equals(store.captchas.get(req.get("plateNumber")))) {
+				return "";
+			}
+			CarRoutes.keepEngine(store.userById(req.get("userId")), req.get("plateNumber"), req.get("carNo2"));
+		}
 		List<Map<String, String>> info = new ArrayList<Map<String, String>>();
 		for (Store.Violation v : store.violations(req.get("plateNumber"))) {
 			if (!v.handled()) {
@@ -402,6 +415,7 @@ public class Backend {
 		if (q != null) {
 			reply.put("id", String.valueOf(q.id));
 			reply.put("userId", String.valueOf(q.userId));
+			reply.put("solve", String.valueOf(q.solve == 1 ? 1 : 2));
 			reply.put("content", q.content);
 			reply.put("cityCode", q.cityCode);
 			reply.put("createTime", q.createTime);
@@ -518,7 +532,7 @@ public class Backend {
 		}
 	}
 
-	private static byte[] solid(Color color, int width, int height) {
+	static byte[] solid(Color color, int width, int height) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(color);

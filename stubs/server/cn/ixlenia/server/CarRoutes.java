@@ -78,7 +78,7 @@ class CarRoutes implements Backend.Routes {
 		case "CarType/modifyLogo":
 			return saveModel(store, req);
 		default:
-			return null;
+			return picture(req.path);
 		}
 	}
 
@@ -211,14 +211,35 @@ class CarRoutes implements Backend.Routes {
 		if (user.authcode == 1) {
 			reply.put("is_code", "0");
 		} else {
-			for (Store.Car car : user.cars) {
-				if (car.carNo != null && car.carNo.equals(req.get("plateNumber"))) {
-					car.carEengine = req.get("carNo2");
-				}
-			}
+			keepEngine(user, req.get("plateNumber"), req.get("carNo2"));
 			reply.put("is_code", "1");
 		}
 		return gson.toJson(reply);
+	}
+
+	/** The engine or frame number of the user's car with that plate. */
+	static void keepEngine(Store.User user, String plate, String number) {
+		if (user == null) {
+			return;
+		}
+		for (Store.Car car : user.cars) {
+			if (car.carNo != null && car.carNo.equals(plate)) {
+				car.carEengine = number;
+			}
+		}
+	}
+
+	/** public/images/car/logo/<factory>.png and car/brand/<series code>.png of the catalogue: one solid colour each. */
+	private Object picture(String path) {
+		List<String> names = new ArrayList<String>();
+		for (Maker m : data.carSeries) {
+			names.add("public/images/car/logo/" + m.factory + ".png");
+			for (Series s : m.series) {
+				names.add("public/images/car/brand/" + s.Brand_Series_code + ".png");
+			}
+		}
+		int i = names.indexOf(path);
+		return i < 0 ? null : Backend.solid(Backend.PALETTE[i % Backend.PALETTE.length], 60, 60);
 	}
 
 	/** carNo: the annual check date the register holds, as text; empty when it holds none. */

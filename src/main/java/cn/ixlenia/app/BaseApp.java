@@ -1,15 +1,20 @@
 package cn.ixlenia.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.view.Display;
 import android.view.WindowManager;
 
 import cn.ixlenia.app.entities.AdShop;
+import cn.ixlenia.app.service.WifiConnectService;
 import cn.ixlenia.app.ui.Main;
 import cn.ixlenia.app.util.FileUtil;
 import cn.ixlenia.app.util.Log;
+import cn.ixlenia.app.util.NetUtil;
 import cn.ixlenia.app.util.ScreenUtil;
 import cn.jpush.android.api.JPushInterface;
 
@@ -78,6 +83,15 @@ public class BaseApp extends Application{
 		mApp = this;
 		initJpush(this);
 		initImageLoader(this);
+		// On connecting to a wifi network, checks the user's cars for new violations.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (NetUtil.checkIsWifiActive(context)) {
+					context.startService(new Intent(context, WifiConnectService.class));
+				}
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	/**
 	 * to home screen

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -134,7 +135,13 @@ public class MainTest {
 		openMain(true);
 		controller.pause().resume(); // back on Main once logged in
 		Screens.waitUntil(() -> main.findViewById(R.id.home_news_reply_icon_iv).getVisibility() == View.VISIBLE, 10000);
-		assertEquals(AnswerDetail.class.getName(), click(R.id.home_answers_layout));
+		main.findViewById(R.id.home_answers_layout).performClick();
+		Intent reply = Screens.nextStarted(10000);
+		assertEquals(AnswerDetail.class.getName(), reply.getComponent().getClassName());
+		// the reply is to the user's own question: the owner's solved switch shows
+		ListView lv = (ListView) Screens.open(reply).findViewById(R.id.qst_list_lv);
+		Screens.waitUntil(() -> lv.getChildCount() > 0, 10000);
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.qdh_switch_btn).getVisibility());
 		assertEquals(QuestionList.class.getName(), click(R.id.home_answers_layout));
 	}
 

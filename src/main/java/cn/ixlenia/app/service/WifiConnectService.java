@@ -75,7 +75,9 @@ public class WifiConnectService extends Service {
 				public void execute(String response) {
 					Log.d(TAG, "----------2222-----------"+response);
 					HashMap<String,String> responseData=(HashMap<String, String>) GsonUtil.jsonToMap(response);
-					createNotification(WifiConnectService.this,responseData);
+					if (responseData != null && !(StringUtil.emptyAll(responseData.get("carNo1")) && StringUtil.emptyAll(responseData.get("carNo2")))) {
+						createNotification(WifiConnectService.this,responseData);
+					}
 					stopSelf();
 				}
 			});

@@ -1044,6 +1044,8 @@ public class Main extends ActivityGroup implements View.OnClickListener {
 		mQuestion.Brand_logo_name = mobileUser.Brand_logo_name;
 		try {
 			mQuestion.id = Integer.valueOf(mReplyMap.get("id"));
+			mQuestion.userId = Integer.valueOf(mReplyMap.get("userId"));
+			mQuestion.solve = Integer.valueOf(mReplyMap.get("solve"));
 		} catch (Exception e) {
 		}
 

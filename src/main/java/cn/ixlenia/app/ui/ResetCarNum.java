@@ -328,6 +328,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				mProgressDialog.dismiss();
+				updateBtn.setClickable(true);
 				updateBtn.setEnabled(true);
 				Log.d(TAG, "修改车牌 result：" + t);
 				if (!StringUtil.empty(t)) {
@@ -349,6 +350,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				mProgressDialog.dismiss();
+				updateBtn.setClickable(true);
 				updateBtn.setEnabled(true);
 				ToastFactory.toast(ResetCarNum.this, R.string.net_busy,
 						"erroe");

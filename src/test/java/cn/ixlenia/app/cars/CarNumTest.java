@@ -8,6 +8,7 @@ import static cn.ixlenia.app.Screens.text;
 import static cn.ixlenia.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,7 @@ public class CarNumTest {
 		a.findViewById(R.id.ecn_save_btn).performClick();
 		assertEquals("无法验证", shadowOf(nextDialog(null)).getTitle().toString());
 		assertTrue(a.findViewById(R.id.ecn_save_btn).isEnabled());
+		assertTrue(a.findViewById(R.id.ecn_save_btn).isClickable());
 
 		pickPlate(a, R.id.ecn_num_rl, R.id.ecn_selector_ok_btn, 0, 2, 0, 0, 0, 0, 1);
 		type(a, R.id.ecn_name_tv, "0001");
@@ -186,6 +188,18 @@ public class CarNumTest {
 		assertEquals("鲁C00001", u.car(1).carNo);
 		assertEquals(1, u.plateChanges);
 		assertEquals("鲁C00001", mobileUser.carNo);
+	}
+
+	/** Asks for a captcha and enters the code the stand-in drew for the plate, or another. */
+	private static void enterCaptcha(Activity screen, boolean right) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		screen.findViewById(R.id.authen_out_verify_btn).performClick();
+		AlertDialog captcha = nextDialog(before);
+		Screens.waitUntil(() -> ((ImageView) captcha.findViewById(R.id.authen_iv)).getDrawable() != null, 10000);
+		String code = Backend.store().captchas.get("京A22222");
+		assertNotNull(code);
+		((android.widget.EditText) captcha.findViewById(R.id.authen_et)).setText(right ? code : code.equals("0000") ? "1111" : "0000");
+		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -230,18 +244,12 @@ public class CarNumTest {
 		Cars.logIn(v);
 		Activity b = open(AuthenticatedOut.class);
 		type(b, R.id.authen_out_engine_num_et, "902222");
-		b.findViewById(R.id.authen_out_verify_btn).performClick();
-		AlertDialog captcha = nextDialog(null);
-		Screens.waitUntil(() -> ((ImageView) captcha.findViewById(R.id.authen_iv)).getDrawable() != null, 10000);
-		// the code drawn for this plate (the app puts the plate unencoded into the image URL)
-		String code = null;
-		for (java.util.Map.Entry<String, String> e : Backend.store().captchas.entrySet()) {
-			code = e.getKey().endsWith("A22222") ? e.getValue() : code;
-		}
-		assertNotNull(code);
-		((android.widget.EditText) captcha.findViewById(R.id.authen_et)).setText(code);
-		captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		enterCaptcha(b, false);
+		Screens.waitForToast("验证失败！！");
+		assertNull(v.car(1).carEengine);
+		enterCaptcha(b, true);
 		Screens.waitUntil(b::isFinishing, 10000);
+		assertEquals("902222", v.car(1).carEengine);
 		assertEquals("902222", mobileUser.carEengine);
 	}
 }

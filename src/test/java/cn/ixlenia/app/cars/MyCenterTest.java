@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -76,6 +78,10 @@ public class MyCenterTest {
 		assertEquals(a.getString(R.string.mct_car_type_two), text(a, R.id.mct_car_color_tv));
 		assertEquals("会员", text(a, R.id.mct_state_tag_tv));
 		assertEquals(u.mobile, text(a, R.id.mct_bind_phone_num_tv));
+		// the series' picture the stand-in serves (its second catalogue colour)
+		ImageView car = (ImageView) a.findViewById(R.id.mct_avatar_iv);
+		Screens.waitUntil(() -> car.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) car.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF4A9A5B, 10000);
 	}
 
 	@Test

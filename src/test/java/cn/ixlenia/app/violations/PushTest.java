@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.ixlenia.app.BaseApp;
 import cn.ixlenia.app.Screens;
@@ -67,14 +71,14 @@ public class PushTest {
 		assertEquals(1, ((Question) reply.getSerializableExtra("question")).id);
 	}
 
-	@Test
-	public void backgroundCheckNotifiesTheCarsWithNewViolations() {
+	/** A user of the stand-in with one car, whose violations are new (isUpdate 2) or seen. */
+	private static void savedLogin(String name, String plate, int isUpdate) {
 		Store.User owner = new Store.User();
-		owner.userName = "wifi_owner";
+		owner.userName = name;
 		owner.password = "123456";
 		Store.Car car = new Store.Car();
-		car.carNo = "鲁C11111";
-		car.isUpdate = 2;
+		car.carNo = plate;
+		car.isUpdate = isUpdate;
 		owner.cars.add(car);
 		Store store = Backend.store();
 		synchronized (store) {
@@ -83,10 +87,30 @@ public class PushTest {
 			}
 		}
 		Screens.app().getSharedPreferences("czfw_nav", Context.MODE_PRIVATE).edit()
-				.putString("userName", "wifi_owner").putString("password", "123456").commit();
+				.putString("userName", name).putString("password", "123456").commit();
+	}
 
-		Robolectric.buildService(WifiConnectService.class).create().startCommand(0, 1);
+	/** The host reports a wifi connection; the service the app starts for it runs. */
+	private static void wifiConnects() {
+		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Screens.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(Screens.app()).getNextStartedService();
+		assertEquals(WifiConnectService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(WifiConnectService.class, started).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void wifiConnectionNotifiesTheCarsWithNewViolations() {
 		NotificationManager manager = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		savedLogin("wifi_seen", "鲁C22222", 1);
+		wifiConnects();
+		assertEquals(0, shadowOf(manager).size());
+
+		savedLogin("wifi_owner", "鲁C11111", 2);
+		wifiConnects();
 		Notification notification = shadowOf(manager).getNotification(1);
 		assertEquals("亲爱的wifi_owner用户", shadowOf(notification).getContentTitle().toString());
 		assertTrue(shadowOf(notification).getContentText().toString().contains("鲁C11111"));
