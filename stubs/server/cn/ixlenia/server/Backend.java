@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: every host name the app calls (stubs/hosts maps them to this
 // machine) is this one in-process HTTP server on the ports the URLs name. Each request is routed on
 // its path after the prefix (/cheyouhui/, /app/, /api/) and answered from the Store, in the shape the
-// app's parsing code reads.
+// app's parsing code reads. The outside services the SDK stand-ins call are served here too (SdkRoutes).
 package cn.ixlenia.server;
 
 import com.google.gson.Gson;
@@ -243,7 +243,8 @@ public class Backend {
 	}
 
 	private static final Routes[] AREAS = { new AccountRoutes(), new MembershipRoutes(), new CarRoutes(),
-			new ViolationRoutes(), new DocumentRoutes(), new QuestionRoutes(), new ShopRoutes(), new UpkeepRoutes() };
+			new ViolationRoutes(), new DocumentRoutes(), new QuestionRoutes(), new ShopRoutes(), new UpkeepRoutes(),
+			new SdkRoutes() };
 
 	/** The reply: a String (JSON or plain text), PNG bytes, or null for 404. */
 	private static Object answer(Store store, Request req) {

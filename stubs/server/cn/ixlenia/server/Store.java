@@ -177,6 +177,20 @@ public class Store {
 		public String content;
 	}
 
+	/** The app's newest version, which the update check (Umeng's stand-in) compares with. */
+	public static class Version {
+		public int versionCode;
+		public String version;
+		public String notes;
+	}
+
+	/** A feedback text sent from the feedback form (Umeng's stand-in), with the app's contact and remark. */
+	public static class Feedback {
+		public String content;
+		public Map<String, String> contact;
+		public Map<String, String> remark;
+	}
+
 	public List<User> users = new ArrayList<User>();
 	public List<Violation> violations = new ArrayList<Violation>();
 	public List<AdShop> adShops = new ArrayList<AdShop>();
@@ -193,6 +207,8 @@ public class Store {
 	public List<Law> laws = new ArrayList<Law>();
 	public List<Insurance> insurance = new ArrayList<Insurance>();
 	public List<MapAdShop> mapAdShops = new ArrayList<MapAdShop>();
+	public Version latestVersion;
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
 	/** The last captcha drawn for each plate. */
 	public final Map<String, String> captchas = Collections.synchronizedMap(new HashMap<String, String>());
 	/** Carrier gid (9 mobile, 2 unicom, 10 telecom) by the first three digits of a phone number. */

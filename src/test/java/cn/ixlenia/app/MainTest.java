@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ import cn.ixlenia.app.ui.Setting;
 import cn.ixlenia.app.ui.SwitchCarNum;
 import cn.ixlenia.app.widget.HomePageHorizontalScrollView;
 import cn.ixlenia.app.widget.car.upkeep.MyUpkeepLogList;
+import cn.ixlenia.server.Backend;
+import cn.ixlenia.server.Store;
 
 /** Main's cards, title and side menu open their screens, the violations card by vipState. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,29 @@ public class MainTest {
 		Screens.waitUntil(() -> lv.getChildCount() > 0, 10000);
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.qdh_switch_btn).getVisibility());
 		assertEquals(QuestionList.class.getName(), click(R.id.home_answers_layout));
+	}
+
+	@Test
+	public void feedbackIsSentWithThePhoneAndPlate() {
+		openMain(true);
+		main.findViewById(R.id.mleft_feedback_layout).performClick();
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+
+		String text = "违章查询很及时 " + System.nanoTime();
+		((EditText) shadowOf(form).getView()).setText(text);
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Store store = Backend.store();
+		Screens.waitUntil(() -> {
+			synchronized (store) {
+				return !store.feedbacks.isEmpty() && text.equals(store.feedbacks.get(store.feedbacks.size() - 1).content);
+			}
+		}, 10000);
+		Store.Feedback sent = store.feedbacks.get(store.feedbacks.size() - 1);
+		assertEquals("13800000001", sent.contact.get("phone"));
+		assertEquals("鲁A12345", sent.remark.get("name"));
 	}
 
 	@Test

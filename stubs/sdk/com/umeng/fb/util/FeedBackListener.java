@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng feedback SDK's FeedBackListener: called by the feedback screen when the
- * user submits or resets it. The stand-in opens no feedback screen, so it is never called.
+ * Stand-in for the Umeng feedback SDK's FeedBackListener: called by the feedback form when the
+ * user submits it (before it is sent) or resets it; the stand-in's form has no reset.
  */
 package com.umeng.fb.util;
 

@@ -47,7 +47,10 @@ import cn.ixlenia.app.ui.SwitchCarNum;
 import cn.ixlenia.app.ui.Update;
 import cn.ixlenia.app.ui.WebsiteStatement;
 import cn.ixlenia.app.widget.car.upkeep.SetUpkeepList;
+import cn.ixlenia.server.Backend;
 import cn.ixlenia.server.Store;
+
+import com.umeng.update.UmengUpdateAgent;
 
 /** Setting (toggles, cache, links, logout), Update, Help and the wallpapers of ImgGrid. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,10 +148,28 @@ public class SettingTest {
 	}
 
 	@Test
-	public void updateCheckReportsNoUpdate() {
+	public void updateCheckShowsANewerVersionOrSaysItIsTheNewest() {
 		Activity update = Screens.open(new Intent(Screens.app(), Update.class));
 		click(update, R.id.ud_check_update_btn);
 		Screens.waitForToast("当前已是最新版本");
+
+		Store.Version current = Backend.store().latestVersion;
+		Store.Version newer = new Store.Version();
+		newer.versionCode = 2;
+		newer.version = "1.1";
+		newer.notes = "新增保养提醒";
+		Backend.store().latestVersion = newer;
+		try {
+			click(update, R.id.ud_check_update_btn);
+			Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("发现新版本 1.1", shadowOf(dialog).getTitle().toString());
+			assertEquals("新增保养提醒", shadowOf(dialog).getMessage().toString());
+		} finally {
+			Backend.store().latestVersion = current;
+			UmengUpdateAgent.setUpdateListener(null);
+			UmengUpdateAgent.setUpdateAutoPopup(true);
+		}
 	}
 
 	@Test

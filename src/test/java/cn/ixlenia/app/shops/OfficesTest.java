@@ -4,10 +4,12 @@ import static cn.ixlenia.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,18 @@ public class OfficesTest {
 	public void setUp() {
 		BaseApp.isLogin = false;
 		MobileUser.getInstance().clean();
+	}
+
+	@After
+	public void tearDown() {
+		BaseApp.isOutSideProvince = false;
+	}
+
+	/** The user stands in Beijing, out of the province, where the lists load from the map's place search. */
+	static void outsideTheProvince() {
+		Screens.app().getSharedPreferences(BaseApp.SHARED_FILE_NAME, Context.MODE_PRIVATE).edit()
+				.putFloat("lat", 39.9f).putFloat("lon", 116.4f).commit();
+		BaseApp.isOutSideProvince = true;
 	}
 
 	@Test
@@ -58,5 +72,19 @@ public class OfficesTest {
 		Intent comments = Screens.nextStarted(10000);
 		assertEquals(ShopComment.class.getName(), comments.getComponent().getClassName());
 		assertEquals("17", comments.getStringExtra("shop_id"));
+	}
+
+	@Test
+	public void outsideTheProvinceListsTheNearbyOfficesFromTheMap() {
+		outsideTheProvince();
+		Activity offices = Screens.open(new Intent(Screens.app(), HandleAnnuaIllegalList.class).putExtra("type", "b"));
+		ListView rows = (ListView) offices.findViewById(R.id.spl_list_lv);
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000);
+		assertEquals("西城区车管分所", ((Shop) rows.getAdapter().getItem(0)).Business_app);
+		assertEquals("北京市车辆管理所", ((Shop) rows.getAdapter().getItem(1)).Business_app);
+		rows.performItemClick(null, 1, 1);
+		Intent nav = Screens.nextStarted(10000);
+		assertEquals(ShopNav.class.getName(), nav.getComponent().getClassName());
+		assertEquals("010-87500005", nav.getStringExtra("Business_tel"));
 	}
 }

@@ -31,6 +31,7 @@ import cn.ixlenia.app.entities.AdShop;
 import cn.ixlenia.app.entities.MobileUser;
 import cn.ixlenia.app.entities.Shop;
 import cn.ixlenia.app.ui.HandleAnnuaIllegalV;
+import cn.ixlenia.app.ui.ShopNav;
 import cn.ixlenia.app.ui.ShopV;
 import cn.ixlenia.app.ui.ShopsList;
 import cn.ixlenia.app.widget.shop.ad.AdDialog;
@@ -53,6 +54,7 @@ public class ShopsListTest {
 	public void tearDown() {
 		BaseApp.isShowAd = true;
 		BaseApp.adshops = null;
+		BaseApp.isOutSideProvince = false;
 	}
 
 	private void open() {
@@ -121,6 +123,26 @@ public class ShopsListTest {
 		list.findViewById(R.id.search_btn).performClick();
 		Screens.waitUntil(() -> "暂无数据".equals(lastToast()), 10000);
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void outsideTheProvinceListsThePlacesNearestFirst() {
+		OfficesTest.outsideTheProvince();
+		open();
+		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000);
+		assertEquals("京顺汽车维修中心", row(0).Business_app);
+		assertEquals("朝阳洗车美容店", row(1).Business_app);
+		assertEquals("东方4S店", row(2).Business_app);
+		assertEquals(0.7f, row(0).distance, 0.01f);
+		rows.performItemClick(null, 2, 2);
+		Intent nav = Screens.nextStarted(10000);
+		assertEquals(ShopNav.class.getName(), nav.getComponent().getClassName());
+		assertEquals("010-63720003", nav.getStringExtra("Business_tel"));
+		assertEquals(39878000, nav.getIntExtra("Business_lat", 0));
+
+		((EditText) list.findViewById(R.id.search_edit)).setText("火星");
+		list.findViewById(R.id.search_btn).performClick();
+		Screens.waitUntil(() -> "暂无数据".equals(lastToast()), 10000);
 	}
 
 	@Test
