@@ -400,7 +400,6 @@ public class AuthenticatedOut extends Activity implements View.OnClickListener {
 
 			} else {
 				Log.d(TAG, "号码格式正确");
-				mobileUser.carEengine = engineNum;
 				return true;
 			}
 		}

@@ -309,6 +309,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 	 * */
 	private void doResetCarNum(HashMap<String, String> params) {
 		if (!NetUtil.isConnected(ResetCarNum.this, updateBtn)) {
+			updateBtn.setEnabled(true);
 			return;
 		}
 		AjaxParams ap = new AjaxParams(params);

@@ -589,6 +589,8 @@ public class ShopsList extends Activity implements View.OnClickListener {
 			geoPoints.clear();
 		if (telList != null)
 			telList.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		if (listView.getFooterViewsCount() > 0)
 			listView.removeFooterView(footerview);
 	}

@@ -14,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -174,8 +177,15 @@ public class CarNumTest {
 		a.findViewById(R.id.ecn_save_btn).performClick();
 		assertEquals(a.getString(R.string.reg_car_frame_error), lastToast());
 
-		// 鲁A00000 is not in the register
+		// 鲁A00000 is not in the register; the first tap finds no network
 		type(a, R.id.ecn_name_tv, "0000");
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Screens.offline();
+		a.findViewById(R.id.ecn_save_btn).performClick();
+		Screens.waitForToast(a.getString(R.string.net_error));
+		assertTrue(a.findViewById(R.id.ecn_save_btn).isEnabled());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		a.findViewById(R.id.ecn_save_btn).performClick();
 		assertEquals("无法验证", shadowOf(nextDialog(null)).getTitle().toString());
 		assertTrue(a.findViewById(R.id.ecn_save_btn).isEnabled());
@@ -247,6 +257,11 @@ public class CarNumTest {
 		enterCaptcha(b, false);
 		Screens.waitForToast("验证失败！！");
 		assertNull(v.car(1).carEengine);
+		Activity main = open(Main.class);
+		while (shadowOf(Screens.app()).getNextStartedActivity() != null) {
+		}
+		main.findViewById(R.id.home_regulations_layout).performClick();
+		assertEquals(AuthenticatedOut.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
 		enterCaptcha(b, true);
 		Screens.waitUntil(b::isFinishing, 10000);
 		assertEquals("902222", v.car(1).carEengine);

@@ -143,6 +143,7 @@ public class ShopsListTest {
 		((EditText) list.findViewById(R.id.search_edit)).setText("火星");
 		list.findViewById(R.id.search_btn).performClick();
 		Screens.waitUntil(() -> "暂无数据".equals(lastToast()), 10000);
+		assertEquals(0, rows.getCount());
 	}
 
 	@Test
