@@ -61,7 +61,7 @@ public class CitySelectAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return curGroup.get(childPosition);
+		return cityDataList.get(groupPosition).cities.toArray()[childPosition];
 	}
 
 	/**
