@@ -98,13 +98,14 @@ public class CommentListAdapter extends BaseAdapter {
 				Log.e(TAG, "curent source_avatar is : "+curComment.source_avatar);
 				holder.cAvatar.setBackgroundResource(R.drawable.avatar_border_gray);
 				String filename = curComment.source_avatar.substring(curComment.source_avatar.lastIndexOf("/") + 1);
+				final ImageView avatarView = holder.cAvatar;
 				Drawable drawable = asyncImageLoader.loadDrawable(
 						curComment.source_avatar,BaseApp.FILE_BRAND_DIR , filename,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
 								if (imageDrawable != null) {
-									holder.cAvatar
+									avatarView
 											.setImageDrawable(imageDrawable);
 								}
 							}
