@@ -54,18 +54,19 @@ public class GridItemAdapter extends BaseAdapter {
 			convertView = mInflater.inflate( R.layout.wallpaper_item, null);
 		}
 		final ImageView wallpaper=(ImageView)convertView.findViewById(R.id.wpi_image_iv);
-		String curImgUrl=(String) mList.get(position).get("url");
+		final String curImgUrl=(String) mList.get(position).get("url");
+		wallpaper.setTag(curImgUrl);
 		// The file name is the last URL path segment. A URL with no "/" yields the whole string,
 		// since lastIndexOf returns -1.
 		String filename=curImgUrl.substring(curImgUrl.lastIndexOf("/")+1);
 		// The loader may return a drawable at once. Otherwise the callback sets the image later on
-		// the ImageView captured here.
+		// the ImageView captured here, if it still shows this URL (its tag).
 		Drawable drawable=asyncImageLoader.loadDrawable(curImgUrl,
 				"cheyouhui/wallpaper/sl2", filename, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						if(imageDrawable!=null){
+						if(imageDrawable!=null && curImgUrl.equals(wallpaper.getTag())){
 							wallpaper.setImageDrawable(imageDrawable);
 						}
 					}
