@@ -51,6 +51,7 @@ class MyWallpaperGridAdapter extends BaseAdapter {
 		}
 		final ImageView wallpaper=(ImageView)convertView.findViewById(R.id.wpi_image_iv);
 		final String curImgUrl=(String) mList.get(position).get("url");
+		wallpaper.setTag(curImgUrl);
 		// The file name is the last URL path segment, or the whole URL if it has no "/".
 		String filename=curImgUrl.substring(curImgUrl.lastIndexOf("/")+1);
 		Drawable drawable=asyncImageLoader.loadDrawable(curImgUrl,
@@ -58,7 +59,7 @@ class MyWallpaperGridAdapter extends BaseAdapter {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						if(imageDrawable!=null){
+						if(imageDrawable!=null && curImgUrl.equals(wallpaper.getTag())){
 							wallpaper.setImageDrawable(imageDrawable);
 						}
 					}
