@@ -49,14 +49,16 @@ public class SelectBusiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.selectshop_menu_item, null);
-			tv = (TextView) convertView.findViewById(R.id.selectbus_spmi_name_tv);
-			iv = (ImageView) convertView.findViewById(R.id.selectbus_spmi_name_iv);
-			Log.d("------selebusAdap-------------", business.get(position)
-					+ business.size());
-			tv.setText(business.get(position));
-			if (position == num) {
-				iv.setVisibility(View.VISIBLE);
-			}
+		}
+		tv = (TextView) convertView.findViewById(R.id.selectbus_spmi_name_tv);
+		iv = (ImageView) convertView.findViewById(R.id.selectbus_spmi_name_iv);
+		Log.d("------selebusAdap-------------", business.get(position)
+				+ business.size());
+		tv.setText(business.get(position));
+		if (position == num) {
+			iv.setVisibility(View.VISIBLE);
+		} else {
+			iv.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
