@@ -104,6 +104,7 @@ public class MobileUser extends User implements Serializable{
 		userPic=null;
 		vipState=0;
 		Brand_logo_name=null;
+		cityname=null;
 		carColor1 = null;
 		carEengine1 = null;
 		carNo1 = null;
