@@ -342,6 +342,7 @@ public class AnswerDetail extends Activity implements OnClickListener
 		{
 			Log.d(TAG, "总页数：" + total);
 			page++;
+			isLoading = true;
 			mThreadPool.execute(new GetCommentDataThread());// 开始查询数据
 		}
 	}
@@ -392,22 +393,16 @@ public class AnswerDetail extends Activity implements OnClickListener
 							handler.sendEmptyMessage(GET_DATA_FAILED);
 						} else
 						{
-							// Later pages are appended. The first page becomes the list itself.
-							if (answers != null)
-							{
-								answers.addAll(tmpshops);
-							} else
-							{
-								answers = tmpshops;
-							}
-							Log.d(TAG, "问答 答案数量：" + answers.size());
-							// 获取总页数
-							total = answers.get(0).total;
+							// The page is merged into the shared list on the UI thread.
 
-							handler.sendEmptyMessage(GET_DATA_SUCCESS);
+							handler.obtainMessage(GET_DATA_SUCCESS, tmpshops).sendToTarget();
 						}
 					} else
 					{
+						if (page > 1)
+						{
+							page--;
+						}
 						handler.sendEmptyMessage(REQUEST_TIME_OUT);
 					}
 				}
@@ -428,6 +423,18 @@ public class AnswerDetail extends Activity implements OnClickListener
 			{
 			case GET_DATA_SUCCESS:
 				Log.d(TAG, "---get--data--success:");
+				// Later pages are appended. The first page becomes the list itself.
+				ArrayList<Answer> pageAnswers = (ArrayList<Answer>) msg.obj;
+				if (answers != null)
+				{
+					answers.addAll(pageAnswers);
+				} else
+				{
+					answers = pageAnswers;
+				}
+				Log.d(TAG, "问答 答案数量：" + answers.size());
+				// 获取总页数
+				total = answers.get(0).total;
 				adapter = new AnswerAdapter(answers, question);
 				adapter.setOnQuestionStateListender(OnQuestionStateListender);
 				// The footer is swapped before setAdapter is called again, matching initData,
@@ -469,6 +476,7 @@ public class AnswerDetail extends Activity implements OnClickListener
 			case REQUEST_TIME_OUT:
 				
 				ToastFactory.toast(AnswerDetail.this, R.string.request_out_time, "info", false);
+				mProgressDialog.dismiss();
 				break;
 				
 			case PUB_QUESTION_SUCCESS:
@@ -481,7 +489,7 @@ public class AnswerDetail extends Activity implements OnClickListener
 				if (isPrivate)
 				{
 					mAnswer.toUserName = toUserName;	
-					mAnswer.userId = toId;
+					mAnswer.userId = mobileUser.id;
 				}
 				// Cleared after each successful publish so the next publish starts non-private
 				// unless isPersonalComment sets it again.
@@ -623,13 +631,14 @@ public class AnswerDetail extends Activity implements OnClickListener
 	private boolean isPersonalComment()
 	{
 		// The check matches "@" + toUserName without the colon, so any text starting with the
-		// mention counts as a reply to that user. It never resets isPrivate to false.
+		// mention counts as a reply to that user. Otherwise it resets isPrivate to false.
 		boolean result = true;
 		String curEditText = pubContentEt.getText().toString();
 		String indexLable = "@"+toUserName;
 		if (toUserName == null || !curEditText.startsWith(indexLable))
 		{
 			result = false;
+			isPrivate = false;
 		}else {
 		    isPrivate = true;	
 		}
@@ -647,11 +656,11 @@ public class AnswerDetail extends Activity implements OnClickListener
 		{
 		    if (!StringUtil.empty(toUserName))
 			{
-				// Rejects content whose length equals the bare mention prefix. For example,
-				// toUserName "ab" gives "@ab:", length 4, so any 4-character content is refused.
-				String title = "@"+toUserName+":";
+				// Rejects content that is only the bare mention prefix. For example,
+				// toUserName "ab" gives "@ab：", so only that exact text is refused.
+				String title = "@"+toUserName+"：";
 				int title_legth = title.length();
-				if (content.length() == title_legth)
+				if (content.length() == title_legth && content.equals(title))
 				{
 					ToastFactory.toast(AnswerDetail.this, "您还没有填写评论内容", "info",false);
 				    return result;
@@ -966,7 +975,7 @@ public class AnswerDetail extends Activity implements OnClickListener
 				Answer curQuestrion = answers.get(position - 1);
 				if (curQuestrion != null)
 				{
-					if (!StringUtil.empty(question.Brand_logo_name))
+					if (!StringUtil.empty(curQuestrion.avatar))
 					{
 	
 						imageLoader.displayImage(curQuestrion.avatar, avatarIv, carLogoOptions,
