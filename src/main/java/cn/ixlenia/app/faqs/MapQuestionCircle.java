@@ -371,6 +371,7 @@ public class MapQuestionCircle extends MapActivity implements
 			if(isLongPress){
 				isLongPress = false;
 				mMapView.getOverlays().clear();
+				mMapView.getOverlays().add(mLocationOverlay);
 				initNearUserData(String.valueOf(lat), String.valueOf(lon));
 				if(!BaseApp.isOutSideProvince){
 					initNearAdShop(String.valueOf(lat), String.valueOf(lon));
@@ -432,6 +433,12 @@ public class MapQuestionCircle extends MapActivity implements
 									ToastFactory.toast(MapQuestionCircle.this, R.string.response_null, "info");
 								}
 								super.onSuccess(t);
+							}
+							
+							@Override
+							public void onFailure(Throwable t, String strMsg) {
+								probar.dismiss();
+								super.onFailure(t, strMsg);
 							}
 						});
 					}
@@ -509,6 +516,8 @@ public class MapQuestionCircle extends MapActivity implements
 		@Override
 		public void onLongPress(MotionEvent e) {
 			isLongPress = true;
+			curUserIndex = -1;
+			questionPopContainer.setVisibility(View.GONE);
 			Log.d(TAG, "onLongPress:x1=>" + e.getX());
 			Log.d(TAG, "onLongPress:y1=>" + e.getY());
  
@@ -545,11 +554,14 @@ public class MapQuestionCircle extends MapActivity implements
 				}
 			}
 			if(!BaseApp.isOutSideProvince){
-				initNearAdShop(String.valueOf(lat), String.valueOf(lon));
+				initNearAdShop(String.valueOf(lPressLatitude), String.valueOf(lPressLongitude));
 			}
 			
 			Drawable marker=getResources().getDrawable(R.drawable.long_press_center_annotation);
-			LongPressOverlay longPressOverlay = new LongPressOverlay(marker, MapQuestionCircle.this);
+			if(longPressOverlay!=null){
+				mMapView.getOverlays().remove(longPressOverlay);
+			}
+			longPressOverlay = new LongPressOverlay(marker, MapQuestionCircle.this);
 			GeoPoint point = new GeoPoint((int)(lPressLatitude * 1E6),(int)(lPressLongitude * 1E6));
 			OverlayItem overlayItem = new OverlayItem(point, null, null);
 			longPressOverlay.addOverlayItem(overlayItem);
@@ -573,6 +585,7 @@ public class MapQuestionCircle extends MapActivity implements
 	}
 	
 	private boolean isLongPress = false;
+	private LongPressOverlay longPressOverlay;
 
 	/**
 	 * 获取附近用户数据
@@ -734,7 +747,7 @@ public class MapQuestionCircle extends MapActivity implements
 		@Override
 		public void onclick(int index) {
 			Log.e(TAG,"---------------->>>>>>>>>>>>>>>" + index);
-			if(curUserIndex != index){
+			if(curUserIndex != index || questionPopContainer.getVisibility() == View.GONE){
 				curUserIndex = index;
 				handler.sendEmptyMessage(CHANGE_CURRENT_INDEX);
 			}
