@@ -193,7 +193,7 @@ public class PubQuestion extends FinalActivity{
 					Log.d(TAG, "http 返回数据：" + t);
 					// The server replies with a number. An empty reply or a value of 0 or less
 					// means the post failed.
-					if(StringUtil.emptyAll(t) || Integer.valueOf(t) <= 0){
+					if(StringUtil.emptyAll(t) || !isPositiveInt(t)){
 						ToastFactory.toast(PubQuestion.this, "发布失败", "error");
 					}else{
 						 // The old list is dropped before a new one opens, so only one
@@ -216,6 +216,14 @@ public class PubQuestion extends FinalActivity{
 			});
 		}
 	
+	}
+	
+	private static boolean isPositiveInt(String t){
+		try {
+			return Integer.valueOf(t) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	@Override
@@ -295,8 +303,7 @@ public class PubQuestion extends FinalActivity{
 			// in the same second share one file.
 			String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			String cropFileName = "czfw_"+timeStamp+".jpg";
-			protraitPath = FILE_SAVEPATH+cropFileName;
-			protraitFile = new File(protraitPath);
+			protraitFile = new File(FILE_SAVEPATH+cropFileName);
 			cropUri = Uri.fromFile(protraitFile);
 			// The camera writes to this file, and case 1 in onActivityResult crops it from
 			// origUri.
@@ -370,8 +377,7 @@ public class PubQuestion extends FinalActivity{
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		String cropFileName = "czfw_"+timeStamp+"."+ext;
 		//裁剪后存放的图片路径
-		protraitPath = FILE_SAVEPATH+cropFileName;
-		protraitFile = new File(protraitPath);
+		protraitFile = new File(FILE_SAVEPATH+cropFileName);
 		cropUri = Uri.fromFile(protraitFile);
 		return this.cropUri;
 	}
@@ -385,6 +391,7 @@ public class PubQuestion extends FinalActivity{
 		switch (requestCode) {
 		case 0://裁剪成功后
 			// Reads the crop output set by getUploadTempFile and shows it at most 200x200.
+			protraitPath = protraitFile.getAbsolutePath();
 			protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
 			uploadImgIb.setVisibility(ImageButton.VISIBLE);
 			uploadImgIb.setImageBitmap(protraitBitmap);
