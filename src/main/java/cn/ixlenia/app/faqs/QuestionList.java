@@ -387,6 +387,7 @@ public class QuestionList extends Activity implements View.OnClickListener {
 		}
 		if (listView.getFooterViewsCount() > 0) {
 			listView.removeFooterView(footerview);
+			listView.removeFooterView(loadOverView);
 		}
 		progressBar.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
@@ -491,9 +492,10 @@ public class QuestionList extends Activity implements View.OnClickListener {
 		Log.d(TAG, "总页数：" + total + "----------" + isToEnd);
 		if (!isToEnd && page < total) {
 			Log.d(TAG, "总页数：" + total);
-			// page goes up before the task runs, and the task reads page when it starts. Nothing
-			// rolls it back if the request fails.
+			// page goes up before the task runs, and the task reads page when it starts. A failed
+			// or timed-out request rolls it back.
 			page++;
+			isLoading = true;
 			mThreadPool.execute(new GetQuestionsDataThread());
 		}
 	}
@@ -631,6 +633,11 @@ public class QuestionList extends Activity implements View.OnClickListener {
 											public void onStart() {
 												probar.show();
 												super.onStart();
+											}
+
+											@Override
+											public void onFailure(Throwable t, String strMsg) {
+												probar.dismiss();
 											}
 
 											@Override
@@ -890,6 +897,9 @@ public class QuestionList extends Activity implements View.OnClickListener {
 				break;
 
 			case GET_DATA_FAILED:
+				if (page > 1) {
+					page--;
+				}
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerview);
 				}
@@ -901,6 +911,9 @@ public class QuestionList extends Activity implements View.OnClickListener {
 				BaseApp.exitActivity(TAG);
 				break;
 			case REQUEST_TIME_OUT:
+				if (page > 1) {
+					page--;
+				}
 				mProgressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
 				ToastFactory.toast(QuestionList.this, R.string.request_out_time, "info", false);
@@ -920,8 +933,8 @@ public class QuestionList extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Log.d(TAG, "当前页数1----" + page);
-			// isLoading turns true only once this task starts on the pool thread, not when it is
-			// queued. The handler clears it on every message it gets, whatever the outcome.
+			// isLoading is set when a scroll load is queued and again once this task starts on the
+			// pool thread. The handler clears it on every message it gets, whatever the outcome.
 			isLoading = true;
 			Log.d(TAG, "当前页数2----" + page);
 
@@ -943,29 +956,36 @@ public class QuestionList extends Activity implements View.OnClickListener {
 							if(StringUtil.isNetResponse(response)) {
 								Type type = new TypeToken<List<Question>>() {
 								}.getType();
-								ArrayList<Question> tmpshops = (ArrayList<Question>) GsonUtil.json2List(response,
+								final ArrayList<Question> tmpshops = (ArrayList<Question>) GsonUtil.json2List(response,
 										type);
 
 								// A null parse result is reported as a failure and leaves the
 								// current list and page count as they are.
 								if (tmpshops != null) {
-									if (questions != null) {
-										// After resetBase the list is empty but not null, so the
-										// new type's first page is appended to it. Only the very
-										// first response replaces the list.
-										questions.addAll(tmpshops);
-									} else {
-										questions = tmpshops;
-									}
-									Log.d(TAG, "问题数量：" + questions.size());
-									// The page count is read from the first row of the accumulated
-									// list. The cache path never sets it, so cached data leaves
-									// total at 0 and paging stays off.
-									total = questions.get(0).total;
-									handler.sendEmptyMessage(GET_DATA_SUCCESS);
-									// Every cache row is replaced with the whole accumulated list,
-									// across all pages loaded so far.
-									saveData2Db();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (questions != null) {
+												// After resetBase the list is empty but not null, so the
+												// new type's first page is appended to it. Only the very
+												// first response replaces the list.
+												questions.addAll(tmpshops);
+											} else {
+												questions = tmpshops;
+											}
+											Log.d(TAG, "问题数量：" + questions.size());
+											// The page count is read from the first row of the accumulated
+											// list. The cache path never sets it, so cached data leaves
+											// total at 0 and paging stays off.
+											if (!questions.isEmpty()) {
+												total = questions.get(0).total;
+											}
+											handler.sendEmptyMessage(GET_DATA_SUCCESS);
+											// Every cache row is replaced with the whole accumulated list,
+											// across all pages loaded so far.
+											saveData2Db();
+										}
+									});
 								} else {
 									handler.sendEmptyMessage(GET_DATA_FAILED);
 								}
