@@ -85,10 +85,12 @@ public class QuestionListAdapter extends BaseAdapter {
 				String filename = curQuestrion.avatar.substring(curQuestrion.avatar.lastIndexOf("/") + 1);
 				// 异步回调时要更新的是本行的视图
 				final QuestionListItemHolder rowHolder = itemHolder;
+				final String avatarUrl = curQuestrion.avatar;
+				rowHolder.avatarIv.setTag(avatarUrl);
 				Drawable drawable = asyncImageLoader.loadDrawable(curQuestrion.avatar,"cheyouhui/car/brand",filename, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						if(imageDrawable != null)
+						if(imageDrawable != null && avatarUrl.equals(rowHolder.avatarIv.getTag()))
 							rowHolder.avatarIv.setImageDrawable(imageDrawable);	
 					}
 				});
@@ -98,8 +100,10 @@ public class QuestionListAdapter extends BaseAdapter {
 					itemHolder.avatarIv.setImageDrawable(drawable);
 				}else
 					itemHolder.avatarIv.setImageResource(R.drawable.car_default);
-			}else
+			}else{
+				itemHolder.avatarIv.setTag(null);
 				itemHolder.avatarIv.setImageResource(R.drawable.car_default);
+			}
 			
 			itemHolder.uName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			// 1 selects the male icon and every other value the female icon.
