@@ -191,7 +191,8 @@ public class MyIllegalPoints extends FinalActivity {
 
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
-							loadingPbar.setVisibility(View.VISIBLE);
+							loadingPbar.setVisibility(View.GONE);
+							illegalInfoLv.setVisibility(View.VISIBLE);
 							ToastFactory.toast(MyIllegalPoints.this,
 									R.string.net_busy, "error");
 							super.onFailure(t, strMsg);
