@@ -146,7 +146,8 @@ public class PushMyIllegalPoints extends FinalActivity {
 				}
 				public void onFailure(Throwable t, String strMsg) {
 
-					loadingPbar.setVisibility(View.VISIBLE);
+					loadingPbar.setVisibility(View.GONE);
+					illegalInfoLv.setVisibility(View.VISIBLE);
 					ToastFactory.toast(PushMyIllegalPoints.this, R.string.net_busy, "error");
 					super.onFailure(t, strMsg);
 				}
