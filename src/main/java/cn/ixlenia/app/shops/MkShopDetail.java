@@ -233,8 +233,8 @@ public class MkShopDetail extends FinalActivity implements DPScrollView.ScrollVi
 			Intent it = new Intent(this,MkOrderShop.class);
 			it.putExtra("shop_id", ""+mShop.shop_id);
 			it.putExtra("shop_name", ""+mShop.shop_name);
-			it.putExtra("agent_avast", ""+(mkShopDetail==null?null:mkShopDetail.avatar));
-			it.putExtra("agent_name", ""+(mkShopDetail==null?null:mkShopDetail.agent_name));
+			it.putExtra("agent_avast", ""+(mkShopDetail==null?"":mkShopDetail.avatar));
+			it.putExtra("agent_name", ""+(mkShopDetail==null?"":mkShopDetail.agent_name));
 			startActivity(it);
 		} else if(v == agentTelBtn){
 			if(!StringUtil.empty(agentTelNum)){
