@@ -192,7 +192,7 @@ public class ShopDetail extends FinalActivity implements DPScrollView.ScrollView
 			titleTv.setText(mShop.Business_name + "");
 		}
 		
-		doGetData();
+		if(mShop != null) doGetData();
 	}
 	
 	/**
