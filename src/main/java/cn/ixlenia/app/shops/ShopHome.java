@@ -519,6 +519,9 @@ public class ShopHome extends FinalActivity {
 				public void onFailure(Throwable t, String strMsg) {
 					ToastFactory.toast(ShopHome.this, R.string.net_busy, "error");
 					super.onFailure(t, strMsg);
+					ViewUtils.setGone(true, proBar);
+					ViewUtils.setGone(false, actualListView);
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 			});
@@ -545,6 +548,7 @@ public class ShopHome extends FinalActivity {
 				fh = new FinalHttp();
 			}
 
+			final int reqType = selectTypeIndex;
 			fh.post("http://api.shops.example:81/app/BusinessUser/lists", params, new AjaxCallBack<String>() {
 
 				@Override
@@ -555,6 +559,10 @@ public class ShopHome extends FinalActivity {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+
+					if (reqType != selectTypeIndex) {
+						return;
+					}
 
 					Log.d(TAG, "http 返回数据：" + t);
 
@@ -613,6 +621,9 @@ public class ShopHome extends FinalActivity {
 				public void onFailure(Throwable t, String strMsg) {
 					ToastFactory.toast(ShopHome.this, R.string.net_busy, "error");
 					super.onFailure(t, strMsg);
+					ViewUtils.setGone(true, proBar);
+					ViewUtils.setGone(false, actualListView);
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 			});
@@ -910,6 +921,9 @@ public class ShopHome extends FinalActivity {
 
 				if (!StringUtil.emptyAll(data.s_roompic)) {
 					imageLoader.displayImage(data.s_roompic, itemHolder.faceIv, options, animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(itemHolder.faceIv);
+					itemHolder.faceIv.setImageResource(R.drawable.pic_loading_s);
 				}
 
 			}
