@@ -78,6 +78,7 @@ public class AddCarno extends Activity implements View.OnClickListener {
 	private String[] citys; // 可选城市
 	private int cityValue;
 	private int proviceValue;
+	private boolean wheelListenersAdded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -416,6 +417,8 @@ public class AddCarno extends Activity implements View.OnClickListener {
 		num5s = getResources().getStringArray(R.array.number);
 		num5.setAdapter(new ArrayWheelAdapter<String>(num5s));
 		//车牌第一位（省份）监听
+		if (!wheelListenersAdded) {
+		 wheelListenersAdded = true;
 		 province.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -460,6 +463,7 @@ public class AddCarno extends Activity implements View.OnClickListener {
 					num5_value = newValue;
 				}
 			});
+		}
 	}
 	/**
 	 *  取得车牌选择的结果，并刷新
