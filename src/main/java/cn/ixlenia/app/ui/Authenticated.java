@@ -245,6 +245,7 @@ public class Authenticated extends Activity implements View.OnClickListener {
 	// 我的车票：身份认证
 	private void doAuthenticate() {
 		if (!NetUtil.isConnected(this, verifyButton)) {
+			mProgressDialog.dismiss();
 			return;
 		}
 		AjaxParams params = new AjaxParams();
@@ -305,6 +306,7 @@ public class Authenticated extends Activity implements View.OnClickListener {
 	// VIP会员注册：验证发动机
 	private void doVipAuthenticate() {
 		if (!NetUtil.isConnected(this, verifyButton)) {
+			mProgressDialog.dismiss();
 			return;
 		}
 		AjaxParams params = new AjaxParams();
