@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,9 +268,8 @@ public class AuthenticatedOut extends Activity implements View.OnClickListener {
 
 	private void GetAuthen() {
 
-		String ff = "http://www.carservice.example:81/cheyouhui/Authcode/index?type="+mobileUser.carColor+"&city_code="+mobileUser.cityCode+"&platenumber="+carNoString+"&info="+engineNum;
-
 		try {
+			String ff = "http://www.carservice.example:81/cheyouhui/Authcode/index?type="+mobileUser.carColor+"&city_code="+mobileUser.cityCode+"&platenumber="+URLEncoder.encode(carNoString, "UTF-8")+"&info="+URLEncoder.encode(engineNum, "UTF-8");
 			URL url = new URL(ff);
 			InputStream is = url.openStream();
 			bitmap = BitmapFactory.decodeStream(is);
@@ -278,6 +278,9 @@ public class AuthenticatedOut extends Activity implements View.OnClickListener {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
+			handler.sendEmptyMessage(YES);
+			handler.sendEmptyMessage(FAINA);
 		}
 	}
 
@@ -448,14 +451,21 @@ public class AuthenticatedOut extends Activity implements View.OnClickListener {
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(FAINA);
 									}
 									Log.d(TAG, "----------验证返回1" + ds);
 								}
 							}
 						});
 			} else {
-				Toast.makeText(getApplicationContext(), "无网络服务！请稍后再试", 1)
-						.show();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "无网络服务！请稍后再试", 1)
+								.show();
+						pb.setVisibility(View.GONE);
+					}
+				});
 			}
 
 		}
