@@ -186,8 +186,8 @@ public class CitySelect extends Activity {
 				    	 Log.d(TAG, "----cityCode:"+cityCode+"--cityName:"+cityName+"--cityInfo:"+cityInfo);
 					}
 				     if (cityCode!=null&&cityName!=null) {
-				    	 lat =  preferences.getFloat("lon", 0)+"";
-				    	 lon = preferences.getFloat("lat", 0)+"";
+				    	 lat = preferences.getFloat("lat", 0) != 0 ? preferences.getFloat("lat", 0)+"" : "";
+				    	 lon = preferences.getFloat("lon", 0) != 0 ? preferences.getFloat("lon", 0)+"" : "";
 				    	 if(StringUtil.emptyAll(lat)&&StringUtil.emptyAll(lon)){
 				    		 Log.d(TAG, "Loaction is failed in home  --------");
 				    			float curLat = 0.0f;
