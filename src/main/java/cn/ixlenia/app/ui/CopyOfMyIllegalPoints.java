@@ -436,6 +436,13 @@ public class CopyOfMyIllegalPoints extends Activity implements
                     loadingProBar.setVisibility(View.GONE);
                     try {
 
+                        if (illegalDate != null) {
+                            myIllegals.leave.lasttime = illegalDate;
+                            if (myIllegals.solve != null) {
+                                myIllegals.solve.lasttime = illegalDate;
+                            }
+                            myIllegals.lasttime = illegalDate;
+                        }
                         curDataList = myIllegals.leave.getAllData();
                         createOrUpdateAdapter(curDataList);
                         setTaPpeccancyCount();
@@ -448,7 +455,7 @@ public class CopyOfMyIllegalPoints extends Activity implements
                     break;
                 case FAILED:
                     loadingProBar.setVisibility(View.GONE);
-                    tagInfoTv.setText(noPeccancyTag);
+                    tagInfoTv.setText("近期内没有违章记录");
                     break;
                 case NET_FAILED:
                     ToastFactory.toast(CopyOfMyIllegalPoints.this,
@@ -456,13 +463,15 @@ public class CopyOfMyIllegalPoints extends Activity implements
                     break;
                 case GET_SUCCESS:
                     Log.d(TAG, "更新截止日期------------" + illegalDate);
+                    upDataTime.setText(illegalDate);
                     try {
-                        myIllegals.leave.lasttime = illegalDate;
-                        myIllegals.solve.lasttime = illegalDate;
-                        myIllegals.lasttime = illegalDate;
-                        curDataList = myIllegals.leave.getAllData();
-                        createOrUpdateAdapter(curDataList);
-                        upDataTime.setText(illegalDate);
+                        if (myIllegals != null) {
+                            myIllegals.leave.lasttime = illegalDate;
+                            myIllegals.solve.lasttime = illegalDate;
+                            myIllegals.lasttime = illegalDate;
+                            curDataList = myIllegals.leave.getAllData();
+                            createOrUpdateAdapter(curDataList);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
