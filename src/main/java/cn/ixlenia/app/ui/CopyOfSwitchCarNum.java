@@ -113,6 +113,16 @@ public class CopyOfSwitchCarNum extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!BaseApp.isRegisterObserver) {
+			unregisterContentObserver();
+			kv.put("isRegisterObserver", false);
+			kv.commit();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		isVisible = false;
 		super.onPause();
@@ -168,6 +178,10 @@ public class CopyOfSwitchCarNum extends Activity implements View.OnClickListener
 			Log.d(TAG, "短信数量1：" + c.getCount());
 		} catch (Exception e) {
 			msgNum = 0;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -205,6 +219,8 @@ public class CopyOfSwitchCarNum extends Activity implements View.OnClickListener
 			this.carTwoEditBtn.setVisibility(View.GONE);
 		} else {
 			this.carNumTwoRb.setText(this.mobileUser.carNo2);
+			this.carNumTwoRb.setVisibility(View.VISIBLE);
+			this.carTwoEditBtn.setVisibility(View.VISIBLE);
 		}
 
 		if (this.mobileUser.vipState == 1) {
@@ -842,7 +858,7 @@ public class CopyOfSwitchCarNum extends Activity implements View.OnClickListener
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				myBackEvent();
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
