@@ -202,9 +202,14 @@ public class DocumentList extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies for a type other than the one now selected are dropped.
+			if(msg.arg1 != curType){
+				return;
+			}
 			switch(msg.what){
 				case GET_SUCCESS:
 					Log.d(TAG, "data ---- ok");
+					mDocDatas = (List<HashMap<String, String>>) msg.obj;
 					myPrBar.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					// A new adapter is built on each success because every response yields a new
@@ -256,21 +261,22 @@ public class DocumentList extends Activity {
 				@Override
 				public void execute(String response) {
 					Log.d(TAG, "my--upkeep--args--response："+response);
+					int reqType = Integer.parseInt(params.get("type"));
 					// Any reply that fails this check is reported as a timeout, not as a data
 					// error.
 					if(StringUtil.isNetResponse(response)){
 						Type type = new TypeToken<List<HashMap<String,String>>>(){}.getType();
-						// This runs on a pool thread. The list is shown only through the handler,
-						// and a null parse result is reported as GET_FAILED.
-						mDocDatas = (List<HashMap<String, String>>) GsonUtil.json2List(response, type);
-						if(mDocDatas == null){
-							handler.sendEmptyMessage(GET_FAILED);
+						// This runs on a pool thread, so the list is handed to the handler with the
+						// requested type. A null parse result is reported as GET_FAILED.
+						List<HashMap<String, String>> datas = (List<HashMap<String, String>>) GsonUtil.json2List(response, type);
+						if(datas == null){
+							handler.obtainMessage(GET_FAILED, reqType, 0).sendToTarget();
 						}else{
-							handler.sendEmptyMessage(GET_SUCCESS);
+							handler.obtainMessage(GET_SUCCESS, reqType, 0, datas).sendToTarget();
 						}
 					}
 					else{
-						handler.sendEmptyMessage(REQUEST_TIMEOUT);
+						handler.obtainMessage(REQUEST_TIMEOUT, reqType, 0).sendToTarget();
 					}
 				}
 			});
@@ -327,6 +333,8 @@ public class DocumentList extends Activity {
 			@Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, 
             		long id) {  
+                CharSequence oldTitle = titleTvBtn.getText();
+                int oldType = curType;
                 titleTvBtn.setText(typeTitle[position]);
                 boolean isUpdate = false;
                 // Menu row 0 maps to type 1 and row 1 to type 2. Other rows change only the title.
@@ -347,7 +355,11 @@ public class DocumentList extends Activity {
                 		break;
                 }
                
-                if(isUpdate){
+                if(isUpdate && !NetUtil.isConnected(DocumentList.this)){
+                	curType = oldType;
+                	titleTvBtn.setText(oldTitle);
+                	ToastFactory.toast(DocumentList.this,R.string.net_error, "info", false);
+                }else if(isUpdate){
                 	resetBase();
                 	updateData();
                 }
