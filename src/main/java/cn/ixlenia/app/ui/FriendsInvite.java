@@ -223,6 +223,7 @@ public class FriendsInvite extends Activity implements View.OnClickListener {
 		}
 		catch(Exception e){
 			Log.e(TAG, "send SMS error");
+			ToastFactory.toast(this, "短信发送失败", "error", false);
 		}
 		Message msg = new Message();
 		msg.what = PROGRESS_DISMISS;
@@ -265,9 +266,9 @@ public class FriendsInvite extends Activity implements View.OnClickListener {
 	            	}
 	              
 	              
-	              if (!phones.isClosed()) {   
-	                  phones.close();   
-	              }   
+	           }   
+	           if (!phones.isClosed()) {   
+	               phones.close();   
 	           }   
 	        }
 	        
