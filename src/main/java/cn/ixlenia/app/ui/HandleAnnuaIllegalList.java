@@ -42,9 +42,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -261,6 +263,7 @@ View.OnClickListener {
 		// request is made past the last page.
 		if (!isToEnd && page < total) {
 			Log.d(TAG, "总页数：" + total);
+			isLoading = true;
 			page += 1;
 			if (isLoadDataFromMap()) {
 				mThreadPool.execute(new loadBusinessOutsideProvinceThread());
@@ -320,11 +323,20 @@ View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every message clears the loading flag, including failures and timeouts, so the
-			// scroll listener can request a page again. Only the server loader sets it back to
-			// true.
+			// scroll listener can request a page again. Paging sets it back to true when it queues
+			// a page, and the server loader sets it again when it starts.
 			isLoading=false;
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
+				ArrayList<Shop> tmpshops = (ArrayList<Shop>) msg.obj;
+				if (shops != null){
+					shops.addAll(tmpshops);
+				}else
+					shops = tmpshops;
+				Log.d(TAG, "处理点数量：" + shops.size());
+				// total comes from the total field of the first shop in the
+				// response.
+				total = shops.get(0).total;
 				adapter = new ShopListAdapter(shops,
 						HandleAnnuaIllegalList.this);
 				Log.d(TAG, "得到数据条数：" + shops.size());
@@ -364,7 +376,7 @@ View.OnClickListener {
 						// Reads the given page from the result of the latest search, which the map
 						// loader stores before posting POI_SUCCESS.
 						poiItems = result.getPage(page);
-						if (shops != null) {
+						if (shops != null && geoPoints != null) {
 							shops.addAll(changeToShops(poiItems));
 							// geoPoints and telList are filled in the same order as shops, so one
 							// list position gives matching name, point and phone.
@@ -476,8 +488,8 @@ View.OnClickListener {
 							(int) (latitude * Math.pow(10, 6)), (int) (longitude * Math.pow(10, 6))));
 			
 			DecimalFormat df, df1;
-			df = new DecimalFormat("###.00");
-			df1 = new DecimalFormat("0.00");
+			df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+			df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			// The distance is in metres and becomes kilometres rounded to two places. 850 m gives
 			// 0.85 and 1234.5 m gives 1.23. The "0.00" pattern keeps the leading zero at or under
 			// 1 km.
@@ -593,16 +605,8 @@ View.OnClickListener {
 								}.getType();
 								ArrayList<Shop> tmpshops = (ArrayList<Shop>) GsonUtil.json2List(response, type);
 								if (tmpshops != null) {
-									if (shops != null){
-										shops.addAll(tmpshops);
-									}else
-										shops = tmpshops;
 									
-									Log.d(TAG, "处理点数量：" + shops.size());
-									// total comes from the total field of the first shop in the
-									// response.
-									total = shops.get(0).total;
-									handler.sendEmptyMessage(GET_DATA_SUCCESS);
+									handler.obtainMessage(GET_DATA_SUCCESS, tmpshops).sendToTarget();
 								} else {
 									Log.d(TAG, "获取到的数据是空");
 									// Once the server returns nothing, isLoadDataFromMap stays
