@@ -243,7 +243,6 @@ public class HandleAnnuaIllegalV extends Activity implements View.OnClickListene
 				} else { // 合作合伙人
 					avatarImg.setImageResource(R.drawable.t_comment_partner_avatar);
 				}
-				avatarImg.setImageResource(R.drawable.comment_default_avatar);
 			}
 			String petName = comment.source_pet_name;
 			sourceTv.setText(petName);
