@@ -215,6 +215,7 @@ public class ImgGrid extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			myBackEvent();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -237,6 +238,9 @@ public class ImgGrid extends Activity implements View.OnClickListener {
 				ToastFactory.toast(ImgGrid.this, R.string.data_error, "error", false);
 				break;
 			case UPDATE_FAILED:
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				ToastFactory.toast(ImgGrid.this, "好像出问题了", "error", false);
 				break;
 			case UPDATE_SUCCESS:// 下载完毕
