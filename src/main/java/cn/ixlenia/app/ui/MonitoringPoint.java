@@ -2,6 +2,7 @@ package cn.ixlenia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -291,7 +292,12 @@ public class MonitoringPoint extends Activity implements View.OnClickListener {
 	                                Uri smsToUri = Uri.parse("smsto:");
 	                                Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 	                                mIntent.putExtra("sms_body", shareStr);
-	                                startActivity(mIntent);
+	                                try {
+	                                    startActivity(mIntent);
+	                                } catch (ActivityNotFoundException e) {
+	                                    ToastFactory.toast(MonitoringPoint.this, "没有可用的短信应用",
+	                                            "info", false);
+	                                }
 	                                break;
 
 	                            case 2 : // 更多
@@ -398,6 +404,8 @@ public class MonitoringPoint extends Activity implements View.OnClickListener {
                 case NET_ERROR :
                     ToastFactory.toast(MonitoringPoint.this, R.string.net_error,
                             "info", false);
+                    myProgressBar.setVisibility(View.GONE);
+                    homeBtn.setVisibility(View.VISIBLE);
                     break;
 
                 case EXIT :
