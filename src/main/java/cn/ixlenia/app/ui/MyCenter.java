@@ -78,6 +78,7 @@ public class MyCenter extends Activity implements View.OnClickListener {
 		initBase();
 		initUI();
 		initData();
+		initAnnualCheckInfo();
 		initListen();
 	}
 
@@ -111,7 +112,6 @@ public class MyCenter extends Activity implements View.OnClickListener {
 		userSex = mobileUser.sex;
 		fh = new FinalHttp();
 		asyncImageLoader = new AsyncImageLoader();
-		initAnnualCheckInfo();
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class MyCenter extends Activity implements View.OnClickListener {
 	 */
 	private void initCarImg() {
 		Log.d(TAG, "----- user have set car type " + " loading car img -------");
-		if (TextUtils.isEmpty(mobileUser.Manufacturer_logo_name)) {
+		if (TextUtils.isEmpty(mobileUser.Brand_logo_name)) {
 			return;
 		} else {
 			Log.d(TAG, "car img url  is  :" + mobileUser.Brand_logo_name);
