@@ -88,6 +88,7 @@ public class MyIllegalNewPoints extends Activity implements View.OnClickListener
                         if (curDataList == null) {
                             nodate.setVisibility(View.VISIBLE);
                             nodate.setText("无任何违章记录！继续保持，安全驾驶");
+                            break;
                         }
                         createOrUpdateAdapter(curDataList);
                         setTaPpeccancyCount();
@@ -310,11 +311,13 @@ public class MyIllegalNewPoints extends Activity implements View.OnClickListener
 
                 if (peccancyState == 1) {
                     tag = noPeccancyTag;
-                    String.format(tag, myIllegals.updatetime);
+                    tag = String.format(tag, myIllegals.updatetime);
                 } else {
                     tag = noSolvedTag;
-                    String.format(tag, myIllegals.updatetime);
+                    tag = String.format(tag, myIllegals.updatetime);
                 }
+                nodate.setVisibility(View.VISIBLE);
+                nodate.setText(tag);
             }
         }
     }
