@@ -122,6 +122,8 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 				break;
 			case NET_ERROR: 
 				ToastFactory.toast(OMonitoringPoint.this, R.string.net_error, "info", false);
+				myProgressBar.setVisibility(View.GONE);
+				homeBtn.setVisibility(View.VISIBLE);
 				break;
 			case EXIT:
 				BaseApp.exitActivity("MonitoringPoint");
@@ -155,6 +157,15 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null && mMapView.getContext() == this) {
+			mMapView = null;
+			mMapController = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initBase() {
@@ -223,7 +234,9 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 		     @Override  
 		     public void onClick(DialogInterface dialog, int item) {
 		    	 Log.d(TAG, "shareText before :"+shareTxt);
-		    	 String shareStr = String.format(shareTxt, monitorName,monitorDetail.wfxw,monitorDetail.total,"");
+		    	 String shareStr = String.format(shareTxt, monitorName,
+		    			 monitorDetail != null ? monitorDetail.wfxw : "",
+		    			 monitorDetail != null ? monitorDetail.total : "","");
 		    	 Log.d(TAG, "shareText after:"+shareStr);
 		    	 switch (item) {
 				case 0://weibo分享
@@ -291,18 +304,18 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 					try {
 						lat = Float.valueOf(curLocationInfo[1]);
 						lon = Float.valueOf(curLocationInfo[2]);
+						isResfresh = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
 				}
 			}
-			isResfresh = true;
 		}
 		
 		Log.d(TAG, "My location is lat: "+ lat + "  || lon :" + lon);
 		
-		if (isResfresh) {
+		if (isResfresh && mMapController != null) {
 			monitorLocation = new GeoPoint((int) (lat * 1E6),
 					(int) (lon * 1E6));
 			mMapController.animateTo(monitorLocation);
@@ -350,7 +363,7 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 		if(NetUtil.isConnected(this))
 			mThreadPool.execute(new GetPointInfoThread(params));
 		else
-			ToastFactory.toast(this, R.string.net_error, "info", false);
+			handler.sendEmptyMessage(NET_ERROR);
 	}
 	
 	class GetPointInfoThread implements Runnable{
