@@ -256,6 +256,9 @@ public class Register extends Activity implements View.OnClickListener {
 		if(requestCode==REQUEST_CODE){
 			if(requestCode==REQUEST_CODE && data!=null){
 				Log.d(TAG,data.getStringExtra("is"));
+				cityInfoVar2=null;
+				cityInfoMultiple=null;
+				cityInfoAuthcode=null;
 				if(data.getStringExtra("is").equals("2")){
 					String cityName=data.getStringExtra("city_name");
 					cityCode=data.getStringExtra("city_code");
