@@ -86,7 +86,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 	private void updateLocalCarNum() {
 		int defaultCarIndex = 0;
 		try {
-			defaultCarIndex = Integer.valueOf(mobileUser.default1);
+			defaultCarIndex = Integer.valueOf(ssidStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -362,7 +362,14 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 
 	private void resetCarNumSuccess() {
 		String errorMsg;
-		switch (Integer.valueOf(resultInfo.get("state"))) {
+		int state;
+		try {
+			state = Integer.valueOf(resultInfo.get("state"));
+		} catch (NumberFormatException e) {
+			ToastFactory.toast(ResetCarNum.this, R.string.data_error, "error");
+			return;
+		}
+		switch (state) {
 		case 1: // 无法验证
 			errorMsg = getResources().getString(R.string.rscn_num_unexist_tmp);
 			errorDialog("无法验证", errorMsg, true);
