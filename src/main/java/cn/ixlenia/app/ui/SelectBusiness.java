@@ -117,7 +117,10 @@ public class SelectBusiness extends Activity implements View.OnClickListener
 		String locationStr = "" + sharedPreferences.getFloat("lon", 0f);
 		String vvindex = sharedPreferences.getString("business_index", "");
 		Log.d("----index------", vvindex);
-		index = Integer.valueOf(vvindex);
+		if (vvindex.length() > 0)
+		{
+			index = Integer.valueOf(vvindex);
+		}
 		Log.d("----index------", String.valueOf(index));
 	}
 
