@@ -167,7 +167,9 @@ public class ShopComment extends MapActivity implements View.OnClickListener, DP
 				loadMoreComentBtn.setVisibility(View.GONE);
 				break;
 			case ADD_MORE_COMMENT_SUCCESS:
+				commentData.addAll((ArrayList<Comment>) msg.obj);
 				loadMorePBar.setVisibility(View.GONE);
+				int loadedPage = curPage;
 				if (totalPage == curPage) {
 					loadMortTagTv.setText("加载完毕");
 					loadMoreComentBtn.setClickable(false);
@@ -175,7 +177,7 @@ public class ShopComment extends MapActivity implements View.OnClickListener, DP
 					curPage++;
 				}
 				adapter.notifyDataSetChanged();
-                listView.setSelection( PAGE_COUNT * (curPage-1)); //跳转至第N页第一条评论
+                listView.setSelection( PAGE_COUNT * (loadedPage-1)); //跳转至第N页第一条评论
                 ListAutoHeightUtil.setListViewHeightBasedOnChildren(listView,commentData,FONT_SIZE);
 				break;
 			case ADD_MORE_COMMENT_FAILED:
@@ -210,8 +212,8 @@ public class ShopComment extends MapActivity implements View.OnClickListener, DP
 			    	handler.sendEmptyMessage(GET_COMMENT_DATA_SUCCESS);
 			    }
 				//重置评论目标
-				commentPurposeId = null;
-				commentPurposeName = null;
+				commentPurposeId = "";
+				commentPurposeName = "";
 			    ListAutoHeightUtil.setListViewHeightBasedOnChildren(listView,commentData,20);
 				mProgressDialog.cancel();
 				break;
@@ -718,8 +720,7 @@ public class ShopComment extends MapActivity implements View.OnClickListener, DP
 							if(tmpCommentData==null){
 								handler.sendEmptyMessage(ADD_MORE_COMMENT_FAILED);
 							}else{
-								commentData.addAll(tmpCommentData);
-								handler.sendEmptyMessage(ADD_MORE_COMMENT_SUCCESS);
+								handler.obtainMessage(ADD_MORE_COMMENT_SUCCESS, tmpCommentData).sendToTarget();
 							}
 						}else if(StringUtil.empty(jsonStr)&& curPage>1){
 							handler.sendEmptyMessage(ADD_MORE_COMMENT_FAILED);
