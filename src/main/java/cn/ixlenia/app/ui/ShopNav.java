@@ -88,8 +88,8 @@ public class ShopNav extends MapActivity implements View.OnClickListener,
 		sharedPreferences = getSharedPreferences("czfw_nav",
 				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		lon = sharedPreferences.getFloat("lon", 0);
-		lat = sharedPreferences.getFloat("lat", 0);
+		lon = sharedPreferences.getFloat("lon", (float) lon);
+		lat = sharedPreferences.getFloat("lat", (float) lat);
 
 		intent = getIntent();
 		dataFromMap = intent.getBooleanExtra("from_map", false);
@@ -264,10 +264,10 @@ public class ShopNav extends MapActivity implements View.OnClickListener,
 			Route.FromAndTo fromAndTo = new Route.FromAndTo(startPoint,endPoint);
 			try {
 				routes = Route.calculateRoute(ShopNav.this, fromAndTo, 10);
-				Log.d(TAG, "获取的路线:" + routes.get(0));
+				Log.d(TAG, "获取的路线:" + routes);
 					
 				
-				if (routes != null || routes.size() > 0) {
+				if (routes != null && routes.size() > 0) {
 					
 					handler.sendEmptyMessage(SUCCESS);
 				}
@@ -303,6 +303,9 @@ public class ShopNav extends MapActivity implements View.OnClickListener,
 				Log.d(TAG, "导航距离：" + distance_num);
 				distanceTv.setText(distance);
 				
+				break;
+			case FAILED:
+				ToastFactory.toast(ShopNav.this, "路线获取失败", "info", false);
 				break;
 			default:
 				break;
