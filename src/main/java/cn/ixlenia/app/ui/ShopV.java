@@ -554,7 +554,6 @@ public class ShopV extends Activity implements android.view.View.OnClickListener
                 } else {
                     avatarImg.setImageResource(R.drawable.t_comment_partner_avatar);
                 }
-                avatarImg.setImageResource(R.drawable.comment_default_avatar);
             }
             // 用户昵称
             String petName = comment.source_pet_name;
