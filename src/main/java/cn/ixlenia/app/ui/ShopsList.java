@@ -479,15 +479,16 @@ public class ShopsList extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				Log.d(TAG, "执行了啊");
+				isLoading = true;
 				Log.d("TAG", "current location is : lat: " + latitude + "|| log"
 						+ longitude);
 				PoiSearch poiSearch;
 				// The map API takes integer microdegrees: 36.666371 becomes 36666371.
 				GeoPoint lp = new GeoPoint((int) (latitude * 1000000),
 						(int) (longitude * 1000000));
-				// Any index other than "a" limits the search to the car repair and car service POI
+				// Any index other than "ab" limits the search to the car repair and car service POI
 				// categories.
-				if (!"a".equals(curTypeIndex)) {
+				if (!"ab".equals(curTypeIndex)) {
 					PoiSearch.Query query = new PoiSearch.Query(curTypeKey, "汽车维修|汽车服务|", "");// 第二个参数表示poi搜索类型，第三个参数表示城市区号
 					poiSearch = new PoiSearch(ShopsList.this, query);
 				} else {
@@ -559,7 +560,8 @@ public class ShopsList extends Activity implements View.OnClickListener {
 									Log.d(TAG, "商家数量：" + shops.size());
 									// total is taken from the first shop of the accumulated list
 									// and compared with page, so it is read as a page count.
-									total = shops.get(0).total;
+									if (shops.size() > 0)
+										total = shops.get(0).total;
 									handler.sendEmptyMessage(GET_DATA_SUCCESS);
 								} else {
 									isLocalDataEmpty = true;
@@ -629,7 +631,8 @@ public class ShopsList extends Activity implements View.OnClickListener {
 								shops = tmpshops;
 							}
 							Log.d(TAG, "商家数量：" + shops.size());
-							total = shops.get(0).total;
+							if (shops.size() > 0)
+								total = shops.get(0).total;
 							handler.sendEmptyMessage(0);
 						} else {
 							isLocalDataEmpty = true;
@@ -641,6 +644,7 @@ public class ShopsList extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
+						handler.sendEmptyMessage(GET_DATA_FAILED);
 						super.onFailure(t, strMsg);
 					}
 				});
