@@ -50,6 +50,8 @@ public class Splash extends Activity {
 
 	private FinalHttp fh;
 
+	private Timer timer;
+
 	private MobileUser mobileUser = MobileUser.getInstance();
 	private AsyncImageLoader asyncImageLoader;
 
@@ -76,7 +78,7 @@ public class Splash extends Activity {
 			startPushActivity();
 		}
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -87,6 +89,14 @@ public class Splash extends Activity {
 		};
 
 		timer.schedule(task, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 
