@@ -161,11 +161,16 @@ public class SwitchCarNum extends Activity implements View.OnClickListener {
 	private void initData() {
 		titleTv.setText(R.string.switch_title_txt);
 
-		mProgressDialog = new LoadingDialog(SwitchCarNum.this);
-		mProgressDialog.setLoadText("");
+		if (mProgressDialog == null) {
+			mProgressDialog = new LoadingDialog(SwitchCarNum.this);
+			mProgressDialog.setLoadText("");
+		}
 
 		if (!StringUtil.empty(mobileUser.carNo1)) {
 			carNumOneRb.setText(mobileUser.carNo1);
+			carNumOneRb.setVisibility(View.VISIBLE);
+			dividerThree.setVisibility(View.VISIBLE);
+			carOneEditBtn.setVisibility(View.VISIBLE);
 		} else {
 			carNumOneRb.setVisibility(View.GONE);
 			dividerThree.setVisibility(View.GONE);
@@ -178,6 +183,8 @@ public class SwitchCarNum extends Activity implements View.OnClickListener {
 			carTwoEditBtn.setVisibility(View.GONE);
 		} else {
 			carNumTwoRb.setText(mobileUser.carNo2);
+			carNumTwoRb.setVisibility(View.VISIBLE);
+			carTwoEditBtn.setVisibility(View.VISIBLE);
 		}
 
 		if (StringUtil.empty(mobileUser.carNo2)
@@ -498,9 +505,9 @@ public class SwitchCarNum extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
+						mProgressDialog.dismiss();
 						// 仅在界面可见时提示
 						if (isVisible) {
-							mProgressDialog.dismiss();
 							ToastFactory.toast(SwitchCarNum.this,
 									R.string.net_busy, "erroe");
 						}
@@ -551,6 +558,7 @@ public class SwitchCarNum extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			myBackEvent();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
