@@ -134,8 +134,6 @@ public class Update extends Activity implements View.OnClickListener{
 						break;
 					case 3: // time out
 						ToastFactory.toast(Update.this, "当前网络不稳定请稍后再试", "info",false);
-						Toast.makeText(Update.this, "", Toast.LENGTH_SHORT)
-								.show();
 						break;
 					}
 				}
