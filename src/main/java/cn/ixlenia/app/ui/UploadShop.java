@@ -155,6 +155,7 @@ public class UploadShop extends Activity implements View.OnClickListener {
 
 	private BDLocation mLocation;
 	LocationClient locationClient;
+	private MyLocationListener1 mLocationListener;
 
 	/**
 	 * 显示定位信息的字符串内容
@@ -186,6 +187,7 @@ public class UploadShop extends Activity implements View.OnClickListener {
 					Log.d(TAG,"-------显示街道-----"+businessRound);
 				}
 				break;
+			case BAIDU_LOCATION_EXCEPTION:
 			case BAIDU_LOCATION_FAILED:
 				Log.d(TAG, "***********定位失败-----");
 				dialog();
@@ -235,6 +237,15 @@ public class UploadShop extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(mLocationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -305,7 +316,8 @@ public class UploadShop extends Activity implements View.OnClickListener {
 
 	private void initLocation() {
 		locationClient = new LocationClient(this.getApplicationContext());
-		locationClient.registerLocationListener(new MyLocationListener1());
+		mLocationListener = new MyLocationListener1();
+		locationClient.registerLocationListener(mLocationListener);
 		setLocationOption();
 		locationClient.start();
 
@@ -341,6 +353,10 @@ public class UploadShop extends Activity implements View.OnClickListener {
 			break;
 		case R.id.upload_menu_btn:
 			Log.d(TAG, "---------点击马上上传信息！ come on-----------");
+			if (mLocation == null) {
+				ToastFactory.toast(this, "无法定位，不能上传商家", "error",true);
+				break;
+			}
 			getData();
 
 			if (!validate()) {
@@ -566,6 +582,8 @@ public class UploadShop extends Activity implements View.OnClickListener {
 				conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 				if(file!=null){
 					DataOutputStream dos = new DataOutputStream( conn.getOutputStream());
+					InputStream is = null;
+					try {
 					StringBuffer sb = new StringBuffer();
 					sb.append(PREFIX);
 					sb.append(BOUNDARY);
@@ -580,20 +598,24 @@ public class UploadShop extends Activity implements View.OnClickListener {
 					sb.append("Content-Type: image/pjpeg; charset="+ CHARSET +LINE_END); 
 					sb.append(LINE_END); 
 					dos.write(sb.toString().getBytes());
-					InputStream is = new FileInputStream(file);
+					is = new FileInputStream(file);
 					byte[] bytes = new byte[1024];
 					int len = 0;
 					while ((len = is.read(bytes)) != -1)
 					{
 						dos.write(bytes, 0, len);
 					}
-					is.close();
 					// This CRLF ends the file data before the closing boundary line.
 					dos.write(LINE_END.getBytes());
 					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 					dos.write(end_data);
 					dos.flush();
-					dos.close();
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						dos.close();
+					}
 					/** 
 					 * 获取响应码 200=成功 
 					 * 当响应成功，获取响应的流   
@@ -642,13 +664,16 @@ public class UploadShop extends Activity implements View.OnClickListener {
 		// The camera has written to origUri; the crop step writes its output to cropUri, which is
 		// protraitFile.
 		case IMG_BY_CAMERA:
-			if (origUri != null) {
+			if (origUri != null && resultCode == RESULT_OK) {
 				startActionCrop(origUri, cropUri);
 				Log.d("", "--------拍完了 ！！！！！！！！！");
 			}
 			break;
 		// Shows the cropped file as the photo background and then starts its upload.
 		case IMG_AFTER_CROP:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 
 			Log.d(TAG, "--------剪完了 ！！！！！！！！！");
 			//拿到剪切数据
@@ -659,6 +684,13 @@ public class UploadShop extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			Drawable bgDrawable = new BitmapDrawable(bitmap);
 			uploadPhoto.setBackgroundDrawable(bgDrawable);
 			uploadNewPhoto();
@@ -708,8 +740,8 @@ public class UploadShop extends Activity implements View.OnClickListener {
 		intent.putExtra("output", output);
 		intent.putExtra("crop", "true");
 		// aspectX , aspectY :宽高的比例
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", CROP_WITH);
+		intent.putExtra("aspectY", CROP_HEIGHT);
 		// outputX , outputY : 裁剪图片宽高
 		intent.putExtra("outputX", CROP_WITH);
 		intent.putExtra("outputY", CROP_HEIGHT);
