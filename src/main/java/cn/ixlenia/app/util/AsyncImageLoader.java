@@ -50,6 +50,7 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawable(final String imageUrl, final String directory, 
     		final String filename,final ImageCallback imagecallback) { 
+        synchronized (imageCache) {
         if (imageCache.containsKey(imageUrl)) {  
             SoftReference<Drawable> softReference = imageCache.get(imageUrl);  
             Drawable drawable = softReference.get();  
@@ -57,6 +58,7 @@ public class AsyncImageLoader {
                 return drawable;  
             }  
         }  
+        }
         // A storage hit is returned without being put in the memory cache.
         Drawable drawable = this.readSDPicture(directory, filename);
         if(drawable!=null){
@@ -81,7 +83,9 @@ public class AsyncImageLoader {
                 if (drawable != null) {  
                 	// Failed downloads are not cached, so the next call for the same URL tries the
                 	// network again.
-                	imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));  
+                	synchronized (imageCache) {
+                		imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));  
+                	}
                 } 
                 /*
                  * handler.obtainMessage(int what, Object obj);
@@ -103,6 +107,7 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawableTwo(final String imageUrl, final String directory, 
     		final String filename,final ImageCallback imagecallback) { 
+        synchronized (imageCache) {
         if (imageCache.containsKey(imageUrl)) {  
             SoftReference<Drawable> softReference = imageCache.get(imageUrl);  
             Drawable drawable = softReference.get();  
@@ -110,6 +115,7 @@ public class AsyncImageLoader {
                 return drawable;  
             }  
         }  
+        }
         Drawable drawable = this.readSDPicture(directory, filename);
         if(drawable!=null){
         	Log.d(TAG,"从SD卡中直接读取");
@@ -129,7 +135,9 @@ public class AsyncImageLoader {
                 Log.d(TAG, "异步读取");
                 Drawable drawable = loadImageFromUrlTwo(imageUrl,  directory,  filename);  
                 if (drawable != null) {  
-                	imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));  
+                	synchronized (imageCache) {
+                		imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));  
+                	}
                 } 
                 /*
                  * handler.obtainMessage(int what, Object obj);
@@ -284,6 +292,9 @@ public class AsyncImageLoader {
 				// 用管道流 读取下载的流
 				byte[] data = readInputStream(is);
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (bitmap == null){
+					return d;
+				}
 				d = new BitmapDrawable(bitmap);
 				if (directory!=null&&filename!=null){
 					 
@@ -300,7 +311,7 @@ public class AsyncImageLoader {
 							Log.d(TAG,"图片格式1111111111："+suffix);
 							if ("jpg".equals(suffix)){
 								bitmap.compress( Bitmap.CompressFormat.JPEG , 90, bos);
-							} else if ("png".equals(suffix)){
+							} else {
 								bitmap.compress( Bitmap.CompressFormat.PNG , 90, bos);
 							}
 							
@@ -311,6 +322,14 @@ public class AsyncImageLoader {
 						}
 					} catch (Exception fio){
 						fio.printStackTrace();
+					} finally{
+						if (bos != null){
+							try{
+								bos.close();
+							} catch (IOException e){
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -324,7 +343,9 @@ public class AsyncImageLoader {
 					e.printStackTrace();
 				}
 			}
-			conn.disconnect();
+			if (conn != null){
+				conn.disconnect();
+			}
 		}
 		return d;
     }
@@ -409,7 +430,7 @@ public class AsyncImageLoader {
 		        File file = new File(SDPATH + directory + File.separator +filename);  
 		        if (file.exists()){  
 		            Bitmap mBitmap = BitmapFactory.decodeFile(url);
-		            d = new BitmapDrawable(mBitmap);
+		            if (mBitmap != null){ d = new BitmapDrawable(mBitmap); }
 		        }
 			
 			}
