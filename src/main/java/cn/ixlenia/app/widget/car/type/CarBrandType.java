@@ -227,6 +227,7 @@ public class CarBrandType extends Activity {
 								mHandler.sendEmptyMessage(SUCCESS);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(UPDATE_FAILED);
 							}
 						}else
 						{
@@ -281,18 +282,19 @@ public class CarBrandType extends Activity {
 	}
 	
 	public String readFile(String fileName,String brandName) throws Exception{
+	  BufferedReader bufReader = null;
 	  try{
 	  File file = new File("/data/data/cn.czfw/files/",fileName); 
 	  if (!file.exists()) {
 		  return "";
 	  }
       InputStreamReader inputReader = new InputStreamReader(openFileInput(fileName));   
-      BufferedReader bufReader = new BufferedReader(inputReader);   
+      bufReader = new BufferedReader(inputReader);   
       String line="";   
       String code;
 	  while((line = bufReader.readLine()) != null){
-		  // Matching is by prefix, so the first line beginning with the code is returned.
-		  if(line.startsWith(brandName)){
+		  // Matching is by the code followed by "=", so the first line for that code is returned.
+		  if(line.startsWith(brandName + "=")){
 			  String[] breakCode = line.split("=");
 			  code = breakCode[1];
 			  return code;	  
@@ -300,6 +302,14 @@ public class CarBrandType extends Activity {
       }    
 	  }catch (Exception e) {
 		  e.printStackTrace();
+	  } finally {
+		  try {
+			  if (bufReader != null) {
+				  bufReader.close();
+			  }
+		  } catch (Exception e) {
+			  e.printStackTrace();
+		  }
 	  } 
       return "";   
 	}
@@ -326,6 +336,7 @@ public class CarBrandType extends Activity {
 			mHandler.sendEmptyMessage(SUCCESS);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(UPDATE_FAILED);
 		}
 		
 	}
