@@ -267,6 +267,7 @@ public class AddNewUpkeep extends Activity implements OnClickListener{
 				}
 				else{
 					toast(AddNewUpkeep.this,R.string.net_error,"info",false);
+					saveBtn.setEnabled(true);
 				}
 			}
 		}
