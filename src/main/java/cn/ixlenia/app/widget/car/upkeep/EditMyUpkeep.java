@@ -143,7 +143,9 @@ public class EditMyUpkeep extends Activity implements View.OnClickListener {
 
 		mProgressDialog = new LoadingDialog(this);
 		mProgressDialog.setLoadText("正在加载...");
-		mProgressDialog.show();
+		if (NetUtil.isConnected(this)) {
+			mProgressDialog.show();
+		}
 
 	}
 
