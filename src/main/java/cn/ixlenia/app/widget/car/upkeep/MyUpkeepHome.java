@@ -209,14 +209,17 @@ public class MyUpkeepHome extends Activity {
 				break;
 
 			case NULL_DATA:
+				myPrBar.setVisibility(View.GONE);
 				break;
 
 			case DATA_PARSE_ERROR:
+				myPrBar.setVisibility(View.GONE);
 				ToastFactory.toast(MyUpkeepHome.this, R.string.data_error,
 						"info", false);
 				break;
 
 			case REQUEST_TIME_OUT:
+				myPrBar.setVisibility(View.GONE);
 				ToastFactory.toast(MyUpkeepHome.this, R.string.request_out_time, "info", false);
 				break;
 
