@@ -179,6 +179,7 @@ public class SetProjectCircleEditor extends Activity implements View.OnClickList
                 // 断开网络
                 ToastFactory.toast(SetProjectCircleEditor.this,
                         R.string.net_error, "info",false);
+                updateBtn.setEnabled(true);
             }
         }
 
