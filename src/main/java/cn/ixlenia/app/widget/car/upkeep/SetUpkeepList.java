@@ -174,7 +174,7 @@ public class SetUpkeepList extends Activity{
     private void initListData() {
 
         listItem = new ArrayList<HashMap<String, Object>>();
-        int len = projectTitle.length;
+        int len = Math.min(projectTitle.length, mUpkeepArgs.size());
         for (int i = 0; i < len; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             try {
