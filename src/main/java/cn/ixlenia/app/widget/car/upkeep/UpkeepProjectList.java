@@ -168,13 +168,16 @@ public class UpkeepProjectList extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.nav_back_btn:
 			// adapter is created only in initListData, which runs after a SUCCESS message.
+			if(adapter==null){
+				break;
+			}
 			int length=adapter.checkboxStateMap.size();
 			// 构造结果集
 			StringBuilder sb = new StringBuilder();
 			StringBuilder selectProjectNames = new StringBuilder();
 			Log.d(TAG, "my select is :"+adapter.checkboxStateMap.toString());
 			for(int i=0;i<length;i++){
-				if(adapter.checkboxStateMap.get(i)){
+				if(adapter.checkboxStateMap.get(i)&&listItem.get(i).get("pArgIndex")!=null){
 					// Server type numbers map to local rows by subtracting 11, so type "13" is
 					// projectTitle[2].
 					int curServerPojectIndex = Integer.valueOf((String)listItem.get(i).get("pArgIndex"))-11;
