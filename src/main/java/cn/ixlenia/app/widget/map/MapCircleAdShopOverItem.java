@@ -29,6 +29,7 @@ public class MapCircleAdShopOverItem extends ItemizedOverlay<OverlayItem> {
 	private Context mContext;
 	private Drawable iconMarker;
 	private List<MapAdShop> nearAdShop;
+	private List<MapAdShop> itemShops = new ArrayList<MapAdShop>(); // shop for each entry of GeoList
 
 	/**
 	 * 
@@ -70,6 +71,7 @@ public class MapCircleAdShopOverItem extends ItemizedOverlay<OverlayItem> {
 				int loti = (int) (lon * 1E6);
 				GeoPoint mp = new GeoPoint(latit, loti);
 				GeoList.add(new OverlayItem(mp, null, null));
+				itemShops.add(as);
 			} catch (Exception e) {
 				Log.e(TAG, "geopoint  convent error");
 				e.printStackTrace();
@@ -98,7 +100,7 @@ public class MapCircleAdShopOverItem extends ItemizedOverlay<OverlayItem> {
 		// 修改图层位置
 		setFocus(GeoList.get(i));
 		// 得到坐标点
-		MapAdShop as = nearAdShop.get(i);
+		MapAdShop as = itemShops.get(i);
 		GeoPoint pt = new GeoPoint(GeoList.get(i).getPoint().getLatitudeE6(),
 				GeoList.get(i).getPoint().getLongitudeE6());
 
