@@ -37,6 +37,7 @@ public class NearUserOverItem extends ItemizedOverlay<OverlayItem> {
 	private Context mContext;
 	private Drawable marker;
 	private List<NearUser> nearUsers;
+	private List<NearUser> geoUsers = new ArrayList<NearUser>(); // users whose markers are in GeoList, same order
 	private AsyncImageLoader asyncImageLoader;
 
 	/**
@@ -73,6 +74,7 @@ public class NearUserOverItem extends ItemizedOverlay<OverlayItem> {
 				int loti = (int) (lon * 1E6);
 				GeoPoint mp = new GeoPoint(latit, loti);
 				GeoList.add(new OverlayItem(mp, null, null));
+				geoUsers.add(nu);
 			} catch (Exception e) {
 				Log.e(TAG, "geopoint  convent error");
 				e.printStackTrace();
@@ -121,7 +123,7 @@ public class NearUserOverItem extends ItemizedOverlay<OverlayItem> {
 		// 修改图层位置
 		setFocus(GeoList.get(i));
 		// 显示一个泡泡view
-		NearUser nu = nearUsers.get(i);
+		NearUser nu = geoUsers.get(i);
 		GeoPoint pt = new GeoPoint(GeoList.get(i).getPoint().getLatitudeE6(),
 				GeoList.get(i).getPoint().getLongitudeE6());
 
@@ -161,7 +163,7 @@ public class NearUserOverItem extends ItemizedOverlay<OverlayItem> {
 		contentlayout.startAnimation(animation);
 
 		// An empty avatar leaves the previously shown image in place.
-		if (!"".equals(nu.avatar)) {
+		if (!TextUtils.isEmpty(nu.avatar)) {
 			// 如果不为空，则读取头像并显示
 			asyncImageLoader = new AsyncImageLoader();
 			Drawable _avatar = null;
