@@ -17,8 +17,9 @@ import java.util.List;
 /**
  * A turning wheel of text items. The current item sits in the middle band with its neighbours
  * above and below; a vertical drag or fling turns the wheel, which then settles on one item.
- * Every change of the current item (by touch or by setCurrentItem) is told to the changing
- * listeners with the old and the new index.
+ * Every change of the current item by touch or by setCurrentItem is told to the changing
+ * listeners with the old and the new index; setAdapter only clamps it to the new item count,
+ * silently.
  */
 public class WheelView extends View {
 
@@ -57,6 +58,7 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		currentItem = Math.max(0, Math.min(currentItem, itemsCount() - 1));
 		offset = 0;
 		requestLayout();
 		invalidate();
