@@ -99,12 +99,14 @@ public class CommentListAdapter extends BaseAdapter {
 				holder.cAvatar.setBackgroundResource(R.drawable.avatar_border_gray);
 				String filename = curComment.source_avatar.substring(curComment.source_avatar.lastIndexOf("/") + 1);
 				final ImageView avatarView = holder.cAvatar;
+				final String avatarUrl = curComment.source_avatar;
+				avatarView.setTag(avatarUrl);
 				Drawable drawable = asyncImageLoader.loadDrawable(
 						curComment.source_avatar,BaseApp.FILE_BRAND_DIR , filename,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								if (imageDrawable != null) {
+								if (imageDrawable != null && avatarUrl.equals(avatarView.getTag())) {
 									avatarView
 											.setImageDrawable(imageDrawable);
 								}
@@ -119,6 +121,7 @@ public class CommentListAdapter extends BaseAdapter {
 					holder.cAvatar.setImageResource(R.drawable.car_default);
 				}
 			}else{
+			holder.cAvatar.setTag(null);
 			holder.cAvatar.setImageResource(R.drawable.car_default);
 		    }
 			// Only "1" picks the male icon. Any other value, including null, picks the female
