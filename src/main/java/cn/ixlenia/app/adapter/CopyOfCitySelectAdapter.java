@@ -61,7 +61,7 @@ public class CopyOfCitySelectAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return curGroup.get(childPosition);
+		return citys.get(groupPosition).values().toArray()[childPosition];
 	}
 
 	/**
