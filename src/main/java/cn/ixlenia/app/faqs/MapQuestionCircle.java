@@ -152,12 +152,17 @@ public class MapQuestionCircle extends MapActivity implements
 
 					String filename = user.logo.substring(user.logo
 							.lastIndexOf("/") + 1);
+					final String logo = user.logo;
+					popAvast.setTag(logo);
 					Drawable drawable = asyncImageLoader.loadDrawable(
 							user.logo, "cheyouhui/car/brand", filename,
 							new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
+									if (!logo.equals(popAvast.getTag())) {
+										return;
+									}
 									if (imageDrawable != null) {
 										popAvast.setImageDrawable(imageDrawable);
 									} else {
@@ -169,6 +174,7 @@ public class MapQuestionCircle extends MapActivity implements
 						popAvast.setImageDrawable(drawable);
 					}
 				} else {
+					popAvast.setTag(null);
 					popAvast.setImageResource(R.drawable.car_default);
 				}
 				break;
@@ -370,6 +376,8 @@ public class MapQuestionCircle extends MapActivity implements
 			
 			if(isLongPress){
 				isLongPress = false;
+				curUserIndex = -1;
+				questionPopContainer.setVisibility(View.GONE);
 				mMapView.getOverlays().clear();
 				mMapView.getOverlays().add(mLocationOverlay);
 				initNearUserData(String.valueOf(lat), String.valueOf(lon));
@@ -624,9 +632,7 @@ public class MapQuestionCircle extends MapActivity implements
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
-						if(isVisible){
-							proBar.setVisibility(View.GONE);
-						}
+						proBar.setVisibility(View.GONE);
 					}
 				});
 	}
