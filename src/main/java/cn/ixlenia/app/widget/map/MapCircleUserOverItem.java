@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Map overlay with one marker per circle user. A tap centres the map and passes the marker index
- * to the OnOverItemClick listener.
+ * Map overlay with one marker per circle user. A tap centres the map and passes the user's index
+ * in the user list to the OnOverItemClick listener.
  */
 public class MapCircleUserOverItem extends ItemizedOverlay<OverlayItem> {
 
@@ -29,6 +29,7 @@ public class MapCircleUserOverItem extends ItemizedOverlay<OverlayItem> {
     private List<OverlayItem> GeoList = new ArrayList<OverlayItem>(); // 存放mPoint坐标集合
 	private Drawable maleMarker;
 	private List<MapCircleUser> nearUsers;
+	private List<Integer> geoUserIndexes = new ArrayList<Integer>(); // nearUsers index of each GeoList entry
 	private OnOverItemClick ooic;
 	private OnPopClickListender opcl;
 	private AsyncImageLoader asyncImageLoader;
@@ -83,7 +84,9 @@ public class MapCircleUserOverItem extends ItemizedOverlay<OverlayItem> {
 
 
 	public void uer2Overlay() {
+		int n = -1;
 		for (MapCircleUser nu : nearUsers) {
+			n++;
 			// 解析客户端启动回来的经纬度
 
 			try {
@@ -94,6 +97,7 @@ public class MapCircleUserOverItem extends ItemizedOverlay<OverlayItem> {
 				int loti = (int) (lon * 1E6);
 				GeoPoint mp = new GeoPoint(latit, loti);
 				GeoList.add(new OverlayItem(mp, null, null));
+				geoUserIndexes.add(n);
 			} catch (Exception e) {
 				Log.e(TAG, "geopoint  convent error");
 				e.printStackTrace();
@@ -121,11 +125,11 @@ public class MapCircleUserOverItem extends ItemizedOverlay<OverlayItem> {
 	protected boolean onTap(int i) {
 		// 修改图层位置
 		setFocus(GeoList.get(i));
-		MapCircleUser nu = nearUsers.get(i);
+		MapCircleUser nu = nearUsers.get(geoUserIndexes.get(i));
 		final GeoPoint pt = new GeoPoint(GeoList.get(i).getPoint()
 				.getLatitudeE6(), GeoList.get(i).getPoint().getLongitudeE6());
-		// The listener receives the overlay index, not a user id.
-		ooic.onclick(i);
+		// The listener receives the index in nearUsers, not a user id.
+		ooic.onclick(geoUserIndexes.get(i));
 		MapQuestionCircle.mMapController.animateTo(pt);
 		return true;
 	}
