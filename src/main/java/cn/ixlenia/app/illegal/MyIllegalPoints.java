@@ -2,6 +2,7 @@ package cn.ixlenia.app.illegal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -267,7 +268,12 @@ public class MyIllegalPoints extends FinalActivity {
 							Intent sendIntent = new Intent(
 									Intent.ACTION_SENDTO, smsToUri);
 							sendIntent.putExtra("sms_body", shareStr);
-							startActivity(sendIntent);
+							try {
+								startActivity(sendIntent);
+							} catch (ActivityNotFoundException e) {
+								ToastFactory.toast(MyIllegalPoints.this, "没有可用的短信应用",
+										"info", false);
+							}
 							break;
 						case 2:
 							showShareMore(MyIllegalPoints.this, shareStr);

@@ -2,6 +2,7 @@ package cn.ixlenia.app.illegal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -217,7 +218,11 @@ public class PushMyIllegalPoints extends FinalActivity {
 					Uri smsToUri = Uri.parse("smsto:");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     intent.putExtra("sms_body", shareStr);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastFactory.toast(PushMyIllegalPoints.this, "没有可用的短信应用", "info", false);
+                    }
 					break;
 				case 2:
 					showShareMore(PushMyIllegalPoints.this,shareStr);

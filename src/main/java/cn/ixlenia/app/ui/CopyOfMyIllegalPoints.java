@@ -2,6 +2,7 @@ package cn.ixlenia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -278,7 +279,12 @@ public class CopyOfMyIllegalPoints extends Activity implements
                                         android.content.Intent.ACTION_SENDTO,
                                         smsToUri);
                                 intent.putExtra("sms_body", shareStr);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastFactory.toast(CopyOfMyIllegalPoints.this, "没有可用的短信应用",
+                                            "info", false);
+                                }
                                 break;
                             case 2:
                                 showShareMore(CopyOfMyIllegalPoints.this, shareStr);

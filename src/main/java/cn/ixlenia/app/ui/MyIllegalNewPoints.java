@@ -2,6 +2,7 @@ package cn.ixlenia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,7 +255,12 @@ public class MyIllegalNewPoints extends Activity implements View.OnClickListener
                                 Uri uri = Uri.parse("smsto:");
                                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                                 it.putExtra("sms_body", shareStr);
-                                MyIllegalNewPoints.this.startActivity(it);
+                                try {
+                                    MyIllegalNewPoints.this.startActivity(it);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastFactory.toast(MyIllegalNewPoints.this, "没有可用的短信应用",
+                                            "info", false);
+                                }
 
                                 break;
                             case 2:

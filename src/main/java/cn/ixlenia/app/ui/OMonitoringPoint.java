@@ -2,6 +2,7 @@ package cn.ixlenia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -254,7 +255,11 @@ public class OMonitoringPoint extends MapActivity implements View.OnClickListene
 					Uri uri = Uri.parse("smsto:");
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					intent.putExtra("sms_body", shareStr);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						ToastFactory.toast(OMonitoringPoint.this, "没有可用的短信应用", "info", false);
+					}
 					break;
 				case 2://更多
 					showShareMore(OMonitoringPoint.this, shareStr);
