@@ -90,6 +90,7 @@ public class EditCarNum extends Activity implements View.OnClickListener{
 	private int num3_value;
 	private int num4_value;
 	private int num5_value;
+	private boolean wheelListenersAdded;
 	
 	private ThreadPoolExecutor mThreadPool = MyThreadPool.createThreadPool();  //来自线程池
 	
@@ -112,7 +113,13 @@ public class EditCarNum extends Activity implements View.OnClickListener{
 				{
 					mProgressDialog.dismiss();
 					updateBtn.setEnabled(true);
-					int type = Integer.valueOf(resultInfo.get("state"));
+					int type;
+					try {
+						type = Integer.valueOf(resultInfo.get("state"));
+					} catch (NumberFormatException e) {
+						ToastFactory.toast(EditCarNum.this, R.string.data_error, "error");
+						break;
+					}
 					switch (type) {
 					case 3:   //修改成功
 						ToastFactory.toast(EditCarNum.this, R.string.edit_success, "success", false);
@@ -371,6 +378,8 @@ public class EditCarNum extends Activity implements View.OnClickListener{
 		num5.setAdapter(new ArrayWheelAdapter<String>(num5s));
 		
 		//加入选择监听事件(存储各自索引)
+		if (!wheelListenersAdded) {
+		wheelListenersAdded = true;
 		province.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -413,6 +422,7 @@ public class EditCarNum extends Activity implements View.OnClickListener{
 				EditCarNum.this.num5_value = newValue;
 			}
 		});
+		}
 	}
 	
 	// 获取选择车牌button的内容

@@ -55,6 +55,7 @@ public class FindPwd extends Activity implements View.OnClickListener{
 	
 	private RelativeLayout carNumSelectRl;
 	private int proviceValue,num1_value,num2_value,cityValue,num3_value,num4_value,num5_value;
+	private boolean wheelListenersAdded;
 	private String[] provices,citys,num1s,num2s,num3s,num4s,num5s;
 	private String carNumStr;
 	private LoadingDialog mProgressDialog;
@@ -371,6 +372,8 @@ public class FindPwd extends Activity implements View.OnClickListener{
 		
 		num5s = getResources().getStringArray(R.array.number);
 		num5.setAdapter(new ArrayWheelAdapter<String>(num5s));
+		if (!wheelListenersAdded) {
+		wheelListenersAdded = true;
 		province.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -423,6 +426,7 @@ public class FindPwd extends Activity implements View.OnClickListener{
 				
 			}
 		});
+		}
 		
 		
 		

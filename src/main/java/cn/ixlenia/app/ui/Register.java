@@ -112,6 +112,7 @@ public class Register extends Activity implements View.OnClickListener {
 	private int num4_value;
 	private String[] num5s;
 	private int num5_value;
+	private boolean wheelListenersAdded;
 
 
 
@@ -388,6 +389,8 @@ public class Register extends Activity implements View.OnClickListener {
 		num5s=getResources().getStringArray(R.array.number);
 		num5.setAdapter(new ArrayWheelAdapter<String>(num5s));
 
+		if (!wheelListenersAdded) {
+		wheelListenersAdded = true;
 		province.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -433,6 +436,7 @@ public class Register extends Activity implements View.OnClickListener {
 				num5_value=newValue;	
 			}
 		});
+		}
 
 	}
 	private void getSelectData()

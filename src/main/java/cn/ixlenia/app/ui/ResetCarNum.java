@@ -65,6 +65,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 	private String[] num5s;
 	private int proviceValue, cityValue;
 	private int num1_value, num2_value, num3_value, num4_value, num5_value;
+	private boolean wheelListenersAdded;
 	private String ssidStr;
 	private HashMap<String, String> resultInfo;
 	private String telNumberString = "400-000-0000";
@@ -468,6 +469,8 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 		num5s = getResources().getStringArray(R.array.number);
 		num5.setAdapter(new ArrayWheelAdapter<String>(num5s));
 		// 设置监听事件
+		if (!wheelListenersAdded) {
+		wheelListenersAdded = true;
 		province.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -510,6 +513,7 @@ public class ResetCarNum extends Activity implements View.OnClickListener {
 				num5_value = newValue;
 			}
 		});
+		}
 	}
 
 	/**
