@@ -333,6 +333,7 @@ public class ShopDetail extends FinalActivity implements DPScrollView.ScrollView
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
+					bodyLoadBar.setVisibility(View.GONE);
 					ToastFactory.toast(ShopDetail.this, R.string.net_busy, "error");
 					super.onFailure(t, strMsg);
 				}

@@ -146,6 +146,7 @@ public class DocumentList extends Activity {
 			mThreadPool.execute(new GetDocumentTitlesThread(params));
 		}else{
 			ToastFactory.toast(this,R.string.net_error, "info", false);
+			myPrBar.setVisibility(View.GONE);
 		}
 	}
 	

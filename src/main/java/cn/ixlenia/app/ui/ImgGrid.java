@@ -151,7 +151,7 @@ public class ImgGrid extends Activity implements View.OnClickListener {
 	private void initData() {
 		titleTv.setText(R.string.setting_wallpaper_tag);
 		homeBtn.setVisibility(View.GONE);
-		myProgressBar.setVisibility(View.VISIBLE);// 加载
+		myProgressBar.setVisibility(NetUtil.isConnected(this) ? View.VISIBLE : View.GONE);// 加载
 	}
 
 	// 监听函数

@@ -338,13 +338,11 @@ public class MonitoringPoint extends Activity implements View.OnClickListener {
 		}
         
 
-        // When offline, only a toast is shown, and the progress bar started in initData stays
-        // visible.
+        // When offline, NET_ERROR shows a toast and stops the progress bar started in initData.
         if (NetUtil.isConnected(this)) {
             mThreadPool.execute(new GetPointInfoThread(params));
         } else {
-            ToastFactory.toast(MonitoringPoint.this, R.string.net_error,
-                    "info", false);
+            handler.sendEmptyMessage(NET_ERROR);
         }
     }
 

@@ -183,11 +183,11 @@ public class VipEnterCaptcha extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				loadingDialog.dismiss();
+				nextButton.setEnabled(true);
 				if (isVisible) {
 					ToastFactory.toast(VipEnterCaptcha.this,
 							R.string.net_busy, "erroe");
-					loadingDialog.dismiss();
-					nextButton.setEnabled(true);
 				}
 				super.onFailure(t, strMsg);
 			}

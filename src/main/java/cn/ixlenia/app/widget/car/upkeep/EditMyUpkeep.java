@@ -434,7 +434,7 @@ public class EditMyUpkeep extends Activity implements View.OnClickListener {
 								}
 
 							} else {
-								handler.sendEmptyMessage(NET_FAILED);
+								handler.sendEmptyMessage(UPDATE_FAILED);
 							}
 						}
 					});

@@ -112,6 +112,7 @@ public class MyUpkeepHome extends Activity {
 			Log.d(TAG, "request--params is :" + params.toString());
 			mThreadPool.execute(new GetMyUpkeepListThread(params));
 		} else {
+			myPrBar.setVisibility(View.GONE);
 			ToastFactory.toast(this, R.string.net_error, "info", false);
 		}
 	}

@@ -123,8 +123,10 @@ public class MyUpkeepLogList extends Activity {
 			mThreadPool.execute(new GetUpkeepLogListThread(params));
 
 		} else if (!NetUtil.isConnected(this)) {
+			myPrBar.setVisibility(View.GONE);
 			ToastFactory.toast(this, R.string.net_error, "info", false);
 		} else {
+			myPrBar.setVisibility(View.GONE);
 			ToastFactory.toast(this, R.string.no_login, "info", false);
 		}
 	}

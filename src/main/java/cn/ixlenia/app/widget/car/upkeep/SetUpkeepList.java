@@ -82,8 +82,10 @@ public class SetUpkeepList extends Activity{
         } else {
             // 无网络连接
             if (!NetUtil.isConnected(SetUpkeepList.this)) {
+                myPrBar.setVisibility(View.GONE);
                 ToastFactory.toast(SetUpkeepList.this, R.string.net_error, "info",false);
             } else {
+                myPrBar.setVisibility(View.GONE);
                 ToastFactory.toast(SetUpkeepList.this, R.string.no_login, "info",false);
             }
         }

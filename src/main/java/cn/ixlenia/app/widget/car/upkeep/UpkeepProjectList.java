@@ -154,8 +154,10 @@ public class UpkeepProjectList extends Activity implements View.OnClickListener{
 			Log.d(TAG, "request--params is :"+params.toString());
 			mThreadPool.execute(new GetMyUpkeepArgsThread(params));
 		}else if(!NetUtil.isConnected(this)){
+			myPrBar.setVisibility(View.GONE);
 			ToastFactory.toast(this, R.string.net_error, "info", false);
 		}else {
+			myPrBar.setVisibility(View.GONE);
 			ToastFactory.toast(this, R.string.no_login, "info", false);
 		}
 	}
