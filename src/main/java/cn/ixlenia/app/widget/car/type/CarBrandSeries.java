@@ -123,6 +123,7 @@ public class CarBrandSeries extends Activity {
 	 * so callers can treat "" as a cache miss.
 	 */
 	public String readFile(String filename, String tag) throws Exception {
+		BufferedReader bufReader = null;
 		try{
 			
 			File series_file = new File("/data/data/cn.ixlenia.app/files/",filename);  
@@ -132,7 +133,7 @@ public class CarBrandSeries extends Activity {
 		    }
 	        
 			InputStreamReader inputReader = new InputStreamReader(this.openFileInput(filename));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line="";
 			
 			// each cached line has the form "<factory_code>=<response>"
@@ -151,6 +152,14 @@ public class CarBrandSeries extends Activity {
 			return line.split("=")[1];
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufReader != null) {
+					bufReader.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return "";
 	}
@@ -240,6 +249,7 @@ public class CarBrandSeries extends Activity {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(FAILED);
 							}
 						} else {
 							// An empty response only hides the progress bar; the list is never
@@ -291,6 +301,7 @@ public class CarBrandSeries extends Activity {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(FAILED);
 		}
 	}
 
