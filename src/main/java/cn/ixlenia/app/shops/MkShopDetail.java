@@ -182,7 +182,7 @@ public class MkShopDetail extends FinalActivity implements DPScrollView.ScrollVi
 			fixedAddressTv.setText(""+mShop.shop_address);
 			titleTv.setText(""+mShop.shop_name);
 		}
-		doGetData();
+		if(mShop!=null) doGetData();
 	}
 
 	/**

@@ -336,7 +336,8 @@ View.OnClickListener {
 				Log.d(TAG, "处理点数量：" + shops.size());
 				// total comes from the total field of the first shop in the
 				// response.
-				total = shops.get(0).total;
+				if (shops.size() > 0)
+					total = shops.get(0).total;
 				adapter = new ShopListAdapter(shops,
 						HandleAnnuaIllegalList.this);
 				Log.d(TAG, "得到数据条数：" + shops.size());

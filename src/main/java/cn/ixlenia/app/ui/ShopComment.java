@@ -708,7 +708,8 @@ public class ShopComment extends MapActivity implements View.OnClickListener, DP
 						if (!StringUtil.empty(jsonStr)&& curPage==1) {
 							Type type = new TypeToken<List<Comment>>() { }.getType(); 
 							commentData = (ArrayList<Comment>) GsonUtil.json2List(jsonStr, type);
-							if(commentData==null){
+							if(commentData==null || commentData.isEmpty()){
+								commentData = null;
 								handler.sendEmptyMessage(GET_COMMENT_DATA_FAILED);
 							}else{
 								handler.sendEmptyMessage(GET_COMMENT_DATA_SUCCESS);
