@@ -344,7 +344,13 @@ public class MyCenter extends Activity implements View.OnClickListener {
 									"error");
 							return;
 						}
-						int indexNum = Integer.valueOf(resultInfo.get("state"));
+						int indexNum;
+						try {
+							indexNum = Integer.valueOf(resultInfo.get("state"));
+						} catch (NumberFormatException e) {
+							ToastFactory.toast(MyCenter.this, R.string.data_error, "error");
+							return;
+						}
 						switch (indexNum) {
 						case 1:// 进入更换车牌页面
 							Intent intent = new Intent(MyCenter.this,

@@ -520,7 +520,13 @@ public class SwitchCarNum extends Activity implements View.OnClickListener {
 	/** 判断所选车牌是否可以修改 **/
 	private void checkLimitSuccess() {
 
-		int type = Integer.valueOf(resultInfo.get("state"));
+		int type;
+		try {
+			type = Integer.valueOf(resultInfo.get("state"));
+		} catch (NumberFormatException e) {
+			ToastFactory.toast(SwitchCarNum.this, R.string.data_error, "error");
+			return;
+		}
 		switch (type) {
 		case 1:
 			Intent intent = new Intent(this, EditCarNum.class);
