@@ -49,9 +49,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -324,6 +326,7 @@ public class ShopsList extends Activity implements View.OnClickListener {
 		if (!isToEnd && page < total) {
 			Log.d(TAG, "总页数：" + total);
 			page++;
+			isLoading = true;
 			if (isLoadDataFromMap()) {
 				mThreadPool.execute(new loadBusinessOutsideProvinceThread());
 			} else {
@@ -526,7 +529,8 @@ public class ShopsList extends Activity implements View.OnClickListener {
 		public void run() {
 			Log.d(TAG, "当前页数1----" + page);
 
-			// isLoading is set from the worker thread and cleared only on the handler thread.
+			// isLoading is set when a page is queued and again from the worker thread, and cleared
+			// only on the handler thread.
 			isLoading = true;
 			Log.d(TAG, "当前页数2----" + page);
 			Map<String, String> map = new HashMap<String, String>();
@@ -552,17 +556,7 @@ public class ShopsList extends Activity implements View.OnClickListener {
 								ArrayList<Shop> tmpshops = (ArrayList<Shop>) GsonUtil
 										.json2List(response, type);
 								if (tmpshops != null) {
-									if (shops != null) {
-										shops.addAll(tmpshops);
-									} else {
-										shops = tmpshops;
-									}
-									Log.d(TAG, "商家数量：" + shops.size());
-									// total is taken from the first shop of the accumulated list
-									// and compared with page, so it is read as a page count.
-									if (shops.size() > 0)
-										total = shops.get(0).total;
-									handler.sendEmptyMessage(GET_DATA_SUCCESS);
+									handler.obtainMessage(GET_DATA_SUCCESS, tmpshops).sendToTarget();
 								} else {
 									isLocalDataEmpty = true;
 									handler.sendEmptyMessage(CHABNGE_DATA_ORIGIN);
@@ -696,6 +690,19 @@ public class ShopsList extends Activity implements View.OnClickListener {
 				progressBar.setVisibility(View.GONE);
 				break;
 			case GET_DATA_SUCCESS:
+				if (msg.obj != null) {
+					ArrayList<Shop> pageShops = (ArrayList<Shop>) msg.obj;
+					if (shops != null) {
+						shops.addAll(pageShops);
+					} else {
+						shops = pageShops;
+					}
+					Log.d(TAG, "商家数量：" + shops.size());
+					// total is taken from the first shop of the accumulated list
+					// and compared with page, so it is read as a page count.
+					if (shops.size() > 0)
+						total = shops.get(0).total;
+				}
 				adapter = new ShopListAdapter(shops, ShopsList.this);
 
 				Log.d(TAG, "得到数据条数：" + shops.size());
@@ -845,8 +852,8 @@ public class ShopsList extends Activity implements View.OnClickListener {
 					geoPoint)
 					/ ((float) 1000);
 
-			DecimalFormat df = new DecimalFormat("###.00");
-			DecimalFormat df1 = new DecimalFormat("0.00");
+			DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+			DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 			String distanceShow;
 			// "###.00" drops the leading zero below 1, giving ".50" for 0.5, so "0.00" is used up
