@@ -451,6 +451,7 @@ public class ShopHome extends FinalActivity {
 				fh = new FinalHttp();
 			}
 
+			final int reqType = selectTypeIndex;
 			fh.get("http://www.mocook.com/api/shop/shoplist", params, new AjaxCallBack<String>() {
 
 				@Override
@@ -461,6 +462,10 @@ public class ShopHome extends FinalActivity {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
+
+					if (reqType != selectTypeIndex) {
+						return;
+					}
 
 					Log.d(TAG, "妙客返回数据：" + t);
 
