@@ -209,6 +209,9 @@ public class CopyOfSwitchCarNum extends Activity implements View.OnClickListener
 
 		if (!StringUtil.empty(this.mobileUser.carNo1)) {
 			this.carNumOneRb.setText(this.mobileUser.carNo1);
+			this.carNumOneRb.setVisibility(View.VISIBLE);
+			this.dividerThree.setVisibility(View.VISIBLE);
+			this.carOneEditBtn.setVisibility(View.VISIBLE);
 		} else {
 			this.carNumOneRb.setVisibility(View.GONE);
 			this.dividerThree.setVisibility(View.GONE);
