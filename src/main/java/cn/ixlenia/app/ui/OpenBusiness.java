@@ -155,6 +155,7 @@ public class OpenBusiness extends Activity implements View.OnClickListener {
         msgNum = c.getCount();
         msgNumSend = msgNum;
         Log.d(TAG, "短信数量1："+c.getCount());
+        c.close();
     }
     
     /**
