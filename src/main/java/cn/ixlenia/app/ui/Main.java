@@ -74,6 +74,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -1483,13 +1484,13 @@ public class Main extends ActivityGroup implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			String url = "http://www.app-host.example:81/cheyouhui/Authcode/index?type="
-					+ mobileUser.carColor + "&city_code=" + mobileUser.cityCode
-					+ "&platenumber=" + mobileUser.carNo + "&info="
-					+ mobileUser.carEengine;
 			Log.d(TAG, "-------" + mobileUser.carColor + ":" + mobileUser.cityCode
 					+ ":" + mobileUser.carNo + ":" + mobileUser.carEengine);
 			try {
+				String url = "http://www.app-host.example:81/cheyouhui/Authcode/index?type="
+						+ mobileUser.carColor + "&city_code=" + mobileUser.cityCode
+						+ "&platenumber=" + URLEncoder.encode(mobileUser.carNo, "UTF-8") + "&info="
+						+ URLEncoder.encode(mobileUser.carEengine, "UTF-8");
 				URL imageUrl = new URL(url);
 				InputStream is = imageUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
@@ -1502,6 +1503,8 @@ public class Main extends ActivityGroup implements View.OnClickListener {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				bitmap = null;
+				handler.sendEmptyMessage(26);
 			}
 		}
 	}
