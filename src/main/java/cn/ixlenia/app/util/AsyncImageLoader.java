@@ -227,6 +227,9 @@ public class AsyncImageLoader {
 				// 用管道流 读取下载的流
 				byte[] data = readInputStream(is);
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (bitmap == null){
+					return d;
+				}
 				d = new BitmapDrawable(bitmap);
 				// Saving happens only when both names are given. A failed save is logged and the
 				// decoded drawable is still returned.
@@ -248,6 +251,14 @@ public class AsyncImageLoader {
 						}
 					} catch (Exception fio){
 						fio.printStackTrace();
+					} finally{
+						if (bos != null){
+							try{
+								bos.close();
+							} catch (IOException e){
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
@@ -261,7 +272,9 @@ public class AsyncImageLoader {
 					e.printStackTrace();
 				}
 			}
-			conn.disconnect();
+			if (conn != null){
+				conn.disconnect();
+			}
 		}
 		return d;
     }
@@ -378,6 +391,9 @@ public class AsyncImageLoader {
 				// 用管道流 读取下载的流
 				byte[] data = readInputStream(is);
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (bitmap == null){
+					return d;
+				}
 				d = new BitmapDrawable(bitmap); 
 				BufferedOutputStream bos = null; 
 				try{
@@ -388,7 +404,7 @@ public class AsyncImageLoader {
 						
 						if ("jpg".equals(suffix)){
 							bitmap.compress( Bitmap.CompressFormat.JPEG , 90, bos);
-						} else if ("png".equals(suffix)){
+						} else {
 							bitmap.compress( Bitmap.CompressFormat.PNG , 90, bos);
 						}
 						bos.flush();
@@ -398,6 +414,14 @@ public class AsyncImageLoader {
 					}
 				} catch (Exception fio){
 					fio.printStackTrace();
+				} finally{
+					if (bos != null){
+						try{
+							bos.close();
+						} catch (IOException e){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		} catch (Exception e){
@@ -410,7 +434,9 @@ public class AsyncImageLoader {
 					e.printStackTrace();
 				}
 			}
-			conn.disconnect();
+			if (conn != null){
+				conn.disconnect();
+			}
 		}
 		return d;
     }
