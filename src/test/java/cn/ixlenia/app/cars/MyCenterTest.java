@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +83,15 @@ public class MyCenterTest {
 		ImageView car = (ImageView) a.findViewById(R.id.mct_avatar_iv);
 		Screens.waitUntil(() -> car.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) car.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF4A9A5B, 10000);
+	}
+
+	@Test
+	public void opensOfflineWithTheHomeButtonShown() {
+		Cars.logIn(Cars.user(1, "鲁E50001"));
+		Screens.offline();
+		Activity a = openMyCenter().get();
+		assertEquals(View.GONE, a.findViewById(R.id.nav_progress_pb).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_home_btn).getVisibility());
 	}
 
 	@Test

@@ -111,6 +111,10 @@ public class AnswerDetailTest {
 		Screens.waitUntil(() -> rows(again) == 9, 10000);
 		assertTrue(Screens.texts(again.getAdapter().getView(1, null, again))
 				.contains("对@" + helper.userName + "说:谢谢，试过了"));
+
+		lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+		publish(lv, "好".repeat(box.length())); // a comment as long as the "@name：" it replaced
+		Screens.waitUntil(() -> rows(lv) == 13, 10000);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.ixlenia.app.questions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,6 +140,9 @@ public class MapQuestionCircleTest {
 		Intent shop = Screens.nextStarted(10000);
 		assertEquals(ShopV.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("Business_id"));
+		tap(map, 36.6531f, 117.1232f);
+		View popup = screen.findViewById(R.id.mqc_pub_container_rl);
+		assertTrue(Qa.shown(popup));
 
 		MapCircleUserOverItem before = overlay(map, MapCircleUserOverItem.class);
 		Point at = new Point(map.getWidth() / 2 + 40, map.getHeight() / 2 + 60);
@@ -146,6 +151,7 @@ public class MapQuestionCircleTest {
 		touch(map, MotionEvent.ACTION_UP, at);
 		Screens.waitUntil(() -> overlay(map, LongPressOverlay.class) != null
 				&& overlay(map, MapCircleUserOverItem.class) != null && !map.getOverlays().contains(before), 10000);
+		assertFalse(Qa.shown(popup)); // its driver belongs to the list that was replaced
 		screen.findViewById(R.id.mqc_location_btn).performClick();
 		Screens.waitUntil(() -> overlay(map, MapCircleUserOverItem.class) != null, 10000);
 		assertEquals(null, overlay(map, LongPressOverlay.class));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import cn.ixlenia.app.ui.ShopNav;
 @RunWith(RobolectricTestRunner.class)
 public class OfficesTest {
 
+	private final Locale locale = Locale.getDefault();
+
 	@Before
 	public void setUp() {
 		BaseApp.isLogin = false;
@@ -38,6 +42,7 @@ public class OfficesTest {
 	@After
 	public void tearDown() {
 		BaseApp.isOutSideProvince = false;
+		Locale.setDefault(locale);
 	}
 
 	/** The user stands in Beijing, out of the province, where the lists load from the map's place search. */
@@ -77,6 +82,7 @@ public class OfficesTest {
 	@Test
 	public void outsideTheProvinceListsTheNearbyOfficesFromTheMap() {
 		outsideTheProvince();
+		Locale.setDefault(Locale.GERMANY); // distances written with a decimal comma
 		Activity offices = Screens.open(new Intent(Screens.app(), HandleAnnuaIllegalList.class).putExtra("type", "b"));
 		ListView rows = (ListView) offices.findViewById(R.id.spl_list_lv);
 		Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000);

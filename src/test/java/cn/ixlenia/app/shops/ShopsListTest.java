@@ -140,6 +140,9 @@ public class ShopsListTest {
 		assertEquals("010-63720003", nav.getStringExtra("Business_tel"));
 		assertEquals(39878000, nav.getIntExtra("Business_lat", 0));
 
+		pickMenu(5); // traffic police: not a car repair or car service place
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1 && listed("东城交通支队"), 10000);
+
 		((EditText) list.findViewById(R.id.search_edit)).setText("火星");
 		list.findViewById(R.id.search_btn).performClick();
 		Screens.waitUntil(() -> "暂无数据".equals(lastToast()), 10000);

@@ -3,6 +3,7 @@ package cn.ixlenia.app.shops;
 import static cn.ixlenia.app.Screens.text;
 import static cn.ixlenia.app.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class UploadShopTest {
 		upload.findViewById(R.id.uploadshop_photo).performClick();
 		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(upload).getNextStartedActivityForResult()); // nothing taken, nothing to crop
 		File photo = new File(Environment.getExternalStorageDirectory(), "chebian/business/business.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(64, 44, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -273,5 +273,29 @@ public class UpkeepTest {
 		waitForToast("修改失败请您稍后在试");
 		assertTrue(save.isEnabled());
 		assertFalse(editor.isFinishing());
+		Screens.offline();
+		type(editor, R.id.euk_time_et, "9");
+		save.performClick();
+		assertEquals(editor.getString(R.string.net_error), lastToast());
+		assertTrue(save.isEnabled());
+	}
+
+	@Test
+	public void offlineItemListCanBeLeftAndSavingCanBeRetried() {
+		newUser();
+		Screens.offline();
+		Activity add = open(AddNewUpkeep.class);
+		type(add, R.id.anu_distance_et, "31000");
+		type(add, R.id.anu_cost_et, "520");
+		add.findViewById(R.id.anu_select_project_et).performClick();
+		Intent pick = Screens.nextStarted(10000);
+		Activity projects = Screens.open(pick);
+		projects.findViewById(R.id.nav_back_btn).performClick(); // nothing loaded to pick from
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("project_args", "11,6,5000").putExtra("type_names", "更换机油"));
+		View save = add.findViewById(R.id.anu_save_btn);
+		save.performClick();
+		assertEquals(add.getString(R.string.net_error), lastToast());
+		assertTrue(save.isEnabled());
 	}
 }

@@ -112,6 +112,18 @@ public class HotspotsTest {
 	}
 
 	@Test
+	public void mapVersionOpenedOfflineStopsLoadingAndStillShares() {
+		Screens.offline();
+		Activity point = details(new Intent(Screens.app(), OMonitoringPoint.class).putExtra("WFID", "3").putExtra("WFDZ", "香港中路燕儿岛路口"));
+		assertEquals(View.GONE, point.findViewById(R.id.nav_progress_pb).getVisibility());
+
+		point.findViewById(R.id.mtp_share_btn).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent send = Screens.nextStarted(10000).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("香港中路燕儿岛路口"));
+	}
+
+	@Test
 	public void pointsTablesSwitchFromTheTitleMenu() {
 		Activity screen = Screens.open(new Intent(Screens.app(), DeductionsStandard.class));
 		assertEquals("新扣分标准", text(screen, R.id.dml_title_tv));
