@@ -627,7 +627,7 @@ public class ShopsList extends Activity implements View.OnClickListener {
 							Log.d(TAG, "商家数量：" + shops.size());
 							if (shops.size() > 0)
 								total = shops.get(0).total;
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(GET_DATA_SUCCESS);
 						} else {
 							isLocalDataEmpty = true;
 							handler.sendEmptyMessage(CHABNGE_DATA_ORIGIN);
