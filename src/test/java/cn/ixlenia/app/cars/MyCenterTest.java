@@ -2,6 +2,7 @@ package cn.ixlenia.app.cars;
 
 import static cn.ixlenia.app.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -160,5 +161,18 @@ public class MyCenterTest {
 		assertEquals("速腾", text(center.get(), R.id.mct_car_name_tv));
 		assertEquals("1.6L 自动时尚型", text(center.get(), R.id.mct_car_introduction_tv));
 		assertEquals("每5000公里或6个月保养一次", text(center.get(), R.id.mct_upkeep_info_tv));
+	}
+
+	@Test
+	public void modelRejectedByTheServerKeepsThePickerOpen() {
+		Cars.logIn(Cars.user(2, "鲁E60002"));
+		MobileUser.getInstance().id = "0";
+		carSelect.Brand_Series_code = "00401";
+		Intent intent = new Intent(Screens.app(), CarBrandType.class).putExtra("series_code", "00401");
+		Activity types = Screens.open(intent);
+		pick(types, R.id.brand_type, "1.6L 自动时尚型");
+		Screens.waitForToast("车型设置失败,稍后再试");
+		assertFalse(types.isFinishing());
+		assertFalse(carSelect.closeCarSelect);
 	}
 }

@@ -359,8 +359,6 @@ public class CarBrandType extends Activity {
 						public void execute(String response) {
 							Log.d(TAG, "--response:" + response);
 							if (!StringUtil.empty(response)) {
-								// Only an empty response reports failure; a reply with an "error"
-								// value still closes the screen.
 								Type type = new TypeToken<Map<String, String>>() {
 								}.getType();
 								HashMap<String, String> map = (HashMap) GsonUtil.jsonToMap(response, type);
@@ -378,7 +376,7 @@ public class CarBrandType extends Activity {
 									}
 									mHandler.sendEmptyMessage(UPDATE);
 								} else {
-									mHandler.sendEmptyMessage(UPDATE);
+									mHandler.sendEmptyMessage(UPDATE_FAILED);
 								}
 							} else {
 								mHandler.sendEmptyMessage(UPDATE_FAILED);
