@@ -185,7 +185,7 @@ public class CarBrandSeries extends Activity {
 			Log.d(TAG, "car factory respone is :"+response);
 			
 			// A cached response is parsed without a network call; otherwise the server is asked
-			// and its answer appended to series.txt for the next visit.
+			// and an answer that parses is appended to series.txt for the next visit.
 			if (!"".equals(response)) {
 				seriesSettings(response);
 			} else {
@@ -200,14 +200,6 @@ public class CarBrandSeries extends Activity {
 					public void execute(String response) {
 						Log.d(TAG, "--response"+response);
 						if (!StringUtil.empty(response)) {
-							try {
-								// Each entry goes on its own CRLF-ended line so readLine in
-								// readFile returns one "<code>=<response>" entry at a time.
-								saveAppend("series.txt", factory_code+"="+response+"\r\n");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							
 							try {
 								JSONArray jsonArray = new JSONArray(response);
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -245,6 +237,13 @@ public class CarBrandSeries extends Activity {
 								
 								brandData = new BrandData(titles, composerss);
 								all = brandData.getAllData();
+								try {
+									// Each entry goes on its own CRLF-ended line so readLine in
+									// readFile returns one "<code>=<response>" entry at a time.
+									saveAppend("series.txt", factory_code+"="+response+"\r\n");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								mHandler.sendEmptyMessage(SUCCESS);
 								
 							} catch (JSONException e) {
