@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import cn.ixlenia.app.R;
 import cn.ixlenia.app.entities.CityData;
+import cn.ixlenia.app.entities.CityInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -41,10 +43,16 @@ public class CopyOfCitySelectAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Only the context is stored; cityData is not read.
+	 * One group, titled with cityData's name; its cities are keyed by city code.
 	 */
 	public CopyOfCitySelectAdapter(Context mContext, CityData cityData) {
 		this.context = mContext;
+		TreeMap<Object, String> cityMap = new TreeMap<Object, String>();
+		for (CityInfo city : cityData.cities) {
+			cityMap.put(city.city_code, city.city);
+		}
+		this.provice = Collections.singletonList(cityData.name);
+		this.citys = Collections.singletonList(cityMap);
 	}
 
 

@@ -13,6 +13,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.ixlenia.app.BaseApp;
 import cn.ixlenia.app.R;
 import cn.ixlenia.app.Screens;
+import cn.ixlenia.app.adapter.CopyOfCitySelectAdapter;
+import cn.ixlenia.app.entities.CityData;
+import cn.ixlenia.app.entities.CityInfo;
 import cn.ixlenia.app.entities.MobileUser;
 import cn.ixlenia.app.ui.Authenticated;
 import cn.ixlenia.app.ui.AuthenticatedOut;
@@ -154,5 +160,23 @@ public class RegisterTest {
 		Screens.waitForToast("该用户名已被注册");
 		assertTrue(register.findViewById(R.id.reg_post_btn).isEnabled());
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderCityAdapterListsTheProvincesCities() {
+		CityInfo jinan = new CityInfo();
+		jinan.city_code = "370100";
+		jinan.city = "济南";
+		CityInfo qingdao = new CityInfo();
+		qingdao.city_code = "370200";
+		qingdao.city = "青岛";
+		CityData shandong = new CityData();
+		shandong.name = "山东";
+		shandong.cities = Arrays.asList(qingdao, jinan);
+		CopyOfCitySelectAdapter adapter = new CopyOfCitySelectAdapter(Screens.app(), shandong);
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals(2, adapter.getChildrenCount(0));
+		View row = adapter.getChildView(0, 0, false, null, null);
+		assertEquals("济南", ((TextView) row.findViewById(R.id.cts_city_name_tv)).getText().toString());
 	}
 }
